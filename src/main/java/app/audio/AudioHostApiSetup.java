@@ -1,0 +1,307 @@
+package app.audio;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import nd.b;
+import nd.d_2;
+
+/**
+ * Registers the message channels of `AudioHostApi`.
+ */
+public final class AudioHostApiSetup {
+  /** The codec used by the AudioHostApi channels. */
+  public static nd.j_2<Object> getCodec() {
+    // Every channel below uses this one shared codec instance, so both sides of a channel must
+    // agree on it.
+    return PigeonUtils2.AudioCodec.INSTANCE;
+  }
+
+  /**
+   * Sets up an instance of `AudioHostApi` to handle messages through the `binaryMessenger`. Pass
+   * in {@code null} for `api` to remove the handler.
+   */
+  public static void setUp(final d_2 binaryMessenger, final PigeonUtils2.AudioHostApi api) {
+    {
+      // Each block binds one method name to its own channel; a null api clears that channel's
+      // handler instead.
+      b channel =
+          new b<>(
+              binaryMessenger, "dev.flutter.pigeon.AudioHostApi.playAssets", getCodec());
+      if (api != null) {
+        channel.e(
+            (message, reply) -> {
+              // A reply map carries either a "result" key or an "error" key. The caller reads
+              // whichever one is present.
+              Map<String, Object> wrapped = new HashMap<>();
+              try {
+                // Arguments arrive as a positional list, with path at index 0. A bad cast or a
+                // short list throws a RuntimeException, which the catch below returns as an error.
+                ArrayList<Object> args = (ArrayList<Object>) message;
+                String pathArg = (String) args.get(0);
+                // A null path is rejected here, so the api method never sees null.
+                if (pathArg == null) {
+                  throw new NullPointerException("pathArg unexpectedly null.");
+                }
+                // The reply is sent from the callback, possibly later. Only exceptions thrown
+                // before playAssets returns reach the catch below.
+                api.playAssets(pathArg, new PigeonUtils2.ReplyCallback<Void>() {
+                  @Override
+                  public void onSuccess(Void result) {
+                    // Void methods report success as a "result" entry holding null.
+                    wrapped.put("result", null);
+                    reply.a((Map) wrapped);
+                  }
+
+                  @Override
+                  public void onError(Throwable error) {
+                    wrapped.put("error", PigeonUtils2.wrapError(error));
+                    reply.a((Map) wrapped);
+                  }
+                });
+              } catch (Error | RuntimeException exception) {
+                // Errors thrown while decoding or dispatching are sent back as an "error" map
+                // rather than propagating to the messenger.
+                wrapped.put("error", PigeonUtils2.wrapError(exception));
+                reply.a((Map) wrapped);
+              }
+            });
+      } else {
+        // A null handler unregisters the method, so later calls on this channel get no handler
+        // here.
+        channel.e(null);
+      }
+    }
+    {
+      b channel =
+          new b<>(
+              binaryMessenger,
+              "dev.flutter.pigeon.AudioHostApi.playAssetsPackage",
+              getCodec());
+      if (api != null) {
+        channel.e(
+            (message, reply) -> {
+              Map<String, Object> wrapped = new HashMap<>();
+              try {
+                ArrayList<Object> args = (ArrayList<Object>) message;
+                String pathArg = (String) args.get(0);
+                if (pathArg == null) {
+                  throw new NullPointerException("pathArg unexpectedly null.");
+                }
+                // The package name is the second positional argument, index 1.
+                String packageNameArg = (String) args.get(1);
+                if (packageNameArg == null) {
+                  throw new NullPointerException("packageNameArg unexpectedly null.");
+                }
+                api.playAssetsPackage(pathArg, packageNameArg, new PigeonUtils2.ReplyCallback<Void>() {
+                  @Override
+                  public void onSuccess(Void result) {
+                    wrapped.put("result", null);
+                    reply.a((Map) wrapped);
+                  }
+
+                  @Override
+                  public void onError(Throwable error) {
+                    wrapped.put("error", PigeonUtils2.wrapError(error));
+                    reply.a((Map) wrapped);
+                  }
+                });
+              } catch (Error | RuntimeException exception) {
+                wrapped.put("error", PigeonUtils2.wrapError(exception));
+                reply.a((Map) wrapped);
+              }
+            });
+      } else {
+        channel.e(null);
+      }
+    }
+    {
+      b channel =
+          new b<>(
+              binaryMessenger,
+              "dev.flutter.pigeon.AudioHostApi.playAssetsTime",
+              getCodec());
+      if (api != null) {
+        channel.e(
+            (message, reply) -> {
+              Map<String, Object> wrapped = new HashMap<>();
+              try {
+                ArrayList<Object> args = (ArrayList<Object>) message;
+                String pathArg = (String) args.get(0);
+                if (pathArg == null) {
+                  throw new NullPointerException("pathArg unexpectedly null.");
+                }
+                // The value is cast to Number rather than Long, so a start time decoded as Integer
+                // is accepted too. longValue() widens it, for example Integer 1500 becomes 1500L.
+                Number startTimeArg = (Number) args.get(1);
+                if (startTimeArg == null) {
+                  throw new NullPointerException("startTimeArg unexpectedly null.");
+                }
+                // The callback is built before the call so that playAssetsTime receives the
+                // already-widened long start time.
+                PigeonUtils2.ReplyCallback<Void> callback = new PigeonUtils2.ReplyCallback<Void>() {
+                  @Override
+                  public void onSuccess(Void result) {
+                    wrapped.put("result", null);
+                    reply.a((Map) wrapped);
+                  }
+
+                  @Override
+                  public void onError(Throwable error) {
+                    wrapped.put("error", PigeonUtils2.wrapError(error));
+                    reply.a((Map) wrapped);
+                  }
+                };
+                api.playAssetsTime(pathArg, startTimeArg.longValue(), callback);
+              } catch (Error | RuntimeException exception) {
+                wrapped.put("error", PigeonUtils2.wrapError(exception));
+                reply.a((Map) wrapped);
+              }
+            });
+      } else {
+        channel.e(null);
+      }
+    }
+    {
+      b channel =
+          new b<>(
+              binaryMessenger, "dev.flutter.pigeon.AudioHostApi.play", getCodec());
+      if (api != null) {
+        channel.e(
+            (message, reply) -> {
+              Map<String, Object> wrapped = new HashMap<>();
+              try {
+                ArrayList<Object> args = (ArrayList<Object>) message;
+                String pathArg = (String) args.get(0);
+                if (pathArg == null) {
+                  throw new NullPointerException("pathArg unexpectedly null.");
+                }
+                api.play(pathArg, new PigeonUtils2.ReplyCallback<Void>() {
+                  @Override
+                  public void onSuccess(Void result) {
+                    wrapped.put("result", null);
+                    reply.a((Map) wrapped);
+                  }
+
+                  @Override
+                  public void onError(Throwable error) {
+                    wrapped.put("error", PigeonUtils2.wrapError(error));
+                    reply.a((Map) wrapped);
+                  }
+                });
+              } catch (Error | RuntimeException exception) {
+                wrapped.put("error", PigeonUtils2.wrapError(exception));
+                reply.a((Map) wrapped);
+              }
+            });
+      } else {
+        channel.e(null);
+      }
+    }
+    {
+      b channel =
+          new b<>(
+              binaryMessenger, "dev.flutter.pigeon.AudioHostApi.playTime", getCodec());
+      if (api != null) {
+        channel.e(
+            (message, reply) -> {
+              Map<String, Object> wrapped = new HashMap<>();
+              try {
+                ArrayList<Object> args = (ArrayList<Object>) message;
+                String pathArg = (String) args.get(0);
+                if (pathArg == null) {
+                  throw new NullPointerException("pathArg unexpectedly null.");
+                }
+                // Same Number-to-long normalization as playAssetsTime.
+                Number startTimeArg = (Number) args.get(1);
+                if (startTimeArg == null) {
+                  throw new NullPointerException("startTimeArg unexpectedly null.");
+                }
+                PigeonUtils2.ReplyCallback<Void> callback = new PigeonUtils2.ReplyCallback<Void>() {
+                  @Override
+                  public void onSuccess(Void result) {
+                    wrapped.put("result", null);
+                    reply.a((Map) wrapped);
+                  }
+
+                  @Override
+                  public void onError(Throwable error) {
+                    wrapped.put("error", PigeonUtils2.wrapError(error));
+                    reply.a((Map) wrapped);
+                  }
+                };
+                api.playTime(pathArg, startTimeArg.longValue(), callback);
+              } catch (Error | RuntimeException exception) {
+                wrapped.put("error", PigeonUtils2.wrapError(exception));
+                reply.a((Map) wrapped);
+              }
+            });
+      } else {
+        channel.e(null);
+      }
+    }
+    {
+      b channel =
+          new b<>(
+              binaryMessenger,
+              "dev.flutter.pigeon.AudioHostApi.getAudioDuration",
+              getCodec());
+      if (api != null) {
+        channel.e(
+            (message, reply) -> {
+              Map<String, Object> wrapped = new HashMap<>();
+              try {
+                ArrayList<Object> args = (ArrayList<Object>) message;
+                String pathArg = (String) args.get(0);
+                if (pathArg == null) {
+                  throw new NullPointerException("pathArg unexpectedly null.");
+                }
+                api.getAudioDuration(pathArg, new PigeonUtils2.ReplyCallback<Long>() {
+                  @Override
+                  public void onSuccess(Long output) {
+                    // The duration goes back as the "result" value as is; the callback does not
+                    // check it for null.
+                    wrapped.put("result", output);
+                    reply.a((Map) wrapped);
+                  }
+
+                  @Override
+                  public void onError(Throwable error) {
+                    wrapped.put("error", PigeonUtils2.wrapError(error));
+                    reply.a((Map) wrapped);
+                  }
+                });
+              } catch (Error | RuntimeException exception) {
+                wrapped.put("error", PigeonUtils2.wrapError(exception));
+                reply.a((Map) wrapped);
+              }
+            });
+      } else {
+        channel.e(null);
+      }
+    }
+    {
+      b channel =
+          new b<>(
+              binaryMessenger, "dev.flutter.pigeon.AudioHostApi.stop", getCodec());
+      if (api != null) {
+        channel.e(
+            (message, reply) -> {
+              Map<String, Object> wrapped = new HashMap<>();
+              try {
+                // stop is synchronous and takes no callback. Exactly one reply is sent after the
+                // try, on success or on error.
+                api.stop();
+                wrapped.put("result", null);
+              } catch (Error | RuntimeException exception) {
+                wrapped.put("error", PigeonUtils2.wrapError(exception));
+              }
+              reply.a((Map) wrapped);
+            });
+      } else {
+        channel.e(null);
+      }
+    }
+  }
+}

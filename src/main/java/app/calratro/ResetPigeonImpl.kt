@@ -1,0 +1,16 @@
+package app.calratro
+
+import app.audio.PushLinkerApi
+import app.fileio.ShareIntentUtil
+import flutter.plugin.base.ActivityHolder
+
+class ResetPigeonImpl: ActivityHolder(),
+    PushLinkerApi.ReadyHandler {
+    /**
+     * Flushes whatever ShareIntentUtil is holding as pending when this fires.
+     */
+    override fun onReady() {
+        ShareIntentUtil.flushPending()
+    }
+
+}

@@ -1,0 +1,22 @@
+package app.fileio
+
+import android.content.Context
+import android.content.res.AssetFileDescriptor
+import io.flutter.FlutterInjector
+
+object AssetImageResolver {
+    fun openAssetFd(context: Context, filePath: String): AssetFileDescriptor {
+        // The declared path is mapped through the Flutter loader to the key under which the asset
+        // is packaged.
+        val flutterKey = FlutterInjector.instance().flutterLoader().getLookupKeyForAsset(toDensityAssetPath(filePath))
+        return context.assets.openFd(flutterKey)
+    }
+
+    // Image assets are looked up in their 2.0x variant folder.
+    fun toDensityAssetPath(path: String): String {
+        return if (path.startsWith("assets/image/")) {
+            // For example, "assets/image/a.png" becomes "assets/image/2.0x/a.png".
+            path.replace("assets/image/", "assets/image/2.0x/")
+        } else path
+    }
+}

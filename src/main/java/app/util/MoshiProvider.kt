@@ -1,0 +1,17 @@
+package app.util
+
+import app.json.FallbackEnumJsonAdapter
+import com.squareup.moshi.Moshi
+
+object MoshiProvider {
+
+    /**
+     * Each call builds a new Moshi. The added fallback enum factory takes precedence over the
+     * built-in adapters.
+     */
+    fun createMoshi(): Moshi {
+        return Moshi.Builder()
+            .add(FallbackEnumJsonAdapter.FACTORY)
+            .build()
+    }
+}

@@ -1,0 +1,26 @@
+package com.dorrerix.base.utils.widget
+
+import android.content.Context
+import android.util.AttributeSet
+import com.google.android.material.imageview.ShapeableImageView
+
+/**
+ * 圖形化imageview，圓角 width/2
+ */
+class CircleImageView @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null,
+    defStyleAttr: Int = 0
+) : ShapeableImageView(context, attrs, defStyleAttr) {
+
+    override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec)
+        // The corner radius is half the width taken from the spec. A 200px width gives 100px
+        // corners, which is a full circle only when height equals width.
+        val width = MeasureSpec.getSize(widthMeasureSpec)
+        val shapeAppearanceModel = shapeAppearanceModel.toBuilder()
+            .setAllCornerSizes(width.toFloat() / 2)
+            .build()
+        this.shapeAppearanceModel = shapeAppearanceModel
+    }
+}

@@ -1,0 +1,200 @@
+package com.dorrerix.flutter.sdk.flutter_sdk_photopicker;
+
+/**
+ * Holds the drawable resource identifiers as int constants. Each field is a static final int set
+ * from a literal, so Java treats it as a compile-time constant and copies the number into every
+ * class that reads it. Changing a value here has no effect on classes already compiled against the
+ * old one until they are rebuilt. The values strictly increase down the list, so no two names
+ * share an identifier.
+ */
+public final class R$drawable {
+	/**
+	 * Every identifier here shares the upper half 0x7f07, and only the lower half differs. Code
+	 * that compares or stores these values should keep the full int, because truncating it to the
+	 * lower half would lose the part they all share.
+	 */
+	public static final int abc_ab_share_pack_mtrl_alpha = 0x7f070006;
+	public static final int abc_action_bar_item_background_material = 0x7f070007;
+	public static final int abc_btn_borderless_material = 0x7f070008;
+	public static final int abc_btn_check_material = 0x7f070009;
+	public static final int abc_btn_check_material_anim = 0x7f07000a;
+	public static final int abc_btn_check_to_on_mtrl_000 = 0x7f07000b;
+	public static final int abc_btn_check_to_on_mtrl_015 = 0x7f07000c;
+	public static final int abc_btn_colored_material = 0x7f07000d;
+	public static final int abc_btn_default_mtrl_shape = 0x7f07000e;
+	public static final int abc_btn_radio_material = 0x7f07000f;
+	public static final int abc_btn_radio_material_anim = 0x7f070010;
+	public static final int abc_btn_radio_to_on_mtrl_000 = 0x7f070011;
+	public static final int abc_btn_radio_to_on_mtrl_015 = 0x7f070012;
+	public static final int abc_btn_switch_to_on_mtrl_00001 = 0x7f070013;
+	public static final int abc_btn_switch_to_on_mtrl_00012 = 0x7f070014;
+	public static final int abc_cab_background_internal_bg = 0x7f070015;
+	public static final int abc_cab_background_top_material = 0x7f070016;
+	public static final int abc_cab_background_top_mtrl_alpha = 0x7f070017;
+	public static final int abc_control_background_material = 0x7f070018;
+	public static final int abc_dialog_material_background = 0x7f070019;
+	public static final int abc_edit_text_material = 0x7f07001a;
+	public static final int abc_ic_ab_back_material = 0x7f07001b;
+	public static final int abc_ic_arrow_drop_right_black_24dp = 0x7f07001c;
+	public static final int abc_ic_clear_material = 0x7f07001d;
+	public static final int abc_ic_commit_search_api_mtrl_alpha = 0x7f07001e;
+	public static final int abc_ic_go_search_api_material = 0x7f07001f;
+	public static final int abc_ic_menu_copy_mtrl_am_alpha = 0x7f070020;
+	public static final int abc_ic_menu_cut_mtrl_alpha = 0x7f070021;
+	public static final int abc_ic_menu_overflow_material = 0x7f070022;
+	public static final int abc_ic_menu_paste_mtrl_am_alpha = 0x7f070023;
+	public static final int abc_ic_menu_selectall_mtrl_alpha = 0x7f070024;
+	public static final int abc_ic_menu_share_mtrl_alpha = 0x7f070025;
+	public static final int abc_ic_search_api_material = 0x7f070026;
+	public static final int abc_ic_voice_search_api_material = 0x7f070027;
+	public static final int abc_item_background_holo_dark = 0x7f070028;
+	public static final int abc_item_background_holo_light = 0x7f070029;
+	public static final int abc_list_divider_material = 0x7f07002a;
+	public static final int abc_list_divider_mtrl_alpha = 0x7f07002b;
+	public static final int abc_list_focused_holo = 0x7f07002c;
+	public static final int abc_list_longpressed_holo = 0x7f07002d;
+	public static final int abc_list_pressed_holo_dark = 0x7f07002e;
+	public static final int abc_list_pressed_holo_light = 0x7f07002f;
+	public static final int abc_list_selector_background_transition_holo_dark = 0x7f070030;
+	public static final int abc_list_selector_background_transition_holo_light = 0x7f070031;
+	public static final int abc_list_selector_disabled_holo_dark = 0x7f070032;
+	public static final int abc_list_selector_disabled_holo_light = 0x7f070033;
+	public static final int abc_list_selector_holo_dark = 0x7f070034;
+	public static final int abc_list_selector_holo_light = 0x7f070035;
+	public static final int abc_menu_hardkey_panel_mtrl_mult = 0x7f070036;
+	public static final int abc_popup_background_mtrl_mult = 0x7f070037;
+	public static final int abc_ratingbar_indicator_material = 0x7f070038;
+	public static final int abc_ratingbar_material = 0x7f070039;
+	public static final int abc_ratingbar_small_material = 0x7f07003a;
+	public static final int abc_scrubber_control_off_mtrl_alpha = 0x7f07003b;
+	public static final int abc_scrubber_control_to_pressed_mtrl_000 = 0x7f07003c;
+	public static final int abc_scrubber_control_to_pressed_mtrl_005 = 0x7f07003d;
+	public static final int abc_scrubber_primary_mtrl_alpha = 0x7f07003e;
+	public static final int abc_scrubber_track_mtrl_alpha = 0x7f07003f;
+	public static final int abc_seekbar_thumb_material = 0x7f070040;
+	public static final int abc_seekbar_tick_mark_material = 0x7f070041;
+	public static final int abc_seekbar_track_material = 0x7f070042;
+	public static final int abc_spinner_mtrl_am_alpha = 0x7f070043;
+	public static final int abc_spinner_textfield_background_material = 0x7f070044;
+	/**
+	 * The numbering jumps from 0x7f070044 to 0x7f070047, and no field here takes the values in
+	 * between. An identifier therefore cannot be worked out by adding an offset to a neighbour's
+	 * value; it has to be read by name.
+	 */
+	public static final int abc_switch_thumb_material = 0x7f070047;
+	public static final int abc_switch_track_mtrl_alpha = 0x7f070048;
+	public static final int abc_tab_indicator_material = 0x7f070049;
+	public static final int abc_tab_indicator_mtrl_alpha = 0x7f07004a;
+	public static final int abc_text_cursor_material = 0x7f07004b;
+	/**
+	 * This is another gap: 0x7f07004b is followed by 0x7f07004f, so adjacent names are not always
+	 * one apart.
+	 */
+	public static final int abc_textfield_activated_mtrl_alpha = 0x7f07004f;
+	public static final int abc_textfield_default_mtrl_alpha = 0x7f070050;
+	public static final int abc_textfield_search_activated_mtrl_alpha = 0x7f070051;
+	public static final int abc_textfield_search_default_mtrl_alpha = 0x7f070052;
+	public static final int abc_textfield_search_material = 0x7f070053;
+	public static final int abc_vector_test = 0x7f070054;
+	/**
+	 * The values jump from 0x7f070054 to 0x7f070061. Alphabetical neighbours can sit thirteen
+	 * values apart, so any loop or range check over these constants would hit values that no field
+	 * holds.
+	 */
+	public static final int avd_hide_password = 0x7f070061;
+	public static final int avd_show_password = 0x7f070062;
+	public static final int bg_comment_white = 0x7f070066;
+	public static final int bg_comment_white_bottom = 0x7f070067;
+	public static final int bg_comment_white_top = 0x7f070068;
+	public static final int bg_common_dialog = 0x7f070069;
+	public static final int bg_loading_dialog = 0x7f07006a;
+	public static final int bg_permission_dialog = 0x7f07006b;
+	public static final int bg_toast = 0x7f07006e;
+	public static final int btn_checkbox_checked_mtrl = 0x7f070073;
+	public static final int btn_checkbox_checked_to_unchecked_mtrl_animation = 0x7f070074;
+	public static final int btn_checkbox_unchecked_mtrl = 0x7f070075;
+	public static final int btn_checkbox_unchecked_to_checked_mtrl_animation = 0x7f070076;
+	public static final int btn_radio_off_mtrl = 0x7f070077;
+	public static final int btn_radio_off_to_on_mtrl_animation = 0x7f070078;
+	public static final int btn_radio_on_mtrl = 0x7f070079;
+	public static final int btn_radio_on_to_off_mtrl_animation = 0x7f07007a;
+	public static final int design_bottom_navigation_item_background = 0x7f070084;
+	public static final int design_fab_background = 0x7f070085;
+	public static final int design_ic_visibility = 0x7f070086;
+	public static final int design_ic_visibility_off = 0x7f070087;
+	public static final int design_password_eye = 0x7f070088;
+	public static final int design_snackbar_background = 0x7f070089;
+	public static final int dialog_full_btn_bg = 0x7f07008b;
+	public static final int dialog_left_btn_bg = 0x7f07008c;
+	public static final int dialog_right_btn_bg = 0x7f07008d;
+	public static final int ic_arrow_drop_down_white_24dp = 0x7f070095;
+	public static final int ic_check_white_18dp = 0x7f07009d;
+	public static final int ic_clock_black_24dp = 0x7f07009e;
+	public static final int ic_empty_dracula = 0x7f07009f;
+	public static final int ic_empty_zhihu = 0x7f0700a0;
+	public static final int ic_gif = 0x7f0700a1;
+	public static final int ic_keyboard_black_24dp = 0x7f0700a2;
+	public static final int ic_mtrl_checked_circle = 0x7f0700a3;
+	public static final int ic_mtrl_chip_checked_black = 0x7f0700a4;
+	public static final int ic_mtrl_chip_checked_circle = 0x7f0700a5;
+	public static final int ic_mtrl_chip_close_circle = 0x7f0700a6;
+	public static final int ic_photo_camera_white_24dp = 0x7f0700a7;
+	public static final int ic_play_circle_outline_white_48dp = 0x7f0700a8;
+	public static final int ic_preview_radio_off = 0x7f0700a9;
+	public static final int ic_preview_radio_on = 0x7f0700aa;
+	public static final int material_cursor_drawable = 0x7f0700b0;
+	public static final int material_ic_calendar_black_24dp = 0x7f0700b1;
+	public static final int material_ic_clear_black_24dp = 0x7f0700b2;
+	public static final int material_ic_edit_black_24dp = 0x7f0700b3;
+	public static final int material_ic_keyboard_arrow_left_black_24dp = 0x7f0700b4;
+	public static final int material_ic_keyboard_arrow_next_black_24dp = 0x7f0700b5;
+	public static final int material_ic_keyboard_arrow_previous_black_24dp = 0x7f0700b6;
+	public static final int material_ic_keyboard_arrow_right_black_24dp = 0x7f0700b7;
+	public static final int material_ic_menu_arrow_down_black_24dp = 0x7f0700b8;
+	public static final int material_ic_menu_arrow_up_black_24dp = 0x7f0700b9;
+	public static final int mtrl_dialog_background = 0x7f0700bf;
+	public static final int mtrl_dropdown_arrow = 0x7f0700c0;
+	public static final int mtrl_ic_arrow_drop_down = 0x7f0700c1;
+	public static final int mtrl_ic_arrow_drop_up = 0x7f0700c2;
+	public static final int mtrl_ic_cancel = 0x7f0700c3;
+	public static final int mtrl_ic_error = 0x7f0700c4;
+	public static final int mtrl_popupmenu_background = 0x7f0700c5;
+	public static final int mtrl_popupmenu_background_dark = 0x7f0700c6;
+	public static final int mtrl_tabs_default_indicator = 0x7f0700c7;
+	public static final int navigation_empty_icon = 0x7f0700c8;
+	public static final int notification_action_background = 0x7f0700c9;
+	public static final int notification_bg = 0x7f0700ca;
+	public static final int notification_bg_low = 0x7f0700cb;
+	public static final int notification_bg_low_normal = 0x7f0700cc;
+	public static final int notification_bg_low_pressed = 0x7f0700cd;
+	public static final int notification_bg_normal = 0x7f0700ce;
+	public static final int notification_bg_normal_pressed = 0x7f0700cf;
+	public static final int notification_icon_background = 0x7f0700d0;
+	public static final int notification_template_icon_bg = 0x7f0700d1;
+	public static final int notification_template_icon_low_bg = 0x7f0700d2;
+	public static final int notification_tile_bg = 0x7f0700d3;
+	public static final int notify_panel_notification_icon_bg = 0x7f0700d4;
+	/**
+	 * The permissionx_ entries are grouped because the names are sorted, and their values run in
+	 * that same order, 0x7f0700df through 0x7f0700e3.
+	 */
+	public static final int permissionx_default_dialog_bg = 0x7f0700df;
+	public static final int permissionx_ic_alert = 0x7f0700e0;
+	public static final int permissionx_ic_location = 0x7f0700e1;
+	public static final int permissionx_ic_setting = 0x7f0700e2;
+	public static final int permissionx_ic_storage = 0x7f0700e3;
+	/**
+	 * The largest jump in the list comes here: from 0x7f0700e3 to 0x7f07012b, which is 72 values
+	 * with no matching field in this class.
+	 */
+	public static final int test_custom_background = 0x7f07012b;
+	public static final int tooltip_frame_dark = 0x7f07012c;
+	public static final int tooltip_frame_light = 0x7f07012d;
+	public static final int top_bar_back = 0x7f07012e;
+
+	/**
+	 * The private constructor means the class can never be instantiated. Together with the final
+	 * modifier on the class, it leaves the static constants as the class's only use.
+	 */
+	private R$drawable() {}
+}

@@ -1,0 +1,108 @@
+package flutter.plugin.base
+
+import android.content.Intent
+import android.util.Log
+import app.calratro.AppInfoPlugin
+import app.calratro.AudioPlayerPlugin
+import app.calratro.CacheClearPigeonImpl
+import app.calratro.ChannelBridgeHolder
+import app.calratro.CommonPigeonImpl
+import app.calratro.CrashAndAnalyticsPlugin
+import app.calratro.EventBridgeHolder
+import app.calratro.ResetPigeonImpl
+import app.calratro.SecurityPigeonImpl
+import app.calratro.StorePigeonImpl
+import app.calratro.SystemPigeonImpl
+import app.calratro.ToastPigeonImpl
+import app.calratro.UserLogPigeonImpl
+import app.util.ActivityResultRouter
+import io.flutter.embedding.engine.plugins.FlutterPlugin
+import io.flutter.embedding.engine.plugins.activity.ActivityAware
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding
+
+/**
+ * Registers the Pigeon host APIs and forwards activity attach and detach to every child made
+ * through createPlugin.
+ */
+class BasePlugin : FlutterPlugin, ActivityAware {
+
+    private val plugins = mutableListOf<ActivityHolder>()
+
+    override fun onAttachedToEngine(binding: FlutterPlugin.FlutterPluginBinding) {
+        Log.d("BasePluginLog", "onAttachedToEngine")
+        // Children are created here, before the engine attaches an activity, so each one receives
+        // the forwarded onAttachedToActivity.
+        val messenger = binding.binaryMessenger
+        app.audio.BaseValueApi.setUp(messenger, createPlugin { AppInfoPlugin() })
+        app.audio.ToastApi.setUp(messenger, createPlugin { ToastPigeonImpl() })
+        app.audio.SecurityApi.setUp(messenger, createPlugin { SecurityPigeonImpl() })
+        app.audio.AnalyticsApi.setUp(messenger, createPlugin { CrashAndAnalyticsPlugin(binding) })
+        app.audio.CommonApi.setUp(messenger, createPlugin { CommonPigeonImpl(binding) })
+        app.audio.AudioHostApi.setUp(messenger, createPlugin { AudioPlayerPlugin() })
+        app.audio.StoreApi.setUp(messenger, createPlugin { StorePigeonImpl() })
+        app.audio.LogReporterApi.setUp(messenger, createPlugin { UserLogPigeonImpl() })
+        app.audio.DeviceApi.setUp(messenger, createPlugin { SystemPigeonImpl() })
+        app.audio.FileLinkerHostApi.setUp(messenger, createPlugin { CacheClearPigeonImpl() })
+
+        ChannelBridgeHolder.setBridge(messenger)
+
+        app.audio.PushLinkerHostApi.setUp(messenger, createPlugin { ResetPigeonImpl() })
+
+        EventBridgeHolder.setEventBridge(messenger)
+    }
+
+    override fun onDetachedFromEngine(binding: FlutterPlugin.FlutterPluginBinding) {
+        Log.d("BasePluginLog", "onDetachedFromEngine")
+        val messenger = binding.binaryMessenger
+        app.audio.BaseValueApi.setUp(messenger, null)
+        app.audio.ToastApi.setUp(messenger, null)
+        app.audio.SecurityApi.setUp(messenger, null)
+        app.audio.AnalyticsApi.setUp(messenger, null)
+        app.audio.CommonApi.setUp(messenger, null)
+        app.audio.AudioHostApi.setUp(messenger, null)
+        app.audio.StoreApi.setUp(messenger, null)
+        app.audio.DeviceApi.setUp(messenger, null)
+        app.audio.FileLinkerHostApi.setUp(messenger, null)
+        // Clearing the list stops any later activity events from reaching these children.
+        plugins.clear()
+    }
+
+    override fun onAttachedToActivity(binding: ActivityPluginBinding) {
+        Log.d("BasePluginLog", "onAttachedToActivity")
+        // Every activity result goes through ActivityResultRouter, whatever the request code.
+        binding.addActivityResultListener { requestCode, resultCode, data ->
+            handleActivityResult(binding, requestCode, resultCode, data)
+        }
+        plugins.forEach { it.onAttachedToActivity(binding) }
+    }
+
+    /**
+     * Config-change events are not forwarded to the children.
+     */
+    override fun onDetachedFromActivityForConfigChanges() {}
+
+    override fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding) {}
+
+    override fun onDetachedFromActivity() {
+        plugins.forEach { it.onDetachedFromActivity() }
+    }
+
+    /** 运行时动态创建子插件并注册管理 */
+    fun <T : ActivityHolder> createPlugin(create: () -> T): T {
+        val plugin = create()
+        plugins.add(plugin)
+        return plugin
+    }
+
+    private fun handleActivityResult(
+        binding: ActivityPluginBinding,
+        requestCode: Int,
+        resultCode: Int,
+        data: Intent?
+    ): Boolean {
+        val activity = binding.activity
+        ActivityResultRouter.handle(activity, requestCode, resultCode, data)
+        // False leaves the result unconsumed, so other registered listeners still receive it.
+        return false
+    }
+}
