@@ -1,0 +1,26 @@
+package flutter.plugin.base
+
+import android.app.Application
+import android.util.Log
+
+/**
+ * The app's Application. The plugins reach it through their application context: the crash and
+ * analytics plugin sends its events here, and the common actions call [init] once Dart asks for it.
+ */
+open class BaseFlutterApplication : Application(), AdBridgeApi {
+
+    override fun init() {
+    }
+
+    override fun send(event: String) {
+        Log.i(TAG, event)
+    }
+
+    override fun sendWithArgs(event: String, args: Map<String, String>) {
+        Log.i(TAG, "$event $args")
+    }
+
+    private companion object {
+        const val TAG = "BaseFlutterApplication"
+    }
+}

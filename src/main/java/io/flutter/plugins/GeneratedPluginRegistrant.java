@@ -1,0 +1,16 @@
+package io.flutter.plugins;
+
+import io.flutter.embedding.engine.FlutterEngine;
+
+/**
+ * Registers every Flutter plugin of the app with the engine; the Flutter tool writes this file for
+ * a Flutter app. The engine leaves out a plugin that it holds already.
+ */
+public final class GeneratedPluginRegistrant {
+  public static void registerWith(FlutterEngine flutterEngine) {
+    flutterEngine.getPlugins().add(new app.channel.MusicScorePlugin());
+    flutterEngine.getPlugins().add(new app.homeindicator.HomeIndicatorPlugin());
+    flutterEngine.getPlugins().add(new app.lifecycle.EmptyLifecyclePlugin());
+    flutterEngine.getPlugins().add(new flutter.pianokeyboard.PianoKeyboardPlugin());
+  }
+}
