@@ -3,7 +3,7 @@ package record
 import android.Manifest
 import com.example.flutter_tuner_sdk.record.RecordUtil
 import androidx.fragment.app.FragmentActivity
-import nd.d_2
+import io.flutter.plugin.common.BinaryMessenger
 import permission.PermissionUtil
 import callback.RecordCallback
 import logging.Logger
@@ -13,7 +13,7 @@ import record.RecordApi.SampleNotifier
 
 class RecordController : FlPlugin(), RecordListener, RecordCallback {
 
-    var channel: d_2? = null
+    var channel: BinaryMessenger? = null
 
     /**
      * Created only in the permission success callback, so every control method below silently does

@@ -4,9 +4,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import nd.b;
-import nd.d_2;
-import nd.j_2;
+import io.flutter.plugin.common.BasicMessageChannel;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MessageCodec;
 
 /**
  * Registers one channel per WechatApi method. Each reply is a map holding either a "result" key or
@@ -16,15 +16,15 @@ public final class WechatApiHandlers {
     /**
      * Sets up an instance of `WechatApi` to handle messages through the `binaryMessenger`.
      */
-    public static void setUp(d_2 binaryMessenger, WechatPigeonMessages.WechatApi api) {
+    public static void setUp(BinaryMessenger binaryMessenger, WechatPigeonMessages.WechatApi api) {
         {
             // Channel names are fixed strings that must match the Dart side exactly. All channels
             // share the WechatApi codec.
-            b channel =
-                    new b<>(binaryMessenger, "dev.flutter.pigeon.WechatApi.payGoods", getCodec());
+            BasicMessageChannel channel =
+                    new BasicMessageChannel<>(binaryMessenger, "dev.flutter.pigeon.WechatApi.payGoods", getCodec());
             // With a null api, each channel is still created and given null in place of a handler.
             if (api != null) {
-                channel.e((message, reply) -> {
+                channel.setMessageHandler((message, reply) -> {
 
                     // A fresh map is made for each message. The callback below captures it, so the
                     // reply carries only this message's result.
@@ -58,7 +58,7 @@ public final class WechatApiHandlers {
                                 new WechatPigeonMessages.Reply<Boolean>() {
                                     public void onReply(Boolean result) {
                                         response.put("result", result);
-                                        reply.a(response);
+                                        reply.reply(response);
                                     }
                                 };
 
@@ -69,19 +69,19 @@ public final class WechatApiHandlers {
                         // The error reply is sent here because the normal path replies only
                         // through the callback.
                         response.put("error", WechatPigeonMessages.wrapError(exception));
-                        reply.a(response);
+                        reply.reply(response);
                     }
                 });
             } else {
-                channel.e(null);
+                channel.setMessageHandler(null);
             }
         }
         {
             // Same shape as payGoods, with urlArg added at index 3.
-            b channel =
-                    new b<>(binaryMessenger, "dev.flutter.pigeon.WechatApi.payGoodsWithUrl", getCodec());
+            BasicMessageChannel channel =
+                    new BasicMessageChannel<>(binaryMessenger, "dev.flutter.pigeon.WechatApi.payGoodsWithUrl", getCodec());
             if (api != null) {
-                channel.e((message, reply) -> {
+                channel.setMessageHandler((message, reply) -> {
 
                     Map<String, Object> response = new HashMap<>();
                     try {
@@ -107,27 +107,27 @@ public final class WechatApiHandlers {
                                 new WechatPigeonMessages.Reply<Boolean>() {
                                     public void onReply(Boolean result) {
                                         response.put("result", result);
-                                        reply.a(response);
+                                        reply.reply(response);
                                     }
                                 };
 
                         api.payGoodsWithUrl(goodsIdArg, priceArg, isLandScapeArg, urlArg, resultCallback);
                     } catch (Error | RuntimeException exception) {
                         response.put("error", WechatPigeonMessages.wrapError(exception));
-                        reply.a(response);
+                        reply.reply(response);
                     }
                 });
             } else {
-                channel.e(null);
+                channel.setMessageHandler(null);
             }
         }
         {
             // The order methods take an order id at index 0 where the goods methods take a goods
             // id. The rest matches payGoods.
-            b channel =
-                    new b<>(binaryMessenger, "dev.flutter.pigeon.WechatApi.payOrder", getCodec());
+            BasicMessageChannel channel =
+                    new BasicMessageChannel<>(binaryMessenger, "dev.flutter.pigeon.WechatApi.payOrder", getCodec());
             if (api != null) {
-                channel.e((message, reply) -> {
+                channel.setMessageHandler((message, reply) -> {
 
                     Map<String, Object> response = new HashMap<>();
                     try {
@@ -148,26 +148,26 @@ public final class WechatApiHandlers {
                                 new WechatPigeonMessages.Reply<Boolean>() {
                                     public void onReply(Boolean result) {
                                         response.put("result", result);
-                                        reply.a(response);
+                                        reply.reply(response);
                                     }
                                 };
 
                         api.payOrder(orderIdArg, priceArg, isLandScapeArg, resultCallback);
                     } catch (Error | RuntimeException exception) {
                         response.put("error", WechatPigeonMessages.wrapError(exception));
-                        reply.a(response);
+                        reply.reply(response);
                     }
                 });
             } else {
-                channel.e(null);
+                channel.setMessageHandler(null);
             }
         }
         {
             // Mirrors payGoodsWithUrl, with an order id at index 0.
-            b channel =
-                    new b<>(binaryMessenger, "dev.flutter.pigeon.WechatApi.payOrderWithUrl", getCodec());
+            BasicMessageChannel channel =
+                    new BasicMessageChannel<>(binaryMessenger, "dev.flutter.pigeon.WechatApi.payOrderWithUrl", getCodec());
             if (api != null) {
-                channel.e((message, reply) -> {
+                channel.setMessageHandler((message, reply) -> {
 
                     Map<String, Object> response = new HashMap<>();
                     try {
@@ -192,26 +192,26 @@ public final class WechatApiHandlers {
                                 new WechatPigeonMessages.Reply<Boolean>() {
                                     public void onReply(Boolean result) {
                                         response.put("result", result);
-                                        reply.a(response);
+                                        reply.reply(response);
                                     }
                                 };
 
                         api.payOrderWithUrl(orderIdArg, priceArg, isLandScapeArg, urlArg, resultCallback);
                     } catch (Error | RuntimeException exception) {
                         response.put("error", WechatPigeonMessages.wrapError(exception));
-                        reply.a(response);
+                        reply.reply(response);
                     }
                 });
             } else {
-                channel.e(null);
+                channel.setMessageHandler(null);
             }
         }
         {
             // Same argument layout as payOrderWithUrl. Only the api method differs.
-            b channel =
-                    new b<>(binaryMessenger, "dev.flutter.pigeon.WechatApi.payOrderByQR", getCodec());
+            BasicMessageChannel channel =
+                    new BasicMessageChannel<>(binaryMessenger, "dev.flutter.pigeon.WechatApi.payOrderByQR", getCodec());
             if (api != null) {
-                channel.e((message, reply) -> {
+                channel.setMessageHandler((message, reply) -> {
 
                     Map<String, Object> response = new HashMap<>();
                     try {
@@ -236,27 +236,27 @@ public final class WechatApiHandlers {
                                 new WechatPigeonMessages.Reply<Boolean>() {
                                     public void onReply(Boolean result) {
                                         response.put("result", result);
-                                        reply.a(response);
+                                        reply.reply(response);
                                     }
                                 };
 
                         api.payOrderByQR(orderIdArg, priceArg, isLandScapeArg, urlArg, resultCallback);
                     } catch (Error | RuntimeException exception) {
                         response.put("error", WechatPigeonMessages.wrapError(exception));
-                        reply.a(response);
+                        reply.reply(response);
                     }
                 });
             } else {
-                channel.e(null);
+                channel.setMessageHandler(null);
             }
         }
         {
             // The synchronous methods from here on reply exactly once, after the try/catch,
             // whether the call succeeded or threw.
-            b channel =
-                    new b<>(binaryMessenger, "dev.flutter.pigeon.WechatApi.shareImgFriend", getCodec());
+            BasicMessageChannel channel =
+                    new BasicMessageChannel<>(binaryMessenger, "dev.flutter.pigeon.WechatApi.shareImgFriend", getCodec());
             if (api != null) {
-                channel.e((message, reply) -> {
+                channel.setMessageHandler((message, reply) -> {
                     Map<String, Object> response = new HashMap<>();
                     try {
                         ArrayList<Object> args = (ArrayList<Object>) message;
@@ -274,18 +274,18 @@ public final class WechatApiHandlers {
                     } catch (Error | RuntimeException exception) {
                         response.put("error", WechatPigeonMessages.wrapError(exception));
                     }
-                    reply.a(response);
+                    reply.reply(response);
                 });
             } else {
-                channel.e(null);
+                channel.setMessageHandler(null);
             }
         }
         {
             // Same as shareImgFriend. Only the api target differs.
-            b channel =
-                    new b<>(binaryMessenger, "dev.flutter.pigeon.WechatApi.shareImgCircle", getCodec());
+            BasicMessageChannel channel =
+                    new BasicMessageChannel<>(binaryMessenger, "dev.flutter.pigeon.WechatApi.shareImgCircle", getCodec());
             if (api != null) {
-                channel.e((message, reply) -> {
+                channel.setMessageHandler((message, reply) -> {
                     Map<String, Object> response = new HashMap<>();
                     try {
                         ArrayList<Object> args = (ArrayList<Object>) message;
@@ -298,17 +298,17 @@ public final class WechatApiHandlers {
                     } catch (Error | RuntimeException exception) {
                         response.put("error", WechatPigeonMessages.wrapError(exception));
                     }
-                    reply.a(response);
+                    reply.reply(response);
                 });
             } else {
-                channel.e(null);
+                channel.setMessageHandler(null);
             }
         }
         {
-            b channel =
-                    new b<>(binaryMessenger, "dev.flutter.pigeon.WechatApi.shareWebFriend", getCodec());
+            BasicMessageChannel channel =
+                    new BasicMessageChannel<>(binaryMessenger, "dev.flutter.pigeon.WechatApi.shareWebFriend", getCodec());
             if (api != null) {
-                channel.e((message, reply) -> {
+                channel.setMessageHandler((message, reply) -> {
                     Map<String, Object> response = new HashMap<>();
                     try {
                         ArrayList<Object> args = (ArrayList<Object>) message;
@@ -332,18 +332,18 @@ public final class WechatApiHandlers {
                     } catch (Error | RuntimeException exception) {
                         response.put("error", WechatPigeonMessages.wrapError(exception));
                     }
-                    reply.a(response);
+                    reply.reply(response);
                 });
             } else {
-                channel.e(null);
+                channel.setMessageHandler(null);
             }
         }
         {
             // Same layout as shareWebFriend.
-            b channel =
-                    new b<>(binaryMessenger, "dev.flutter.pigeon.WechatApi.shareWebCircle", getCodec());
+            BasicMessageChannel channel =
+                    new BasicMessageChannel<>(binaryMessenger, "dev.flutter.pigeon.WechatApi.shareWebCircle", getCodec());
             if (api != null) {
-                channel.e((message, reply) -> {
+                channel.setMessageHandler((message, reply) -> {
                     Map<String, Object> response = new HashMap<>();
                     try {
                         ArrayList<Object> args = (ArrayList<Object>) message;
@@ -365,18 +365,18 @@ public final class WechatApiHandlers {
                     } catch (Error | RuntimeException exception) {
                         response.put("error", WechatPigeonMessages.wrapError(exception));
                     }
-                    reply.a(response);
+                    reply.reply(response);
                 });
             } else {
-                channel.e(null);
+                channel.setMessageHandler(null);
             }
         }
         {
             // One required string at index 0. Empty text is not rejected.
-            b channel =
-                    new b<>(binaryMessenger, "dev.flutter.pigeon.WechatApi.shareTextFriend", getCodec());
+            BasicMessageChannel channel =
+                    new BasicMessageChannel<>(binaryMessenger, "dev.flutter.pigeon.WechatApi.shareTextFriend", getCodec());
             if (api != null) {
-                channel.e((message, reply) -> {
+                channel.setMessageHandler((message, reply) -> {
                     Map<String, Object> response = new HashMap<>();
                     try {
                         ArrayList<Object> args = (ArrayList<Object>) message;
@@ -389,17 +389,17 @@ public final class WechatApiHandlers {
                     } catch (Error | RuntimeException exception) {
                         response.put("error", WechatPigeonMessages.wrapError(exception));
                     }
-                    reply.a(response);
+                    reply.reply(response);
                 });
             } else {
-                channel.e(null);
+                channel.setMessageHandler(null);
             }
         }
         {
-            b channel =
-                    new b<>(binaryMessenger, "dev.flutter.pigeon.WechatApi.shareTextCircle", getCodec());
+            BasicMessageChannel channel =
+                    new BasicMessageChannel<>(binaryMessenger, "dev.flutter.pigeon.WechatApi.shareTextCircle", getCodec());
             if (api != null) {
-                channel.e((message, reply) -> {
+                channel.setMessageHandler((message, reply) -> {
                     Map<String, Object> response = new HashMap<>();
                     try {
                         ArrayList<Object> args = (ArrayList<Object>) message;
@@ -412,17 +412,17 @@ public final class WechatApiHandlers {
                     } catch (Error | RuntimeException exception) {
                         response.put("error", WechatPigeonMessages.wrapError(exception));
                     }
-                    reply.a(response);
+                    reply.reply(response);
                 });
             } else {
-                channel.e(null);
+                channel.setMessageHandler(null);
             }
         }
         {
-            b channel =
-                    new b<>(binaryMessenger, "dev.flutter.pigeon.WechatApi.shareMiniProgramFriend", getCodec());
+            BasicMessageChannel channel =
+                    new BasicMessageChannel<>(binaryMessenger, "dev.flutter.pigeon.WechatApi.shareMiniProgramFriend", getCodec());
             if (api != null) {
-                channel.e((message, reply) -> {
+                channel.setMessageHandler((message, reply) -> {
                     Map<String, Object> response = new HashMap<>();
                     try {
                         ArrayList<Object> args = (ArrayList<Object>) message;
@@ -451,17 +451,17 @@ public final class WechatApiHandlers {
                     } catch (Error | RuntimeException exception) {
                         response.put("error", WechatPigeonMessages.wrapError(exception));
                     }
-                    reply.a(response);
+                    reply.reply(response);
                 });
             } else {
-                channel.e(null);
+                channel.setMessageHandler(null);
             }
         }
         {
-            b channel =
-                    new b<>(binaryMessenger, "dev.flutter.pigeon.WechatApi.jumpMini", getCodec());
+            BasicMessageChannel channel =
+                    new BasicMessageChannel<>(binaryMessenger, "dev.flutter.pigeon.WechatApi.jumpMini", getCodec());
             if (api != null) {
-                channel.e((message, reply) -> {
+                channel.setMessageHandler((message, reply) -> {
                     Map<String, Object> response = new HashMap<>();
                     try {
                         ArrayList<Object> args = (ArrayList<Object>) message;
@@ -483,27 +483,27 @@ public final class WechatApiHandlers {
                                 new WechatPigeonMessages.Reply<Void>() {
                                     public void onReply(Void result) {
                                         response.put("result", null);
-                                        reply.a(response);
+                                        reply.reply(response);
                                     }
                                 };
 
                         api.jumpMini(appIdArg, ghIdArg, pathArg, resultCallback);
                     } catch (Error | RuntimeException exception) {
                         response.put("error", WechatPigeonMessages.wrapError(exception));
-                        reply.a(response);
+                        reply.reply(response);
                     }
                 });
             } else {
-                channel.e(null);
+                channel.setMessageHandler(null);
             }
         }
         {
             // payMini returns nothing, so unlike the pay methods above it replies as soon as
             // payMini returns, with a null result.
-            b channel =
-                    new b<>(binaryMessenger, "dev.flutter.pigeon.WechatApi.payMini", getCodec());
+            BasicMessageChannel channel =
+                    new BasicMessageChannel<>(binaryMessenger, "dev.flutter.pigeon.WechatApi.payMini", getCodec());
             if (api != null) {
-                channel.e((message, reply) -> {
+                channel.setMessageHandler((message, reply) -> {
                     Map<String, Object> response = new HashMap<>();
                     try {
                         ArrayList<Object> args = (ArrayList<Object>) message;
@@ -526,18 +526,18 @@ public final class WechatApiHandlers {
                     } catch (Error | RuntimeException exception) {
                         response.put("error", WechatPigeonMessages.wrapError(exception));
                     }
-                    reply.a(response);
+                    reply.reply(response);
                 });
             } else {
-                channel.e(null);
+                channel.setMessageHandler(null);
             }
         }
         {
             // payMini plus urlArg at index 3.
-            b channel =
-                    new b<>(binaryMessenger, "dev.flutter.pigeon.WechatApi.payMiniWithUrl", getCodec());
+            BasicMessageChannel channel =
+                    new BasicMessageChannel<>(binaryMessenger, "dev.flutter.pigeon.WechatApi.payMiniWithUrl", getCodec());
             if (api != null) {
-                channel.e((message, reply) -> {
+                channel.setMessageHandler((message, reply) -> {
                     Map<String, Object> response = new HashMap<>();
                     try {
                         ArrayList<Object> args = (ArrayList<Object>) message;
@@ -562,18 +562,18 @@ public final class WechatApiHandlers {
                     } catch (Error | RuntimeException exception) {
                         response.put("error", WechatPigeonMessages.wrapError(exception));
                     }
-                    reply.a(response);
+                    reply.reply(response);
                 });
             } else {
-                channel.e(null);
+                channel.setMessageHandler(null);
             }
         }
         {
             // Only two required strings. No price is sent.
-            b channel =
-                    new b<>(binaryMessenger, "dev.flutter.pigeon.WechatApi.payOrderByMini", getCodec());
+            BasicMessageChannel channel =
+                    new BasicMessageChannel<>(binaryMessenger, "dev.flutter.pigeon.WechatApi.payOrderByMini", getCodec());
             if (api != null) {
-                channel.e((message, reply) -> {
+                channel.setMessageHandler((message, reply) -> {
                     Map<String, Object> response = new HashMap<>();
                     try {
                         ArrayList<Object> args = (ArrayList<Object>) message;
@@ -590,17 +590,17 @@ public final class WechatApiHandlers {
                     } catch (Error | RuntimeException exception) {
                         response.put("error", WechatPigeonMessages.wrapError(exception));
                     }
-                    reply.a(response);
+                    reply.reply(response);
                 });
             } else {
-                channel.e(null);
+                channel.setMessageHandler(null);
             }
         }
         {
-            b channel =
-                    new b<>(binaryMessenger, "dev.flutter.pigeon.WechatApi.stopCheck", getCodec());
+            BasicMessageChannel channel =
+                    new BasicMessageChannel<>(binaryMessenger, "dev.flutter.pigeon.WechatApi.stopCheck", getCodec());
             if (api != null) {
-                channel.e((message, reply) -> {
+                channel.setMessageHandler((message, reply) -> {
                     Map<String, Object> response = new HashMap<>();
                     try {
                         // The message is ignored. stopCheck takes no arguments, so no list is
@@ -610,17 +610,17 @@ public final class WechatApiHandlers {
                     } catch (Error | RuntimeException exception) {
                         response.put("error", WechatPigeonMessages.wrapError(exception));
                     }
-                    reply.a(response);
+                    reply.reply(response);
                 });
             } else {
-                channel.e(null);
+                channel.setMessageHandler(null);
             }
         }
         {
-            b channel =
-                    new b<>(binaryMessenger, "dev.flutter.pigeon.WechatApi.openCustomServer", getCodec());
+            BasicMessageChannel channel =
+                    new BasicMessageChannel<>(binaryMessenger, "dev.flutter.pigeon.WechatApi.openCustomServer", getCodec());
             if (api != null) {
-                channel.e((message, reply) -> {
+                channel.setMessageHandler((message, reply) -> {
                     Map<String, Object> response = new HashMap<>();
                     try {
                         // corpIdArg is at index 0 and urlArg at index 1, and both are required.
@@ -638,17 +638,17 @@ public final class WechatApiHandlers {
                     } catch (Error | RuntimeException exception) {
                         response.put("error", WechatPigeonMessages.wrapError(exception));
                     }
-                    reply.a(response);
+                    reply.reply(response);
                 });
             } else {
-                channel.e(null);
+                channel.setMessageHandler(null);
             }
         }
         {
-            b channel =
-                    new b<>(binaryMessenger, "dev.flutter.pigeon.WechatApi.isWXAppInstalled", getCodec());
+            BasicMessageChannel channel =
+                    new BasicMessageChannel<>(binaryMessenger, "dev.flutter.pigeon.WechatApi.isWXAppInstalled", getCodec());
             if (api != null) {
-                channel.e((message, reply) -> {
+                channel.setMessageHandler((message, reply) -> {
 
                     Map<String, Object> response = new HashMap<>();
                     try {
@@ -658,18 +658,18 @@ public final class WechatApiHandlers {
                                 new WechatPigeonMessages.Reply<Boolean>() {
                                     public void onReply(Boolean result) {
                                         response.put("result", result);
-                                        reply.a(response);
+                                        reply.reply(response);
                                     }
                                 };
 
                         api.isWXAppInstalled(resultCallback);
                     } catch (Error | RuntimeException exception) {
                         response.put("error", WechatPigeonMessages.wrapError(exception));
-                        reply.a(response);
+                        reply.reply(response);
                     }
                 });
             } else {
-                channel.e(null);
+                channel.setMessageHandler(null);
             }
         }
     }
@@ -677,7 +677,7 @@ public final class WechatApiHandlers {
     /**
      * Returns the same shared codec instance on every call, and setUp passes it to every channel.
      */
-    public static j_2<Object> getCodec() {
+    public static MessageCodec<Object> getCodec() {
         return WechatPigeonMessages.WechatApiCodec.INSTANCE;
     }
 }

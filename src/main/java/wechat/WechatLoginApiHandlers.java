@@ -3,9 +3,9 @@ package wechat;
 import java.util.HashMap;
 import java.util.Map;
 
-import nd.b;
-import nd.d_2;
-import nd.j_2;
+import io.flutter.plugin.common.BasicMessageChannel;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MessageCodec;
 
 /**
  * Host-side handlers for the two login calls. Both take no arguments and reply once with either a
@@ -16,14 +16,14 @@ public final class WechatLoginApiHandlers {
     /**
      * Sets up an instance of `WechatLoginApi` to handle messages through the `binaryMessenger`.
      */
-    public static void setUp(d_2 binaryMessenger, WechatPigeonMessages.WechatLoginApi api) {
+    public static void setUp(BinaryMessenger binaryMessenger, WechatPigeonMessages.WechatLoginApi api) {
         {
             // The name uses the spelling WechatLoginAPI. It must match the Dart side exactly,
             // including case.
-            b channel =
-                    new b<>(binaryMessenger, "dev.flutter.pigeon.WechatLoginAPI.wechatGetCodeByApp", getCodec());
+            BasicMessageChannel channel =
+                    new BasicMessageChannel<>(binaryMessenger, "dev.flutter.pigeon.WechatLoginAPI.wechatGetCodeByApp", getCodec());
             if (api != null) {
-                channel.e((message, reply) -> {
+                channel.setMessageHandler((message, reply) -> {
                     Map<String, Object> response = new HashMap<>();
                     try {
                         // The reply is sent as soon as getCodeByApp returns, with a null result.
@@ -33,17 +33,17 @@ public final class WechatLoginApiHandlers {
                     } catch (Error | RuntimeException exception) {
                         response.put("error", WechatPigeonMessages.wrapError(exception));
                     }
-                    reply.a(response);
+                    reply.reply(response);
                 });
             } else {
-                channel.e(null);
+                channel.setMessageHandler(null);
             }
         }
         {
-            b channel =
-                    new b<>(binaryMessenger, "dev.flutter.pigeon.WechatLoginAPI.wechatGetCodeByQR", getCodec());
+            BasicMessageChannel channel =
+                    new BasicMessageChannel<>(binaryMessenger, "dev.flutter.pigeon.WechatLoginAPI.wechatGetCodeByQR", getCodec());
             if (api != null) {
-                channel.e((message, reply) -> {
+                channel.setMessageHandler((message, reply) -> {
                     Map<String, Object> response = new HashMap<>();
                     try {
                         // Same as getCodeByApp: the message is ignored and the reply holds no
@@ -53,15 +53,15 @@ public final class WechatLoginApiHandlers {
                     } catch (Error | RuntimeException exception) {
                         response.put("error", WechatPigeonMessages.wrapError(exception));
                     }
-                    reply.a(response);
+                    reply.reply(response);
                 });
             } else {
-                channel.e(null);
+                channel.setMessageHandler(null);
             }
         }
     }
 
-    public static j_2<Object> getCodec() {
+    public static MessageCodec<Object> getCodec() {
         return WechatPigeonMessages.WechatLoginApiCodec.INSTANCE;
     }
 }

@@ -10,10 +10,10 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
-import nd.b;
-import nd.d_2;
-import nd.j_2;
-import nd.o_2;
+import io.flutter.plugin.common.BasicMessageChannel;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MessageCodec;
+import io.flutter.plugin.common.StandardMessageCodec;
 
 /** Generated class from Pigeon that represents data sent in messages. */
 public class WechatPigeonMessages {
@@ -63,7 +63,7 @@ public class WechatPigeonMessages {
 
     void isWXAppInstalled(Reply<Boolean> callback);
   }
-  public static class WechatApiCodec extends o_2 {
+  public static class WechatApiCodec extends StandardMessageCodec {
     /**
      * One shared instance. getCodec in the handler class returns this same object for every
      * WechatApi channel.
@@ -77,7 +77,7 @@ public class WechatPigeonMessages {
 
     void getCodeByQR();
   }
-  public static class WechatLoginApiCodec extends o_2 {
+  public static class WechatLoginApiCodec extends StandardMessageCodec {
     public static final WechatLoginApiCodec INSTANCE = new WechatLoginApiCodec();
   }
   /**
@@ -85,32 +85,32 @@ public class WechatPigeonMessages {
    * that can be called from the Java platform.
    */
   public static class WechatLoginFlutterApi {
-    public final d_2 binaryMessenger;
-    public WechatLoginFlutterApi(d_2 argBinaryMessenger){
+    public final BinaryMessenger binaryMessenger;
+    public WechatLoginFlutterApi(BinaryMessenger argBinaryMessenger){
       this.binaryMessenger = argBinaryMessenger;
     }
     public void sendGetCodeSuccess(@NonNull String codeArg, Callback<Void> callback) {
       // The channel name must match the name the Dart side uses exactly, including case.
       final String channelName = "dev.flutter.pigeon.WechatLoginFlutterApi.wechatGetCodeSuccess";
-      b channel =
-          new b<>(binaryMessenger, channelName, getCodec());
+      BasicMessageChannel channel =
+          new BasicMessageChannel<>(binaryMessenger, channelName, getCodec());
       // A new channel is built on every send. The callback gets null whatever the Dart side
       // replied, so it only signals that a reply came back.
-      channel.d(new ArrayList<Object>(Arrays.asList(codeArg)), channelReply -> {
+      channel.send(new ArrayList<Object>(Arrays.asList(codeArg)), channelReply -> {
         callback.reply(null);
       });
     }
     public void sendQRGetImageSuccess(@NonNull byte[] imageDataArg, Callback<Void> callback) {
       final String channelName = "dev.flutter.pigeon.WechatLoginFlutterApi.wechatQRGetImageSuccess";
-      b channel =
-          new b<>(binaryMessenger, channelName, getCodec());
-      channel.d(new ArrayList<Object>(Arrays.asList(imageDataArg)), channelReply -> {
+      BasicMessageChannel channel =
+          new BasicMessageChannel<>(binaryMessenger, channelName, getCodec());
+      channel.send(new ArrayList<Object>(Arrays.asList(imageDataArg)), channelReply -> {
         callback.reply(null);
       });
     }
 
     /** The codec used by WechatLoginFlutterApi. */
-    public static j_2<Object> getCodec() {
+    public static MessageCodec<Object> getCodec() {
       // This codec instance is separate from the two host-side API codecs.
       return LoginFlutterApiCodec.INSTANCE;
     }
@@ -119,7 +119,7 @@ public class WechatPigeonMessages {
       void reply(T reply);
     }
   }
-  public static class LoginFlutterApiCodec extends o_2 {
+  public static class LoginFlutterApiCodec extends StandardMessageCodec {
     public static final LoginFlutterApiCodec INSTANCE = new LoginFlutterApiCodec();
   }
   public static Map<String, Object> createErrorMap(Throwable error) {

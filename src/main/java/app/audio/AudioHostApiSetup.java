@@ -4,15 +4,15 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import nd.b;
-import nd.d_2;
+import io.flutter.plugin.common.BasicMessageChannel;
+import io.flutter.plugin.common.BinaryMessenger;
 
 /**
  * Registers the message channels of `AudioHostApi`.
  */
 public final class AudioHostApiSetup {
   /** The codec used by the AudioHostApi channels. */
-  public static nd.j_2<Object> getCodec() {
+  public static MessageCodec<Object> getCodec() {
     // Every channel below uses this one shared codec instance, so both sides of a channel must
     // agree on it.
     return PigeonUtils2.AudioCodec.INSTANCE;
@@ -22,15 +22,15 @@ public final class AudioHostApiSetup {
    * Sets up an instance of `AudioHostApi` to handle messages through the `binaryMessenger`. Pass
    * in {@code null} for `api` to remove the handler.
    */
-  public static void setUp(final d_2 binaryMessenger, final PigeonUtils2.AudioHostApi api) {
+  public static void setUp(final BinaryMessenger binaryMessenger, final PigeonUtils2.AudioHostApi api) {
     {
       // Each block binds one method name to its own channel; a null api clears that channel's
       // handler instead.
-      b channel =
-          new b<>(
+      BasicMessageChannel channel =
+          new BasicMessageChannel<>(
               binaryMessenger, "dev.flutter.pigeon.AudioHostApi.playAssets", getCodec());
       if (api != null) {
-        channel.e(
+        channel.setMessageHandler(
             (message, reply) -> {
               // A reply map carries either a "result" key or an "error" key. The caller reads
               // whichever one is present.
@@ -51,36 +51,36 @@ public final class AudioHostApiSetup {
                   public void onSuccess(Void result) {
                     // Void methods report success as a "result" entry holding null.
                     wrapped.put("result", null);
-                    reply.a((Map) wrapped);
+                    reply.reply((Map) wrapped);
                   }
 
                   @Override
                   public void onError(Throwable error) {
                     wrapped.put("error", PigeonUtils2.wrapError(error));
-                    reply.a((Map) wrapped);
+                    reply.reply((Map) wrapped);
                   }
                 });
               } catch (Error | RuntimeException exception) {
                 // Errors thrown while decoding or dispatching are sent back as an "error" map
                 // rather than propagating to the messenger.
                 wrapped.put("error", PigeonUtils2.wrapError(exception));
-                reply.a((Map) wrapped);
+                reply.reply((Map) wrapped);
               }
             });
       } else {
         // A null handler unregisters the method, so later calls on this channel get no handler
         // here.
-        channel.e(null);
+        channel.setMessageHandler(null);
       }
     }
     {
-      b channel =
-          new b<>(
+      BasicMessageChannel channel =
+          new BasicMessageChannel<>(
               binaryMessenger,
               "dev.flutter.pigeon.AudioHostApi.playAssetsPackage",
               getCodec());
       if (api != null) {
-        channel.e(
+        channel.setMessageHandler(
             (message, reply) -> {
               Map<String, Object> wrapped = new HashMap<>();
               try {
@@ -98,32 +98,32 @@ public final class AudioHostApiSetup {
                   @Override
                   public void onSuccess(Void result) {
                     wrapped.put("result", null);
-                    reply.a((Map) wrapped);
+                    reply.reply((Map) wrapped);
                   }
 
                   @Override
                   public void onError(Throwable error) {
                     wrapped.put("error", PigeonUtils2.wrapError(error));
-                    reply.a((Map) wrapped);
+                    reply.reply((Map) wrapped);
                   }
                 });
               } catch (Error | RuntimeException exception) {
                 wrapped.put("error", PigeonUtils2.wrapError(exception));
-                reply.a((Map) wrapped);
+                reply.reply((Map) wrapped);
               }
             });
       } else {
-        channel.e(null);
+        channel.setMessageHandler(null);
       }
     }
     {
-      b channel =
-          new b<>(
+      BasicMessageChannel channel =
+          new BasicMessageChannel<>(
               binaryMessenger,
               "dev.flutter.pigeon.AudioHostApi.playAssetsTime",
               getCodec());
       if (api != null) {
-        channel.e(
+        channel.setMessageHandler(
             (message, reply) -> {
               Map<String, Object> wrapped = new HashMap<>();
               try {
@@ -144,31 +144,31 @@ public final class AudioHostApiSetup {
                   @Override
                   public void onSuccess(Void result) {
                     wrapped.put("result", null);
-                    reply.a((Map) wrapped);
+                    reply.reply((Map) wrapped);
                   }
 
                   @Override
                   public void onError(Throwable error) {
                     wrapped.put("error", PigeonUtils2.wrapError(error));
-                    reply.a((Map) wrapped);
+                    reply.reply((Map) wrapped);
                   }
                 };
                 api.playAssetsTime(pathArg, startTimeArg.longValue(), callback);
               } catch (Error | RuntimeException exception) {
                 wrapped.put("error", PigeonUtils2.wrapError(exception));
-                reply.a((Map) wrapped);
+                reply.reply((Map) wrapped);
               }
             });
       } else {
-        channel.e(null);
+        channel.setMessageHandler(null);
       }
     }
     {
-      b channel =
-          new b<>(
+      BasicMessageChannel channel =
+          new BasicMessageChannel<>(
               binaryMessenger, "dev.flutter.pigeon.AudioHostApi.play", getCodec());
       if (api != null) {
-        channel.e(
+        channel.setMessageHandler(
             (message, reply) -> {
               Map<String, Object> wrapped = new HashMap<>();
               try {
@@ -181,30 +181,30 @@ public final class AudioHostApiSetup {
                   @Override
                   public void onSuccess(Void result) {
                     wrapped.put("result", null);
-                    reply.a((Map) wrapped);
+                    reply.reply((Map) wrapped);
                   }
 
                   @Override
                   public void onError(Throwable error) {
                     wrapped.put("error", PigeonUtils2.wrapError(error));
-                    reply.a((Map) wrapped);
+                    reply.reply((Map) wrapped);
                   }
                 });
               } catch (Error | RuntimeException exception) {
                 wrapped.put("error", PigeonUtils2.wrapError(exception));
-                reply.a((Map) wrapped);
+                reply.reply((Map) wrapped);
               }
             });
       } else {
-        channel.e(null);
+        channel.setMessageHandler(null);
       }
     }
     {
-      b channel =
-          new b<>(
+      BasicMessageChannel channel =
+          new BasicMessageChannel<>(
               binaryMessenger, "dev.flutter.pigeon.AudioHostApi.playTime", getCodec());
       if (api != null) {
-        channel.e(
+        channel.setMessageHandler(
             (message, reply) -> {
               Map<String, Object> wrapped = new HashMap<>();
               try {
@@ -222,33 +222,33 @@ public final class AudioHostApiSetup {
                   @Override
                   public void onSuccess(Void result) {
                     wrapped.put("result", null);
-                    reply.a((Map) wrapped);
+                    reply.reply((Map) wrapped);
                   }
 
                   @Override
                   public void onError(Throwable error) {
                     wrapped.put("error", PigeonUtils2.wrapError(error));
-                    reply.a((Map) wrapped);
+                    reply.reply((Map) wrapped);
                   }
                 };
                 api.playTime(pathArg, startTimeArg.longValue(), callback);
               } catch (Error | RuntimeException exception) {
                 wrapped.put("error", PigeonUtils2.wrapError(exception));
-                reply.a((Map) wrapped);
+                reply.reply((Map) wrapped);
               }
             });
       } else {
-        channel.e(null);
+        channel.setMessageHandler(null);
       }
     }
     {
-      b channel =
-          new b<>(
+      BasicMessageChannel channel =
+          new BasicMessageChannel<>(
               binaryMessenger,
               "dev.flutter.pigeon.AudioHostApi.getAudioDuration",
               getCodec());
       if (api != null) {
-        channel.e(
+        channel.setMessageHandler(
             (message, reply) -> {
               Map<String, Object> wrapped = new HashMap<>();
               try {
@@ -263,30 +263,30 @@ public final class AudioHostApiSetup {
                     // The duration goes back as the "result" value as is; the callback does not
                     // check it for null.
                     wrapped.put("result", output);
-                    reply.a((Map) wrapped);
+                    reply.reply((Map) wrapped);
                   }
 
                   @Override
                   public void onError(Throwable error) {
                     wrapped.put("error", PigeonUtils2.wrapError(error));
-                    reply.a((Map) wrapped);
+                    reply.reply((Map) wrapped);
                   }
                 });
               } catch (Error | RuntimeException exception) {
                 wrapped.put("error", PigeonUtils2.wrapError(exception));
-                reply.a((Map) wrapped);
+                reply.reply((Map) wrapped);
               }
             });
       } else {
-        channel.e(null);
+        channel.setMessageHandler(null);
       }
     }
     {
-      b channel =
-          new b<>(
+      BasicMessageChannel channel =
+          new BasicMessageChannel<>(
               binaryMessenger, "dev.flutter.pigeon.AudioHostApi.stop", getCodec());
       if (api != null) {
-        channel.e(
+        channel.setMessageHandler(
             (message, reply) -> {
               Map<String, Object> wrapped = new HashMap<>();
               try {
@@ -297,10 +297,10 @@ public final class AudioHostApiSetup {
               } catch (Error | RuntimeException exception) {
                 wrapped.put("error", PigeonUtils2.wrapError(exception));
               }
-              reply.a((Map) wrapped);
+              reply.reply((Map) wrapped);
             });
       } else {
-        channel.e(null);
+        channel.setMessageHandler(null);
       }
     }
   }

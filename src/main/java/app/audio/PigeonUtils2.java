@@ -7,14 +7,14 @@ import androidx.annotation.NonNull;
 import java.util.HashMap;
 import java.util.Map;
 
-import nd.o_2;
+import io.flutter.plugin.common.StandardMessageCodec;
 
 public class PigeonUtils2 {
 
     /**
      * Codec for the AudioHostApi channels; getCodec returns INSTANCE.
      */
-    public static class AudioCodec extends o_2 {
+    public static class AudioCodec extends StandardMessageCodec {
 
         public static final AudioCodec INSTANCE = new AudioCodec();
 

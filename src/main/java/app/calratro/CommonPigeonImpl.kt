@@ -13,7 +13,7 @@ import app.util.isPackageInstalled
 import app.util.launchSafe
 import captcha.CaptchaUtil
 import flutter.plugin.base.ActivityHolder
-import flutter.plugin.base.FlutterSdkApplication
+import flutter.plugin.base.BaseFlutterApplication
 import io.flutter.embedding.engine.plugins.FlutterPlugin
 
 @Suppress("DEPRECATION")
@@ -75,7 +75,7 @@ class CommonPigeonImpl(private val flutterPluginBinding: FlutterPlugin.FlutterPl
 
     override fun initApplication() {
         PrivacyManager.init()
-        (flutterPluginBinding.applicationContext as FlutterSdkApplication).init()
+        (flutterPluginBinding.applicationContext as BaseFlutterApplication).init()
     }
 
     override fun hasPrivacyAgreed(): Boolean {

@@ -8,7 +8,7 @@ import java.util.List;
 
 import io.flutter.plugin.common.BasicMessageChannel;
 import io.flutter.plugin.common.BinaryMessenger;
-import app.pigeon.MessageCodec;
+import io.flutter.plugin.common.MessageCodec;
 
 /**
  * Host-side handlers for every AdaptRoomControllerHost channel. Messages are routed by the full

@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 
 import io.flutter.plugin.common.BasicMessageChannel;
 import io.flutter.plugin.common.BinaryMessenger;
-import app.pigeon.MessageCodec;
+import io.flutter.plugin.common.MessageCodec;
 import io.flutter.plugin.common.StandardMessageCodec;
 
 /**

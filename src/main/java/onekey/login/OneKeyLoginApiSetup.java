@@ -4,30 +4,30 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import nd.b;
-import nd.d_2;
-import nd.j_2;
+import io.flutter.plugin.common.BasicMessageChannel;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MessageCodec;
 
 /** Registers the handlers for the OneKeyLoginApi message channels. */
 public final class OneKeyLoginApiSetup {
   /** The codec used by OneKeyLoginApi. */
-  public static j_2<Object> getMessageCodec() {
+  public static MessageCodec<Object> getMessageCodec() {
     // Both channels below must use this codec, so a LoginPageConfig argument decodes under its
     // type tag.
     return OneKeyLoginMessages.OneKeyLoginCodec.INSTANCE;
   }
 
   /** Sets up an instance of `OneKeyLoginApi` to handle messages through the `binaryMessenger`. */
-  public static void setUp(d_2 binaryMessenger, OneKeyLoginMessages.OneKeyLoginApiHandler api) {
+  public static void setUp(BinaryMessenger binaryMessenger, OneKeyLoginMessages.OneKeyLoginApiHandler api) {
     {
-      b channel =
-          new b<>(
+      BasicMessageChannel channel =
+          new BasicMessageChannel<>(
               binaryMessenger,
               "dev.flutter.pigeon.OneKeyLoginApi.getToken",
               getMessageCodec());
       // When api is null, e receives null for each channel name instead of a lambda.
       if (api != null) {
-        channel.e(
+        channel.setMessageHandler(
             (message, reply) -> {
               Map<String, Object> wrapped = new HashMap<>();
               try {
@@ -45,20 +45,20 @@ public final class OneKeyLoginApiSetup {
               catch (Error | RuntimeException exception) {
                 wrapped.put("error", OneKeyLoginMessages.errorToMap(exception));
               }
-              reply.a(wrapped);
+              reply.reply(wrapped);
             });
       } else {
-        channel.e(null);
+        channel.setMessageHandler(null);
       }
     }
     {
-      b channel =
-          new b<>(
+      BasicMessageChannel channel =
+          new BasicMessageChannel<>(
               binaryMessenger,
               "dev.flutter.pigeon.OneKeyLoginApi.dismiss",
               getMessageCodec());
       if (api != null) {
-        channel.e(
+        channel.setMessageHandler(
             (message, reply) -> {
               Map<String, Object> wrapped = new HashMap<>();
               try {
@@ -75,10 +75,10 @@ public final class OneKeyLoginApiSetup {
               catch (Error | RuntimeException exception) {
                 wrapped.put("error", OneKeyLoginMessages.errorToMap(exception));
               }
-              reply.a(wrapped);
+              reply.reply(wrapped);
             });
       } else {
-        channel.e(null);
+        channel.setMessageHandler(null);
       }
     }
   }

@@ -12,10 +12,10 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
-import nd.b;
-import nd.d_2;
-import nd.j_2;
-import nd.o_2;
+import io.flutter.plugin.common.BasicMessageChannel;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MessageCodec;
+import io.flutter.plugin.common.StandardMessageCodec;
 
 /** Messages, codecs and channel APIs for one-key login. */
 @SuppressWarnings({"unused", "unchecked", "CodeBlock2Expr", "RedundantSuppression"})
@@ -440,46 +440,46 @@ public class OneKeyLoginMessages {
   }
 
   // Handles LoginPageConfig under type tag 128. Every other type goes to the superclass methods.
-  public static class OneKeyLoginCodec extends o_2 {
+  public static class OneKeyLoginCodec extends StandardMessageCodec {
     public static final OneKeyLoginCodec INSTANCE = new OneKeyLoginCodec();
 
     @Override
-    public Object g(byte type, @NonNull ByteBuffer buffer) {
+    public Object readValueOfType(byte type, @NonNull ByteBuffer buffer) {
       switch (type) {
         // Type tag 128 marks a LoginPageConfig.
         case (byte) 128:         
           // The value after the tag is cast to a map for fromMap. This read must stay in step with
-          // the write order in p.
-          return LoginPageConfig.fromMap((Map<String, Object>) f(buffer));
+          // the write order in writeValue.
+          return LoginPageConfig.fromMap((Map<String, Object>) readValue(buffer));
         default:
-          return super.g(type, buffer);
+          return super.readValueOfType(type, buffer);
       }
     }
 
     @Override
-    public void p(@NonNull ByteArrayOutputStream stream, Object value) {
+    public void writeValue(@NonNull ByteArrayOutputStream stream, Object value) {
       if (value instanceof LoginPageConfig) {
-        // The tag goes out before the map. Its value must match the case label in g.
+        // The tag goes out before the map. Its value must match the case label in readValueOfType.
         stream.write(128);
         // The map is not a LoginPageConfig, so this recursive call takes the superclass branch.
-        p(stream, ((LoginPageConfig) value).toMap());
+        writeValue(stream, ((LoginPageConfig) value).toMap());
       } else {
-        super.p(stream, value);
+        super.writeValue(stream, value);
       }
     }
   }
 
   // Adds nothing to its superclass. The Flutter-side calls below send only strings or null, so no
   // custom tag is needed.
-  public static class FlutterMessageCodec extends o_2 {
+  public static class FlutterMessageCodec extends StandardMessageCodec {
     public static final FlutterMessageCodec INSTANCE = new FlutterMessageCodec();
   }
 
   /** Sends messages to the Flutter side over the OneKeyLoginFlutterApi channels. */
   public static class OneKeyLoginFlutterApi {
-    public final d_2 binaryMessenger;
+    public final BinaryMessenger binaryMessenger;
 
-    public OneKeyLoginFlutterApi(d_2 argBinaryMessenger){
+    public OneKeyLoginFlutterApi(BinaryMessenger argBinaryMessenger){
       this.binaryMessenger = argBinaryMessenger;
     }
     /**
@@ -491,7 +491,7 @@ public class OneKeyLoginMessages {
     /**
      * This is the plain codec, not OneKeyLoginCodec, because no call here sends a LoginPageConfig.
      */
-    public static @NonNull j_2<Object> getMessageCodec() {
+    public static @NonNull MessageCodec<Object> getMessageCodec() {
       return FlutterMessageCodec.INSTANCE;
     }
 
@@ -500,10 +500,10 @@ public class OneKeyLoginMessages {
      */
     public void onSuccess(@NonNull String messageArg, Reply<Void> callback) {
       final String channelName = "dev.flutter.pigeon.OneKeyLoginFlutterApi.onSuccess";
-      b channel =
-        new b<>(binaryMessenger, channelName, getMessageCodec());
+      BasicMessageChannel channel =
+        new BasicMessageChannel<>(binaryMessenger, channelName, getMessageCodec());
       // The single argument is sent as a one-element list.
-      channel.d(
+      channel.send(
           new ArrayList<Object>(Arrays.asList(messageArg)),
           channelReply -> {
             callback.reply(null);
@@ -515,9 +515,9 @@ public class OneKeyLoginMessages {
      */
     public void onError(@NonNull String errorArg, Reply<Void> callback) {
       final String channelName = "dev.flutter.pigeon.OneKeyLoginFlutterApi.onError";
-      b channel =
-        new b<>(binaryMessenger, channelName, getMessageCodec());
-      channel.d(
+      BasicMessageChannel channel =
+        new BasicMessageChannel<>(binaryMessenger, channelName, getMessageCodec());
+      channel.send(
           new ArrayList<Object>(Arrays.asList(errorArg)),
           channelReply -> {
             callback.reply(null);
@@ -526,10 +526,10 @@ public class OneKeyLoginMessages {
 
     public void loginControllerPresentSuccess(Reply<Void> callback) {
       final String channelName = "dev.flutter.pigeon.OneKeyLoginFlutterApi.loginControllerPresentSuccess";
-      b channel =
-        new b<>(binaryMessenger, channelName, getMessageCodec());
+      BasicMessageChannel channel =
+        new BasicMessageChannel<>(binaryMessenger, channelName, getMessageCodec());
       // With no arguments, null is sent instead of an empty list.
-      channel.d(
+      channel.send(
           null,
           channelReply -> {
             callback.reply(null);
@@ -538,9 +538,9 @@ public class OneKeyLoginMessages {
 
     public void changeNumber(Reply<Void> callback) {
       final String channelName = "dev.flutter.pigeon.OneKeyLoginFlutterApi.changeNumber";
-      b channel =
-        new b<>(binaryMessenger, channelName, getMessageCodec());
-      channel.d(
+      BasicMessageChannel channel =
+        new BasicMessageChannel<>(binaryMessenger, channelName, getMessageCodec());
+      channel.send(
           null,
           channelReply -> {
             callback.reply(null);
@@ -549,9 +549,9 @@ public class OneKeyLoginMessages {
 
     public void clickBack(Reply<Void> callback) {
       final String channelName = "dev.flutter.pigeon.OneKeyLoginFlutterApi.clickBack";
-      b channel =
-        new b<>(binaryMessenger, channelName, getMessageCodec());
-      channel.d(
+      BasicMessageChannel channel =
+        new BasicMessageChannel<>(binaryMessenger, channelName, getMessageCodec());
+      channel.send(
           null,
           channelReply -> {
             callback.reply(null);

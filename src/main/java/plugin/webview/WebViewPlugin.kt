@@ -1,33 +1,34 @@
 package plugin.webview
 
-import fd.a_2
-import fd.c
+import io.flutter.embedding.engine.plugins.FlutterPlugin
+import io.flutter.embedding.engine.plugins.activity.ActivityAware
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding
 
-class WebViewPlugin : ed.a_2, a_2 {
+class WebViewPlugin : FlutterPlugin, ActivityAware {
     /**
      * Lazy single instance, so every callback below reaches the same UrlHandler.
      */
     private val handler by lazy { UrlHandler() }
-    override fun d(binding: ed.a_2.b) {
-        hostapi.HostApiRegistrar.setUp(binding.b(), handler)
+    override fun onAttachedToEngine(binding: FlutterPlugin.FlutterPluginBinding) {
+        hostapi.HostApiRegistrar.setUp(binding.binaryMessenger, handler)
     }
 
-    override fun j(binding: ed.a_2.b) {
-        // Mirrors d but passes null in place of handler.
-        hostapi.HostApiRegistrar.setUp(binding.b(), null)
+    override fun onDetachedFromEngine(binding: FlutterPlugin.FlutterPluginBinding) {
+        // Mirrors onAttachedToEngine but passes null in place of handler.
+        hostapi.HostApiRegistrar.setUp(binding.binaryMessenger, null)
     }
 
-    override fun M0() {
-        handler.M0()
+    override fun onDetachedFromActivity() {
+        handler.onDetachedFromActivity()
     }
 
-    override fun B0(binding: c) {
-        handler.B0(binding)
+    override fun onAttachedToActivity(binding: ActivityPluginBinding) {
+        handler.onAttachedToActivity(binding)
     }
 
-    override fun g(binding: c) {
+    override fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding) {
     }
 
-    override fun i0() {
+    override fun onDetachedFromActivityForConfigChanges() {
     }
 }

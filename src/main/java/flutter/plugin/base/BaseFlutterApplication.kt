@@ -7,7 +7,7 @@ import android.util.Log
  * The app's Application. The plugins reach it through their application context: the crash and
  * analytics plugin sends its events here, and the common actions call [init] once Dart asks for it.
  */
-open class BaseFlutterApplication : Application(), AdBridgeApi {
+class BaseFlutterApplication : Application(), AdBridgeApi {
 
     override fun init() {
     }
