@@ -4,7 +4,7 @@ import android.media.AudioFormat
 import android.media.AudioRecord
 import android.media.MediaRecorder
 import app.log.AppLog
-import app.logging.Logger
+import logging.Logger
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 

@@ -35,7 +35,7 @@ object CaptchaUtil {
 
     fun getEnvName() = if (usePrimaryEnv) "alpha" else "beta"
 
-    fun getBaseUrl() = if (AppSettings.isDebugEnv()) "https://security-d.${getEnvName()}.example/" else "https://security.${getEnvName()}.example/"
+    fun getBaseUrl() = if (AppSettings.isTest()) "https://security-d.${getEnvName()}.example/" else "https://security.${getEnvName()}.example/"
 
     suspend fun captcha(context: Context, scene: String, params: String = "", success: (ticket: String) -> Unit) {
         // This callback is shared state on the singleton. A second captcha call made before the

@@ -22,7 +22,7 @@ object CrashReporter {
         val appId: String = ManifestMetaData.getMetaData(context, "buglyAppId")
         Logger.log("SampleCrashLog appId:$appId")
         val strategy = CrashReport.UserStrategy(context)
-        strategy.appChannel = AppSettings.getAppChannel()//渠道
+        strategy.appChannel = AppSettings.getChannel()//渠道
         strategy.deviceID = AppSettings.getDeviceId()//设备id
         strategy.deviceModel = Build.MODEL
         // Only the main process is flagged for process upload. Other processes of the app get

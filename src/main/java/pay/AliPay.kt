@@ -10,7 +10,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
-import log.Logger
+import logging.Logger
 import network.ApiException
 import network.ErrorMapper
 import network.JsonUtils
@@ -22,13 +22,13 @@ import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Response
 import org.json.JSONObject
-import packages.isPackageInstalled
+import app.util.isPackageInstalled
 import request.ApiRequest
 import request.ApiRequestParams
 import request.PostRequest
 import result.PayResult
 import app.util.MoshiProvider
-import util.showLongToast
+import app.util.showLongToast
 import java.io.IOException
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException

@@ -10,8 +10,8 @@ import android.view.Gravity
 import androidx.annotation.RequiresApi
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
-import dialogs.LoadingDialog2
-import dialogs.MessageDialog
+import app.dialog.LoadingDialog
+import app.dialog.MessageDialog
 import logging.Logger
 
 /**
@@ -22,7 +22,7 @@ object PermissionUtil {
     private var successCallback: (() -> Unit)? = null
     private var failedCallback: (() -> Unit)? = null
     private var rationaleHandler: ((List<String>, Activity, (List<String>, Activity) -> Unit) -> Unit)? = null
-    private var dialog: LoadingDialog2? = null
+    private var dialog: LoadingDialog? = null
 
 
     private var reason = ""
@@ -67,9 +67,9 @@ object PermissionUtil {
         activity: Activity,
         reason: String,
         permissions: List<String>,
-        showRationale: Boolean,
-        rationaleHandler: ((List<String>, Activity, (List<String>, Activity) -> Unit) -> Unit)?,
-        failed: () -> Unit,
+        showRationale: Boolean = true,
+        rationaleHandler: ((List<String>, Activity, (List<String>, Activity) -> Unit) -> Unit)? = null,
+        failed: () -> Unit = {},
         success: () -> Unit) {
         logging.Logger.debug("testccc   requestWithReason:$reason")
         failedCallback = failed
@@ -141,7 +141,7 @@ object PermissionUtil {
 
         // The explanation dialog stays up while the system prompt shows and is cancelled when the
         // result arrives.
-        val messageDialog = LoadingDialog2(activity, "${label}权限使用说明", reason)
+        val messageDialog = LoadingDialog(activity, "${label}权限使用说明", reason)
 
         messageDialog.show()
         dialog = messageDialog

@@ -10,7 +10,7 @@ import android.provider.MediaStore
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.lifecycleScope
-import util.launchSafe
+import app.util.launchSafe
 import com.quadevio.couple.photo.clipImage.ClipImageActivity
 import com.dorrerix.photopicker.R
 import file.FileUriUtil

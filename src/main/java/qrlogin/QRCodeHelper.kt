@@ -12,7 +12,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
-import log.Logger
+import logging.Logger
 import network.HttpClient
 import network.ParseException
 import network.ResponseException
@@ -29,7 +29,7 @@ import request.ApiRequest
 import request.RequestParams
 import request.SimpleApiRequest
 import app.util.MoshiProvider
-import util.launchSafe
+import app.util.launchSafe
 import java.io.IOException
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException

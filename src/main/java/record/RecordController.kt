@@ -27,7 +27,7 @@ class RecordController : FlPlugin(), RecordListener, RecordCallback {
             activity as FragmentActivity, "录制声音采样", listOf(
                 Manifest.permission.RECORD_AUDIO
             ),
-            successCallback = {
+            success = {
                 Logger.info("RoomController checkRecordPermission success")
                 recordUtil = RecordUtil().apply {
                     setRecordingListener(this@RecordController)

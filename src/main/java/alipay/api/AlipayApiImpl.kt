@@ -16,13 +16,13 @@ class AlipayApiImpl : ActivityHolder(), Messages.Api {
 
     override fun isAlipayInstalled(result: Messages.Reply<Boolean>?) {
         // Replies false when there is no activity, as well as when Alipay is not installed.
-        result?.reply(getActivity()?.let { AliPay(it).isAlipayInstalled } ?: false)
+        result?.reply(activity?.let { AliPay(it).isAlipayInstalled } ?: false)
     }
 
     private fun withPay(result: Messages.Reply<Boolean>?, block: suspend AliPay.() -> PayResult) {
         // With no activity or lifecycle scope this returns before launching, so the result reply
         // is never called.
-        val activity = getActivity() ?: return
+        val activity = this.activity ?: return
         val scope = lifecycleScopeOf(activity) ?: return
         scope.launchSafe {
             // The AliPay instance is created inside the coroutine, so the block runs with it as

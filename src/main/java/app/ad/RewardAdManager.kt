@@ -11,7 +11,7 @@ import android.os.Bundle
 import app.adapi.AdEvent
 import app.adapi.AdPlatform
 import app.adapi.AdRewardListener
-import app.log.Logger
+import logging.Logger
 
 object RewardAdManager {
 

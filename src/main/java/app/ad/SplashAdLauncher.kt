@@ -12,7 +12,7 @@ import com.bytedance.sdk.openadsdk.TTAdSdk
 import app.adapi.AdEvent
 import app.adapi.AdPlatform
 import app.adapi.SplashListener
-import app.log.Logger
+import logging.Logger
 
 object SplashAdLauncher {
 

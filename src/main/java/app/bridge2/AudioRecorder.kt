@@ -7,7 +7,7 @@ import android.media.MediaRecorder
 import android.net.Uri
 import app.bridge.PianoRecordMessages
 import app.engine.MessengerHolder
-import app.log.Logger
+import logging.Logger
 import permission.PermissionUtil
 import java.io.File
 import java.io.FileInputStream

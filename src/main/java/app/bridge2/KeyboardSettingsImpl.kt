@@ -1,8 +1,8 @@
 package app.bridge2
 
 import app.bridge.KeyboardMessages
-import app.log.Logger
-import app.settings.AppSettings
+import logging.Logger
+import config.AppSettings
 
 /**
  * 钢琴和键盘通信实现类（键盘的设置）

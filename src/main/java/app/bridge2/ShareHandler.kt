@@ -5,7 +5,7 @@ import android.graphics.BitmapFactory
 import androidx.lifecycle.LifecycleOwner
 import app.bridge.PianoShareMessages
 import app.engine.MessengerHolder
-import app.log.Logger
+import logging.Logger
 import app.share.ShareChannel
 import com.dorrerix.piano.utils.share.ShareLifecycleObserver
 

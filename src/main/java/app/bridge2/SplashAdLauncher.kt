@@ -9,7 +9,7 @@ import app.account.SplashSkipState
 import app.bridge.AdMessages
 import app.config.AdSwitch
 import app.monitor.AppLifecycleTracker
-import app.settings.AppSettings
+import config.AppSettings
 import com.dorrerix.piano.splash.SplashActivity
 
 class SplashAdLauncher : AdMessages.AdHostApi {

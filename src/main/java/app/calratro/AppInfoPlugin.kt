@@ -2,7 +2,7 @@ package app.calratro
 
 import app.audio.BaseValuePigeon.BaseValueHostApi
 import flutter.plugin.base.ActivityHolder
-import settings.AppSettings
+import config.AppSettings
 
 /**
  * Forwards key-value storage and app info to AppSettings. Each Pigeon override delegates to a
@@ -65,7 +65,7 @@ class AppInfoPlugin : BaseValueHostApi,ActivityHolder(){
     }
 
     override fun getToken(): String {
-        return AppSettings.getToken()
+        return AppSettings.token()
     }
 
     override fun getDevicesId(): String {

@@ -90,7 +90,7 @@ class CommonPigeonImpl(private val flutterPluginBinding: FlutterPlugin.FlutterPl
         val activity = activity ?: return
         val packageName = getQueryParam(url, "packageName")
         val intent: Intent
-        if (isPackageInstalled(activity, packageName)) {
+        if (activity.isPackageInstalled(packageName)) {
             intent = Intent(Intent.ACTION_VIEW, android.net.Uri.parse(url))
             activity.startActivity(intent)
         } else {

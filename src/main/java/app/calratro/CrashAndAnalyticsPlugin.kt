@@ -7,7 +7,7 @@ import crash.CrashReporter
 import flutter.plugin.base.ActivityHolder
 import flutter.plugin.base.BaseFlutterApplication
 import io.flutter.embedding.engine.plugins.FlutterPlugin
-import settings.AppSettings
+import config.AppSettings
 
 class CrashAndAnalyticsPlugin(private val flutterPluginBinding: FlutterPlugin.FlutterPluginBinding) : ActivityHolder(),AnalyticsApiUtils.AnalyticsApi {
 

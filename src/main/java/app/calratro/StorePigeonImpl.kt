@@ -65,7 +65,7 @@ class StorePigeonImpl : ActivityHolder(), StorePigeon.StoreApi {
      * success(true) is sent only after checkAsync returns.
      */
     override fun checkAndroid(callback: StorePigeon.Result<Boolean>?) {
-        val launch = getLifecycleOwner()?.lifecycleScope
+        val launch = lifecycleOwner?.lifecycleScope
         launch?.launchSafe {
             SecurityManager.checkAsync()
             callback?.success(true)

@@ -8,7 +8,7 @@ import androidx.documentfile.provider.DocumentFile
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import app.calratro.ChannelBridgeHolder
-import app.logging.Logger
+import logging.Logger
 import app.util.launchSafe
 import java.io.File
 import java.io.FileOutputStream

@@ -6,7 +6,7 @@ import android.content.Context
 import android.os.Handler
 import android.os.Looper
 import android.os.Message
-import app.logger.Logger
+import logging.Logger
 import app.util.ProcessUtil
 import app.util.formatDate
 import java.io.File
@@ -120,7 +120,7 @@ object DorrerixLog {
         }
         var todayFile: File?
         try {
-            val date = formatDate(System.currentTimeMillis(), "yyyyMMdd")
+            val date = System.currentTimeMillis().formatDate("yyyyMMdd")
             todayFile = File(cacheDir, "$date.txt")
             if (!todayFile.exists()) {
                 todayFile.createNewFile()

@@ -3,6 +3,7 @@ package app.log
 import java.io.File
 import java.io.FileNotFoundException
 import java.io.FileOutputStream
+import java.text.ParsePosition
 import java.text.SimpleDateFormat
 import java.util.Date
 
@@ -13,6 +14,6 @@ import java.util.Date
 fun File.openAppend(append: Boolean) = FileOutputStream(this, append)
 
 /**
- * Unmatched text throws ParseException instead of returning null.
+ * Null for text that does not match the pattern.
  */
-fun String.parseDate(pattern: String): Date? = SimpleDateFormat(pattern).parse(this)
+fun String.parseDate(pattern: String): Date? = SimpleDateFormat(pattern).parse(this, ParsePosition(0))

@@ -1,8 +1,8 @@
 package app.log
 
 import android.content.Context
-import app.config.AppSettings
-import app.logging.Logger
+import config.AppSettings
+import logging.Logger
 import app.network.ErrorConverter
 import app.network.HandleResponseUtil
 import app.network.HttpConfig
@@ -58,7 +58,7 @@ object LogUploader {
                 val date = Date(System.currentTimeMillis())
                 val formatter = SimpleDateFormat("HHmmss")
                 val time = formatter.format(date)
-                setObjectKey("${AppSettings.getBaseUrl()}/${file.nameWithoutExtension}/$userId/${file.nameWithoutExtension}${time}")
+                setObjectKey("${AppSettings.baseUrl()}/${file.nameWithoutExtension}/$userId/${file.nameWithoutExtension}${time}")
             },
             object : UploadCallback {
                 override fun onStart(str: String?) {

@@ -1,8 +1,8 @@
 package app.logging
 
 import android.content.Context
-import app.config.AppSettings
-import app.log.Logger
+import config.AppSettings
+import logging.Logger
 import app.network.ErrorMapper
 import app.network.ErrorReporter
 import app.network.JsonUtils
@@ -70,7 +70,7 @@ object LogUtil {
         GlobalScope.launchSafe {
             // baseUrl is joined without a separator. A baseUrl ending in "/" would give
             // "//log/crash".
-            val url = AppSettings.baseUrl + "/log/crash"
+            val url = AppSettings.baseUrl() + "/log/crash"
             val params = mapOf(
                 "content" to content
             )

@@ -1,7 +1,7 @@
 package app.uploader
 
 import androidx.lifecycle.lifecycleScope
-import app.log.Logger
+import logging.Logger
 import app.pigeon.GeneratedUploader
 import app.util.launchSafe
 import flutter.plugin.base.ActivityHolder
@@ -26,7 +26,7 @@ class UploaderPigeonImpl(val binaryMessenger: BinaryMessenger) : ActivityHolder(
         // The upload runs in the owner's lifecycleScope, so it is cancelled when that lifecycle is
         // destroyed. Progress and failure reach the caller through StatusApi, not through
         // callback.
-        getLifecycleOwner()?.lifecycleScope?.launchSafe {
+        lifecycleOwner?.lifecycleScope?.launchSafe {
             Logger.log("上传视频SDK ======== $path")
             // size is narrowed with toInt(), which keeps the low 32 bits: 3_000_000_000 becomes
             // -1_294_967_296. Each progress event builds a new StatusApi and ignores its reply;
@@ -69,7 +69,7 @@ class UploaderPigeonImpl(val binaryMessenger: BinaryMessenger) : ActivityHolder(
     ) {
         // The handler given to launchSafe forwards its argument to callback.error, which is how
         // the caller learns of a failure.
-        getLifecycleOwner()?.lifecycleScope?.launchSafe(callback = {
+        lifecycleOwner?.lifecycleScope?.launchSafe(onError = {
             callback?.error(it)
         }) {
             val vodUploadResult = UploadService.uploadAndroidImage(
@@ -94,7 +94,7 @@ class UploaderPigeonImpl(val binaryMessenger: BinaryMessenger) : ActivityHolder(
         size: Long,
         callback: GeneratedUploader.Reply<GeneratedUploader.UploadResult>?
     ) {
-        getLifecycleOwner()?.lifecycleScope?.launchSafe(callback = {
+        lifecycleOwner?.lifecycleScope?.launchSafe(onError = {
             callback?.error(it)
         }) {
             // Same narrowing of size as in uploadVideo.
@@ -130,7 +130,7 @@ class UploaderPigeonImpl(val binaryMessenger: BinaryMessenger) : ActivityHolder(
         size: Long,
         callback: GeneratedUploader.Reply<String>?
     ) {
-        getLifecycleOwner()?.lifecycleScope?.launchSafe(callback = {
+        lifecycleOwner?.lifecycleScope?.launchSafe(onError = {
             callback?.error(it)
         }) {
             Logger.log("上传PDFSDK ======== $path")
@@ -155,7 +155,7 @@ class UploaderPigeonImpl(val binaryMessenger: BinaryMessenger) : ActivityHolder(
         size: Long,
         callback: GeneratedUploader.Reply<String>?
     ) {
-        getLifecycleOwner()?.lifecycleScope?.launchSafe(callback = {
+        lifecycleOwner?.lifecycleScope?.launchSafe(onError = {
             callback?.error(it)
         }) {
             Logger.log("上传文件SDK ======== $path")
@@ -180,7 +180,7 @@ class UploaderPigeonImpl(val binaryMessenger: BinaryMessenger) : ActivityHolder(
         size: Long,
         callback: GeneratedUploader.Reply<GeneratedUploader.UploadResult>?
     ) {
-        getLifecycleOwner()?.lifecycleScope?.launchSafe(callback = {
+        lifecycleOwner?.lifecycleScope?.launchSafe(onError = {
             callback?.error(it)
         }) {
             // Positional arguments; their order must match the named ones used in

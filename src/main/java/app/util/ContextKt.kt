@@ -61,3 +61,7 @@ fun Context.showShortToast(text: String) {
 fun Context.showLongToast(text: String) {
     ToastUtil.showToast(this, text, Toast.LENGTH_LONG)
 }
+
+/** The same long toast, for callers that pass the context first. */
+@JvmName("showLongToastWithContext")
+fun showLongToast(context: Context, text: String) = context.showLongToast(text)

@@ -13,9 +13,9 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import app.util.parseHexColor
-import app.util.setMargins
+import app.util.updateMargin
 import app.util.setOnSafeClickListener
-import app.util.setVisible
+import app.util.visibleIf
 import com.mobile.auth.gatewayauth.AuthUIConfig
 import com.dorrerix.aliauth.OneKeyLogin
 import com.dorrerix.flutter.sdk.flutter_sdk_login.R
@@ -64,7 +64,7 @@ class LoginAuthView(private val activity2: Activity) : OneKeyLogin(activity2) {
         val closeDrawable = ImageResolver.resolve(activity2,config.closImage)
         ivBack.setImageDrawable(closeDrawable)
         if(!config.showCloseBtn) {
-            ivBack.setVisible(false)
+            ivBack.visibleIf(false)
         }
         // Run the caller's handler first, then tear the page down.
         ivBack.setOnSafeClickListener {
@@ -100,7 +100,7 @@ class LoginAuthView(private val activity2: Activity) : OneKeyLogin(activity2) {
             // Only landscape pushes the switch row down; the dimension is converted to pixels and
             // truncated.
             val topMargin = activity2.resources.getDimension(R.dimen.dp270).toInt()
-            linSwitch.setMargins(top = topMargin)
+            linSwitch.updateMargin(top = topMargin)
         }
 
         linSwitch.setOnSafeClickListener {
@@ -245,7 +245,7 @@ class LoginAuthView(private val activity2: Activity) : OneKeyLogin(activity2) {
         val innerRect = RectF(0f, 0f, 0f, 0f)
         val shape = RoundRectShape(roundedRadii, innerRect, innerRadii)
         val drawable = ShapeDrawable(shape)
-        val grayColor = parseHexColor("000000")
+        val grayColor = "000000".parseHexColor()
         // A black multiply zeroes the shape's own RGB, and the add term then supplies
         // backgroundColor. LightingColorFilter ignores the alpha of both colors, so a translucent
         // configured color still draws opaque.

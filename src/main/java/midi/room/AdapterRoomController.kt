@@ -21,7 +21,7 @@ import app.pigeon.PigeonMessages.MidiDeviceApi
 import app.pigeon.PigeonMessages.ModelConfig
 import app.pigeon.PigeonMessages.ResultCallback
 import app.pigeon.PigeonMessages.RouteSettings
-import app.settings.AppSettings
+import config.AppSettings
 import app.util.launchSafe
 import app.util.showShortToast
 import app.util.showToast
@@ -80,7 +80,7 @@ class AdapterRoomController(private val flutterPluginBinding: FlutterPlugin.Flut
     override fun stop() {
         AppLog.log("AdapterRoomController pauseMidiIO")
         Logger.log("MusicAiLog RoomController  pauseRecord")
-        if (AppSettings.isDebug) {
+        if (AppSettings.isDebug()) {
             if (!(state == RecordState.Started || state == RecordState.Resumed)) {
                 activity?.showShortToast("MusicAi pause只能在start或resume后调用, 当前状态是 $state")
             }
@@ -116,7 +116,7 @@ class AdapterRoomController(private val flutterPluginBinding: FlutterPlugin.Flut
     override fun release() {
         AppLog.log("AdapterRoomController resumeMidiIO")
         Logger.log("MusicAiLog RoomController  resumeRecord")
-        if (AppSettings.isDebug) {
+        if (AppSettings.isDebug()) {
             if (!(state == RecordState.Paused)) {
                 activity?.showShortToast("MusicAi resume只能在pause后调用,当前状态是 $state")
             }
@@ -268,7 +268,7 @@ class AdapterRoomController(private val flutterPluginBinding: FlutterPlugin.Flut
         openDeviceTypes: MutableList<DeviceMessage>
     ) {
         AppLog.log("AdapterRoomController startMidiIO")
-        if (AppSettings.isDebug) {
+        if (AppSettings.isDebug()) {
             if (!(state == RecordState.Stopped)) {
                 activity?.showShortToast("MusicAi start只能在stop后调用,当前状态是 $state")
             }
@@ -301,7 +301,7 @@ class AdapterRoomController(private val flutterPluginBinding: FlutterPlugin.Flut
     fun checkBlePermission(success: () -> Unit, fail: () -> Unit) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             currentActivity?.let {
-                PermissionUtil.requestSingle(
+                PermissionUtil.request(
                     it,
                     "获取蓝牙设备",
                     listOf(
@@ -309,11 +309,11 @@ class AdapterRoomController(private val flutterPluginBinding: FlutterPlugin.Flut
                         Manifest.permission.BLUETOOTH_ADVERTISE,
                         Manifest.permission.BLUETOOTH_CONNECT
                     ),
-                    onFail = {
+                    failed = {
                         Logger.log("RoomController checkBlePermission false")
                         fail.invoke()
                     },
-                    onResult = {
+                    success = {
                         Logger.log("RoomController checkBlePermission success")
                         success.invoke()
                         if (!BluetoothAdapter.getDefaultAdapter().isEnabled) {
@@ -326,18 +326,18 @@ class AdapterRoomController(private val flutterPluginBinding: FlutterPlugin.Flut
             }
         } else {
             currentActivity?.let {
-                PermissionUtil.requestSingle(
+                PermissionUtil.request(
                     it,
                     "获取蓝牙设备",
                     listOf(
                         Manifest.permission.ACCESS_FINE_LOCATION,
                         Manifest.permission.ACCESS_COARSE_LOCATION,
                     ),
-                    onFail = {
+                    failed = {
                         Logger.log("RoomController checkBlePermission false")
                         fail.invoke()
                     },
-                    onResult = {
+                    success = {
                         Logger.log("RoomController checkBlePermission success")
                         success.invoke()
                         if (!BluetoothAdapter.getDefaultAdapter().isEnabled) {
@@ -352,15 +352,15 @@ class AdapterRoomController(private val flutterPluginBinding: FlutterPlugin.Flut
     fun checkRecordPermission(success: () -> Unit, fail: () -> Unit) {
         AppLog.log("AdapterRoomController checkRecordPermission")
         currentActivity?.let {
-            PermissionUtil.requestSingle(
+            PermissionUtil.request(
                 it,
                 "录制声音采样",
                 listOf(Manifest.permission.RECORD_AUDIO),
-                onFail = {
+                failed = {
                     Logger.log("RoomController checkRecordPermission false")
                     fail.invoke()
                 },
-                onResult = {
+                success = {
                     Logger.log("RoomController checkRecordPermission success")
                     success.invoke()
                 }

@@ -36,7 +36,7 @@ class UrlHandler : ActivityHolder(), HostApi.Handler {
                     component = null
                     selector = null
                     try {
-                        getCurrentActivity()?.startActivity(this)
+                        currentActivity?.startActivity(this)
                     } catch (e: ActivityNotFoundException) {
                     }
                 }

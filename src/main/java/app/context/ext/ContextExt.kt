@@ -4,10 +4,9 @@ import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import app.config.AppSettings
-import app.dialog.ActionDialog
+import config.AppSettings
 import app.dialog.MessageDialog
-import app.log.Logger
+import logging.Logger
 import app.network.DataException
 import app.network.ErrorMapper
 import app.network.JsonUtils
@@ -44,14 +43,14 @@ fun Context.showRatingDialog() {
 }
 
 fun Context.launchOrInstallApp(packageName: String) {
-    if (isPackageInstalled(this, packageName)) {
-        ActionDialog(
+    if (isPackageInstalled(packageName)) {
+        MessageDialog(
             this, "此功能需要打开" + AppNames.getAppDisplayName(packageName) + "App"
         ) {
             startActivity(packageManager.getLaunchIntentForPackage(packageName))
         }.show()
     } else {
-        ActionDialog(
+        MessageDialog(
             this, "此功能需跳转应用商店\n下载" + AppNames.getAppDisplayName(packageName) + "App"
         ) {
             jumpToMarket(packageName)
@@ -64,8 +63,8 @@ fun Context.jumpToMarket(packageName: String) {
     GlobalScope.launchSafe(Dispatchers.IO) {
         // The signed-deeplink store is used only when its package is installed and the build is
         // domestic or on that store's channel.
-        val useXiaomiMarket = (AppSettings.isDomestic() || AppSettings.channel() == "xiaomi") &&
-                isPackageInstalled(this@jumpToMarket, "com.xiaomi.market")
+        val useXiaomiMarket = (AppSettings.isDomestic() || AppSettings.getChannel() == "xiaomi") &&
+                this@jumpToMarket.isPackageInstalled("com.xiaomi.market")
         val storeUri: String? = if (!useXiaomiMarket) {
             "market://details?id=$packageName"
         } else {

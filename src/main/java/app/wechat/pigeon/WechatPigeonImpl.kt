@@ -2,9 +2,9 @@ package app.wechat.pigeon
 
 import android.graphics.BitmapFactory
 import androidx.lifecycle.lifecycleScope
-import util.isTablet
-import util.launchSafe
-import util.showLongToast
+import app.util.isTablet
+import app.util.launchSafe
+import app.util.showLongToast
 import com.dorrerix.wechat.WXManager
 import com.dorrerix.wechat.WXPay
 import config.AppSettings

@@ -5,7 +5,7 @@ import com.dorrerix.ad.entity.SplashAdItemEntity
 import com.dorrerix.security.SecurityUtil
 import http.HttpRequest
 import kotlinx.coroutines.CancellableContinuation
-import log.Logger
+import logging.Logger
 import network.ApiException
 import network.ErrorHandler
 import network.HandleResponseUtil

@@ -33,18 +33,18 @@ import kotlin.coroutines.resumeWithException
 import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.suspendCancellableCoroutine
-import log.Logger
+import logging.Logger
 import network.HeaderInterceptor
 import network.NetworkException
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
 import app.ad2.AdReport
-import app.util.Display
-import util.gone
-import util.launchSafe
-import util.updateMargin
-import util.visible
-import util.visibleIf
+import app.util.getScreenHeight
+import app.util.gone
+import app.util.launchSafe
+import app.util.updateMargin
+import app.util.visible
+import app.util.visibleIf
 
 /**
  * 广告代码
@@ -456,7 +456,7 @@ abstract class SplashManager(
      * gives 1280x720, anything taller gives 1920x1080.
      */
     fun getScreenSize(): String {
-        val screenHeight: Int = Display.getScreenHeight(activity)
+        val screenHeight: Int = activity.getScreenHeight()
         return when {
             screenHeight <= 800 -> "800x480"
             screenHeight <= 1280 -> "1280x720"

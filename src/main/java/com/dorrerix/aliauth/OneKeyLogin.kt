@@ -15,7 +15,7 @@ import com.mobile.auth.gatewayauth.model.TokenRet
 import com.mobile.auth.gatewayauth.ui.AbstractPnsViewDelegate
 import com.squareup.moshi.Types
 import com.dorrerix.security.SecurityUtil
-import com.dorrerix.adplatform.AppSettings
+import config.AppSettings
 import com.dorrerix.common.ApiConfig
 import com.dorrerix.common.ApiException
 import com.dorrerix.common.JsonParseException
@@ -24,7 +24,7 @@ import com.dorrerix.common.ResponseHandler
 import com.dorrerix.common.isJson
 import com.dorrerix.common.wrapException
 import app.util.MoshiProvider
-import com.dorrerix.log.Logger
+import logging.Logger
 import com.dorrerix.request.ApiRequest
 import com.dorrerix.request.ApiRequestImpl
 import com.dorrerix.request.RequestParams

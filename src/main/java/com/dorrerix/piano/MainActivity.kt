@@ -19,9 +19,9 @@ import app.bridge2.SplashAdLauncher
 import app.bridge2.UserInfoProvider
 import app.fileio.FileLinkerUtil
 import app.fileio.ShareIntentUtil
-import util.resetFontScale
+import app.util.resetFontScale
 import com.gyf.immersionbar.ImmersionBar
-import settings.AppSettings
+import config.AppSettings
 import io.flutter.embedding.android.FlutterFragmentActivity
 import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.plugins.GeneratedPluginRegistrant
@@ -65,7 +65,7 @@ class MainActivity : FlutterFragmentActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        resetFontScale(this, resources)
+        resetFontScale(resources)
 
         // 文件打开处理
         FileLinkerUtil.onReceivedSharedFile(this, intent)

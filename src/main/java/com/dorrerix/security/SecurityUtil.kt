@@ -1,7 +1,7 @@
 package com.dorrerix.security
 
 import android.util.Base64
-import app.logger.Logger
+import logging.Logger
 import app.text.TextNormalizer
 import java.io.File
 import java.security.KeyFactory

@@ -21,8 +21,8 @@ import androidx.lifecycle.OnLifecycleEvent
 import androidx.lifecycle.lifecycleScope
 import ext.jumpToMarket
 import util.MimeUtil
-import util.launchSafe
-import util.showLongToast
+import app.util.launchSafe
+import app.util.showLongToast
 import com.dorrerix.webview.entity.ShareParse
 import config.AppSettings
 import org.json.JSONException
@@ -195,7 +195,7 @@ class WebViewManager(
                 .mimeType(MimeUtil.getMimeType(pickFile.path))
                 .build()
             val packageName = AppSettings.packageName()
-            val url = if (AppSettings.isTestEnv()) {
+            val url = if (AppSettings.isTest()) {
                 "https://test-api.example/oss/sign/once"
             } else {
                 "https://api.example/oss/sign/once"

@@ -11,8 +11,8 @@ import com.tencent.mm.opensdk.modelpay.PayReq
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import dialog.CommonDialog
-import recorder.LogRecorder
-import settings.AppSettings
+import app.log.DorrerixLog
+import config.AppSettings
 import java.security.SecureRandom
 
 /**
@@ -156,7 +156,7 @@ object WXManager {
     }
 
     fun logMessage(message: String) {
-        LogRecorder.postMessage("WechatLog $message", true)
+        DorrerixLog.postMessage("WechatLog $message", true)
     }
 
 }

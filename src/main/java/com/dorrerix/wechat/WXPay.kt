@@ -17,7 +17,7 @@ import java.io.IOException
 import java.util.Timer
 import kotlin.reflect.typeOf
 import kotlinx.coroutines.suspendCancellableCoroutine
-import log.Logger
+import logging.Logger
 import network.DataParseException
 import network.HandleResponseUtil
 import network.Https
@@ -35,7 +35,7 @@ import request.GetRequest
 import request.PostRequest
 import request.RequestParams
 import app.util.MoshiProvider
-import util.launchSafe
+import app.util.launchSafe
 
 class WXPay {
 

@@ -17,7 +17,7 @@ import com.tencent.mm.opensdk.diffdev.OAuthListener
 import com.dorrerix.security.SecurityUtil
 import com.dorrerix.wechat.entity.WXQRCodeEntity
 import databinding.WxQrcodeBinding
-import dialog.LoadingDialog
+import app.dialog.LoadingDialog
 import event.WXAuthCodeEvent
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -133,7 +133,7 @@ class WXQRCodeActivity  : AppCompatActivity() {
      * Returns null when scope is null. Any failure in fetching the signature or starting auth
      * shows the generic error and hides the loading dialog.
      */
-    private fun startQrFetch(appId: String) = scope?.launchSafe(onException = {
+    private fun startQrFetch(appId: String) = scope?.launchSafe(onError = {
         xj.a_2.e(it, "getQRCode failed")
         showError(null)
     }) {
@@ -196,7 +196,7 @@ class WXQRCodeActivity  : AppCompatActivity() {
                     // Cancelling the previous decode keeps an older bitmap from replacing a newer
                     // QR code if the callback fires again.
                     authJob?.cancel()
-                    authJob = scope?.launchSafe(onException = {
+                    authJob = scope?.launchSafe(onError = {
                         if (it !is CancellationException) {
                             showError("获取二维码失败, 请刷新重试")
                         }

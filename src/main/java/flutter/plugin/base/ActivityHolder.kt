@@ -11,7 +11,15 @@ import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding
  */
 open class ActivityHolder : ActivityAware {
 
-    private var activity: Activity? = null
+    var activity: Activity? = null
+        private set
+
+    val currentActivity: Activity? get() = activity
+
+    /**
+     * Null when detached; throws ClassCastException if the activity is not a LifecycleOwner.
+     */
+    val lifecycleOwner: LifecycleOwner? get() = activity as LifecycleOwner?
 
     override fun onAttachedToActivity(binding: ActivityPluginBinding) {
         activity = binding.activity
@@ -21,14 +29,10 @@ open class ActivityHolder : ActivityAware {
         activity = null
     }
 
-    fun getActivity(): Activity? = activity
-
-    fun getCurrentActivity(): Activity? = activity
-
-    /**
-     * Null when detached; throws ClassCastException if the activity is not a LifecycleOwner.
-     */
-    fun getLifecycleOwner(): LifecycleOwner? = activity as LifecycleOwner?
+    /** Destroying the holder drops its activity; subclasses release what they hold as well. */
+    open fun destroy() {
+        activity = null
+    }
 
     override fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding) {
         activity = binding.activity

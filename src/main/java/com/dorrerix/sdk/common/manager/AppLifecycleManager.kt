@@ -3,7 +3,7 @@ package com.dorrerix.sdk.common.manager
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ProcessLifecycleOwner
-import app.log.SdkLog
+import app.log.AppLog
 import app.monitor.AppState
 import app.monitor.AppStateListener
 import app.network.CommonNetwork
@@ -31,7 +31,7 @@ object AppLifecycleManager : DefaultLifecycleObserver {
 
     override fun onStart(owner: LifecycleOwner) {
         super.onStart(owner)
-        SdkLog.log("appLifecycleLog onForeground coldBoot: $coldBoot")
+        AppLog.log("appLifecycleLog onForeground coldBoot: $coldBoot")
         CommonNetwork.reportAppStart(coldBoot)
         notifyListeners(AppState.Foreground(coldBoot))
         // Cleared only after the report and the listeners have seen true, so exactly the first
@@ -48,7 +48,7 @@ object AppLifecycleManager : DefaultLifecycleObserver {
     }
 
     override fun onStop(owner: LifecycleOwner) {
-        SdkLog.log("appLifecycleLog onBackground")
+        AppLog.log("appLifecycleLog onBackground")
         CommonNetwork.reportAppStop()
         notifyListeners(AppState.Background)
     }

@@ -61,7 +61,7 @@ class FilePlayApiImpl(
      */
     private fun callFlutterApi(callback: () -> Unit) {
         // With no lifecycle owner the message is dropped silently.
-        val lifecycleOwner = getLifecycleOwner() ?: return
+        val lifecycleOwner = this.lifecycleOwner ?: return
         // Tied to the owner's scope, so a send still queued when the owner is destroyed is
         // cancelled.
         lifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {

@@ -5,7 +5,7 @@ import android.bluetooth.BluetoothAdapter
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
-import log.AppLog
+import app.log.AppLog
 import logging.Logger
 
 class BluetoothStateBroadcastReceive(private val callBack: (Boolean)-> Unit): BroadcastReceiver() {
