@@ -12,7 +12,8 @@ import app.util.isTablet
  */
 object AppSettings {
     private const val BASE_URL = "base_url"
-    private lateinit var context: Context
+    internal lateinit var context: Context
+        private set
     private val prefs: SharedPreferences by lazy { context.getSharedPreferences("app_settings", Context.MODE_PRIVATE) }
 
     /** Called once from the Application's onCreate. */

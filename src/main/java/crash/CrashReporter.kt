@@ -19,7 +19,7 @@ import logging.Logger
  */
 object CrashReporter {
     fun initialize(context: Context) {
-        val appId: String = ManifestMetaData.getMetaData(context, "buglyAppId")
+        val appId: String? = ManifestMetaData.getMetaData(context, "buglyAppId")
         Logger.log("SampleCrashLog appId:$appId")
         val strategy = CrashReport.UserStrategy(context)
         strategy.appChannel = AppSettings.getChannel()//渠道

@@ -3,19 +3,19 @@ package app.log
 import android.content.Context
 import config.AppSettings
 import logging.Logger
-import app.network.ErrorConverter
-import app.network.HandleResponseUtil
-import app.network.HttpConfig
-import app.network.JsonParseException
-import app.network.JsonUtils
-import app.network.NetworkException
-import app.network.ServerException
-import app.request.DefaultHttpRequest
-import app.request.RequestConfig
-import app.log.UploadCallback
-import app.upload.UploadManager
-import app.upload.UploadResult
-import app.util.FileUploadHelper
+import network.ErrorMapper
+import network.ErrorReporter
+import network.ResponseHandler
+import network.ParseException
+import network.JsonUtils
+import network.NetworkException
+import network.ServerException
+import request.PostRequest
+import request.RequestParams
+import upload.UploadCallback
+import upload.Uploader
+import upload.UploadResult
+import upload.FileUploadHelper
 import app.util.MoshiProvider
 import app.util.launchSafe
 import app.util.showLongToast
@@ -27,8 +27,11 @@ import java.util.Date
 import kotlin.reflect.typeOf
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.suspendCancellableCoroutine
+import com.squareup.moshi.Types
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.Response
 import org.json.JSONObject
-import r8.u_2
 
 /**
  * Encrypts a log file, uploads it, then reports the returned uuid to the server.
@@ -49,7 +52,7 @@ object LogUploader {
             context.showLongToast("上传失败，请稍后重新尝试")
             return
         }
-        UploadManager.upload(
+        Uploader.upload(
             FileUploadHelper.getRequest(file, 0, "") {
                 setFileType("app_logs")
                 // The HHmmss suffix makes keys differ between uploads of the same file. For
@@ -61,25 +64,25 @@ object LogUploader {
                 setObjectKey("${AppSettings.baseUrl()}/${file.nameWithoutExtension}/$userId/${file.nameWithoutExtension}${time}")
             },
             object : UploadCallback {
-                override fun onStart(str: String?) {
+                override fun onStart(str: String) {
 
                 }
 
-                override fun onProgress(str: String?, i: Int, i2: Int) {
+                override fun onProgress(str: String, i: Int, i2: Int) {
 
                 }
 
-                override fun onFailure(str: String?, errCode: Int, msg: String?) {
+                override fun onError(str: String, errCode: Int, msg: String) {
                     Logger.log("ytylog upload log error $errCode $msg")
                     context.showLongToast("上传失败，请稍后重新尝试")
                 }
 
                 override fun onSuccess(str: String?, res: UploadResult?) {
-                    Logger.log("ytylog upload log success ${res?.uuid}")
+                    Logger.log("ytylog upload log success ${res?.uuid()}")
                     // With a null result there is no uuid to report, so the report call is skipped
                     // and the file is kept.
                     res?.run {
-                        launchUuidUpload(file, uuid, businessType)
+                        launchUuidUpload(file, uuid(), businessType)
                     }
                 }
             }
@@ -95,34 +98,34 @@ object LogUploader {
      */
     private fun launchUuidUpload(file: File, uuid: String, businessType: String) {
         GlobalScope.launchSafe {
-            val url = HttpConfig.getBaseUrl() + "/log/crash/file"
+            val url = AppSettings.baseUrl() + "/log/crash/file"
             val param: Map<String, Any?> =
                 mapOf("uuids" to listOf(uuid), "businessType" to businessType)
 
             // The uuid list and businessType are sent as a JSON body.
-            val request = RequestConfig(url, param, requestParamAsJsonBody = true, false)
-            val httpRequest = DefaultHttpRequest(request)
+            val request = RequestParams(url, param, true, false)
+            val httpRequest = PostRequest(request)
             // Suspends until one of the callbacks below, or the catch block, resumes with a result
             // or a failure.
             suspendCancellableCoroutine<Any?> {
 
                 try {
-                    val okHttpCall = httpRequest.createCall()
-                    okHttpCall.g(object : pi.c {
-                        override fun a(call: okhttp3.c, response: okhttp3.l_2) {
-                            Logger.log("networklog onResponse code: ${response.h()}")
-                            val handler = HandleResponseUtil
-                            val options = httpRequest.getOptions()
+                    val okHttpCall = httpRequest.newCall()
+                    okHttpCall.enqueue(object : Callback {
+                        override fun onResponse(call: Call, response: Response) {
+                            Logger.log("networklog onResponse code: ${response.code}")
+                            val handler = ResponseHandler
+                            val options = httpRequest.options
 
-                            Logger.log("networklog HandleResponseUtil handle code: ${response.h()}")
+                            Logger.log("networklog HandleResponseUtil handle code: ${response.code}")
                             // A 500 still goes through body handling. That way an API-shaped error
                             // body reaches handler.handle before a generic ServerException is
                             // raised.
-                            if (response.G() || response.h() == 500) {
+                            if (response.isSuccessful || response.code == 500) {
                                 try {
-                                    Logger.log("networklog handleResponse response code: ${response.h()} body: ${response.a()}")
-                                    val url = response.U().i()
-                                    val body = response.a()?.D() ?: ""
+                                    Logger.log("networklog handleResponse response code: ${response.code} body: ${response.body}")
+                                    val url = response.request.url
+                                    val body = response.body?.string() ?: ""
                                     val type = Any::class
                                     var result: Any? = null
                                     // 是否不需要解析
@@ -137,28 +140,28 @@ object LogUploader {
                                             throw NetworkException("response 数据为空")
                                         }
                                         var json = body
-                                        if (response.h() == 500) {
+                                        if (response.code == 500) {
                                             // At 500, only a JSON body recognised by isApiResponse
                                             // is handed to the handler. Any other 500 body becomes
                                             // ServerException("服务器错误", 500).
-                                            if (JsonUtils.isJson(json) && handler.isApiResponse(
+                                            if (JsonUtils.isJson(json) && handler.hasErrorCode(
                                                     JSONObject(
                                                         body
                                                     )
                                                 )
                                             ) {
-                                                handler.handle(json, options.shouldShowError(), url)
+                                                handler.handle(json, options.showError, url)
                                             } else {
                                                 throw ServerException("服务器错误", 500)
                                             }
                                         } else if (JsonUtils.isJson(json)) {
-                                            handler.handle(json, options.shouldShowError(), url)
+                                            handler.handle(json, options.showError, url)
                                         }
 
                                         // The signature over the raw data field is checked before
                                         // decrypting. A failed check is reported the same way as a
                                         // server error.
-                                        if (options.needsDecrypt()) {
+                                        if (options.encrypted) {
                                             val jsonObject = JSONObject(json)
                                             val sign = jsonObject.optString("sign")
                                             val data = jsonObject.optString("data")
@@ -171,7 +174,7 @@ object LogUploader {
                                             val decryptQzRequestId =
                                                 decryptObject.optString("qzRequestId")
                                             // 鉴权失败
-                                            if (decryptQzRequestId != options.requestId()) {
+                                            if (decryptQzRequestId != options.requestId) {
                                                 throw ServerException("服务器错误", 500)
                                             }
                                             val decryptData =
@@ -187,24 +190,24 @@ object LogUploader {
                                                         String::class.java
                                                     }
                                                         .let {
-                                                            u_2.j(
+                                                            Types.newParameterizedType(
                                                                 List::class.java,
                                                                 it
                                                             )
                                                         }
                                                         .let {
-                                                            MoshiProvider.moshi().d<Any>(it)
-                                                        }.a(decryptData)
+                                                            MoshiProvider.moshi.adapter<Any>(it)
+                                                        }.fromJson(decryptData)
                                                 }
                                             } else {
-                                                result = MoshiProvider.moshi()
-                                                    .c<Any>(type.java).a(decryptData)
+                                                result = MoshiProvider.moshi
+                                                    .adapter<Any>(type.java).fromJson(decryptData)
                                             }
                                             // A null from the adapter is turned into
                                             // JsonParseException so that a null result never
                                             // resumes as a success.
                                             result
-                                                ?: throw JsonParseException("moshi fromJson return null json: $decryptData")
+                                                ?: throw ParseException("moshi fromJson return null json: $decryptData")
                                         } else {
                                             if (type == Any::class) {
                                                 result = Any()
@@ -215,7 +218,7 @@ object LogUploader {
                                                     // 返回一个空数组
                                                     val finalType = typeOf<Any>().arguments.first().type
                                                     if (finalType == null) {
-                                                        throw JsonParseException("typeOf return null")
+                                                        throw ParseException("typeOf return null")
                                                     }
                                                     result = if (finalType.toString() != String::class.qualifiedName) {
                                                         Class.forName(finalType.toString())
@@ -223,17 +226,17 @@ object LogUploader {
                                                         String::class.java
                                                     }
                                                         .let {
-                                                            u_2.j(
+                                                            Types.newParameterizedType(
                                                                 List::class.java,
                                                                 it
                                                             )
                                                         }
                                                         .let {
-                                                            MoshiProvider.moshi().d<Any>(it)
+                                                            MoshiProvider.moshi.adapter<Any>(it)
                                                         }
-                                                        .a("[]")
+                                                        .fromJson("[]")
                                                     result
-                                                        ?: throw JsonParseException("moshi fromJson return null json: []")
+                                                        ?: throw ParseException("moshi fromJson return null json: []")
                                                 } else {
                                                     // A JSON object body is unwrapped to its data field
                                                     // before list parsing. Non-JSON text is parsed as it
@@ -243,7 +246,7 @@ object LogUploader {
                                                     }
                                                     val finalType = typeOf<Any>().arguments.first().type
                                                     if (finalType == null) {
-                                                        throw JsonParseException("typeOf return null")
+                                                        throw ParseException("typeOf return null")
                                                     }
                                                     result = if (finalType.toString() != String::class.qualifiedName) {
                                                         Class.forName(finalType.toString())
@@ -251,22 +254,22 @@ object LogUploader {
                                                         String::class.java
                                                     }
                                                         .let {
-                                                            u_2.j(
+                                                            Types.newParameterizedType(
                                                                 List::class.java,
                                                                 it
                                                             )
                                                         }
                                                         .let {
-                                                            MoshiProvider.moshi().d<Any>(it)
+                                                            MoshiProvider.moshi.adapter<Any>(it)
                                                         }
-                                                        .a(json)
+                                                        .fromJson(json)
                                                     result
-                                                        ?: throw JsonParseException("moshi fromJson return null json: $json")
+                                                        ?: throw ParseException("moshi fromJson return null json: $json")
                                                 }
                                             } else { // 普通泛型
                                                 val adapter =
-                                                    MoshiProvider.moshi()
-                                                        .c<Any>(type.java)
+                                                    MoshiProvider.moshi
+                                                        .adapter<Any>(type.java)
                                                 val realData =
                                                     if (!JSONObject(json).isNull("data")) {
                                                         JSONObject(json).optString("data")
@@ -278,9 +281,9 @@ object LogUploader {
                                                 if (type.java == String::class.java) {
                                                     result = realData
                                                 } else {
-                                                    result = adapter.a(realData)
+                                                    result = adapter.fromJson(realData)
                                                     result
-                                                        ?: throw JsonParseException("moshi fromJson return null content: $json")
+                                                        ?: throw ParseException("moshi fromJson return null content: $json")
                                                 }
                                             }
                                         }
@@ -291,15 +294,15 @@ object LogUploader {
                                     // failure.
                                     it.resumeWith(Result.success(result))
                                 } catch (e: Exception) {
-                                    HttpConfig.onError(ErrorConverter.convert(e))
+                                    ErrorReporter.report(ErrorMapper.map(e))
                                     it.resumeWith(Result.failure(e))
                                 }
                             } else {
-                                it.resumeWith(Result.failure(NetworkException(response.I())))
+                                it.resumeWith(Result.failure(NetworkException(response.message)))
                             }
                         }
 
-                        override fun b(call: okhttp3.c, e: IOException) {
+                        override fun onFailure(call: Call, e: IOException) {
                             Logger.log("networklog onFailure")
                             it.resumeWith(Result.failure(NetworkException(e.message ?: "")))
                         }
@@ -307,7 +310,7 @@ object LogUploader {
                     // Cancelling the coroutine also cancels the in-flight call.
                     it.invokeOnCancellation {
                         // cancel request if the suspend call was cancelled
-                        if (!okHttpCall.S()) {
+                        if (!okHttpCall.isCanceled()) {
                             okHttpCall.cancel()
                         }
                     }

@@ -3,16 +3,16 @@ package app.logging
 import android.content.Context
 import config.AppSettings
 import logging.Logger
-import app.network.ErrorMapper
-import app.network.ErrorReporter
-import app.network.JsonUtils
-import app.network.NetworkException
-import app.network.ParseException
-import app.network.ResponseHandler
-import app.network.ServerException
-import app.network.request.ApiRequest
-import app.network.request.ApiRequestImpl
-import app.network.request.ApiRequestParams
+import network.ErrorMapper
+import network.ErrorReporter
+import network.JsonUtils
+import network.NetworkException
+import network.ParseException
+import network.ResponseHandler
+import network.ServerException
+import request.ApiRequest
+import request.PostRequest
+import request.RequestParams
 import app.util.MoshiProvider
 import app.util.launchSafe
 import app.util.showLongToast
@@ -74,7 +74,7 @@ object LogUtil {
             val params = mapOf(
                 "content" to content
             )
-            val request: ApiRequest = ApiRequestImpl(ApiRequestParams(url, params, true, false))
+            val request: ApiRequest = PostRequest(RequestParams(url, params, true, false))
             // This bridges OkHttp's callback API into the coroutine. Each path must resume the
             // continuation exactly once.
             suspendCancellableCoroutine<Any?> { continuation ->
@@ -82,21 +82,21 @@ object LogUtil {
                     val call = request.newCall()
                     call.enqueue(object : Callback {
                         override fun onResponse(call: Call, response: Response) {
-                            Logger.d("networklog onResponse code: " + response.code())
+                            Logger.d("networklog onResponse code: " + response.code)
                             val handler = ResponseHandler
                             val options = request.options
-                            Logger.d("networklog HandleResponseUtil handle code: " + response.code())
+                            Logger.d("networklog HandleResponseUtil handle code: " + response.code)
                             // Non-2xx responses fail here, except 500, which goes on to have its
                             // body inspected.
-                            if (!response.isSuccessful && response.code() != 500) {
-                                continuation.resumeWithException(NetworkException(response.message()))
+                            if (!response.isSuccessful && response.code != 500) {
+                                continuation.resumeWithException(NetworkException(response.message))
                             } else {
                                 try {
-                                    Logger.d("networklog handleResponse response code: " + response.code() + " body: " + response.body())
-                                    val url = response.request().url()
+                                    Logger.d("networklog handleResponse response code: " + response.code + " body: " + response.body)
+                                    val url = response.request.url
                                     // string() consumes the body, so it is read once and the same
                                     // string is reused below.
-                                    val body = response.body()?.string() ?: ""
+                                    val body = response.body?.string() ?: ""
                                     val isAnyType = Any::class == Any::class
                                     val result: Any?
                                     if (body.isEmpty() && isAnyType) {
@@ -106,16 +106,16 @@ object LogUtil {
                                             throw NetworkException("response 数据为空")
                                         }
                                         // A 500 response is only accepted when it carries a business error body
-                                        if (response.code() == 500) {
+                                        if (response.code == 500) {
                                             // A 500 passes only when its body is JSON that the
                                             // handler classes as a business error. Otherwise it
                                             // becomes ServerException(500).
-                                            if (!JsonUtils.isJson(body) || !handler.isBusinessError(JSONObject(body))) {
+                                            if (!JsonUtils.isJson(body) || !handler.hasErrorCode(JSONObject(body))) {
                                                 throw ServerException("服务器错误", 500)
                                             }
-                                            handler.handle(body, options.showErrorToast, url)
+                                            handler.handle(body, options.showError, url)
                                         } else if (JsonUtils.isJson(body)) {
-                                            handler.handle(body, options.showErrorToast, url)
+                                            handler.handle(body, options.showError, url)
                                         }
                                         // The order matters. The sign over "data" is checked
                                         // first, then "data" is decrypted, and then its
@@ -130,10 +130,10 @@ object LogUtil {
                                             // throwing.
                                             val sign = json.optString("sign")
                                             val securityData = json.optString("data")
-                                            if (!SecurityUtil.verifySign(securityData, sign)) {
+                                            if (!SecurityUtil.verifySignature(securityData, sign)) {
                                                 throw ServerException("服务器错误", 500)
                                             }
-                                            val decrypted = SecurityUtil.decrypt(securityData)
+                                            val decrypted = SecurityUtil.decryptString(securityData)
                                             val decryptedJson = JSONObject(decrypted)
                                             if (decryptedJson.optString("qzRequestId") != options.requestId) {
                                                 throw ServerException("服务器错误", 500)
@@ -229,7 +229,7 @@ object LogUtil {
                     // Cancelling the coroutine cancels the HTTP call. The check skips calls that
                     // are already cancelled.
                     continuation.invokeOnCancellation {
-                        if (!call.isCanceled) {
+                        if (!call.isCanceled()) {
                             call.cancel()
                         }
                     }

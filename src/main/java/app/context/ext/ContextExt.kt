@@ -7,16 +7,16 @@ import android.net.Uri
 import config.AppSettings
 import app.dialog.MessageDialog
 import logging.Logger
-import app.network.DataException
-import app.network.ErrorMapper
-import app.network.JsonUtils
-import app.network.NetworkException
-import app.network.NetworkLogger
-import app.network.ResponseHandler
-import app.network.ServerException
-import app.network.request.SignedRequest
-import app.network.request.SignedRequestImpl
-import app.network.request.SignedRequestParams
+import network.ParseException
+import network.ErrorMapper
+import network.JsonUtils
+import network.NetworkException
+import network.ErrorReporter
+import network.ResponseHandler
+import network.ServerException
+import request.ApiRequest
+import request.PostRequest
+import request.RequestParams
 import app.util.AppNames
 import app.util.MoshiProvider
 import app.util.isPackageInstalled
@@ -76,7 +76,7 @@ fun Context.jumpToMarket(packageName: String) {
                 "targetPackageName" to packageName,
                 "senderPackageName" to this@jumpToMarket.packageName
             )
-            val request: SignedRequest = SignedRequestImpl(SignedRequestParams(url, params, true, false))
+            val request: ApiRequest = PostRequest(RequestParams(url, params, true, false))
             val response = suspendCancellableCoroutine<Map<String, String>> { continuation ->
                 try {
                     val call = request.newCall()
@@ -84,7 +84,7 @@ fun Context.jumpToMarket(packageName: String) {
                         @Suppress("UNCHECKED_CAST")
                         override fun onResponse(call: Call, response: Response) {
                             Logger.d("networklog onResponse code: " + response.code)
-                            val config = request.config()
+                            val config = request.options
                             Logger.d("networklog HandleResponseUtil handle code: " + response.code)
                             // Any non-2xx status fails at once except 500, which falls through
                             // because its body may carry an error that ResponseHandler
@@ -105,7 +105,7 @@ fun Context.jumpToMarket(packageName: String) {
                                 if (response.code == 500) {
                                     // A 500 body counts only if it is JSON that ResponseHandler
                                     // can handle; anything else becomes a generic server error.
-                                    if (!JsonUtils.isJson(body) || !ResponseHandler.canHandle(JSONObject(body))) {
+                                    if (!JsonUtils.isJson(body) || !ResponseHandler.hasErrorCode(JSONObject(body))) {
                                         throw ServerException("服务器错误", 500)
                                     }
                                     ResponseHandler.handle(body, config.showError, requestUrl)
@@ -120,10 +120,10 @@ fun Context.jumpToMarket(packageName: String) {
                                     // The signature is checked over the still-encrypted data
                                     // before decrypting, so a body that fails verification is
                                     // never decrypted.
-                                    if (!SecurityUtil.verify(securityData, sign)) {
+                                    if (!SecurityUtil.verifySignature(securityData, sign)) {
                                         throw ServerException("服务器错误", 500)
                                     }
-                                    val decrypted = JSONObject(SecurityUtil.decrypt(securityData))
+                                    val decrypted = JSONObject(SecurityUtil.decryptString(securityData))
                                     // The decrypted request id must equal this request's id, tying
                                     // the reply to this call; a mismatch is treated like a bad
                                     // signature.
@@ -132,7 +132,7 @@ fun Context.jumpToMarket(packageName: String) {
                                     }
                                     val data = decrypted.optString("data")
                                     MoshiProvider.moshi.adapter(Map::class.java).fromJson(data)
-                                        ?: throw DataException("moshi fromJson return null json: $data")
+                                        ?: throw ParseException("moshi fromJson return null json: $data")
                                 } else {
                                     val adapter = MoshiProvider.moshi.adapter(Map::class.java)
                                     val json = JSONObject(body)
@@ -140,14 +140,14 @@ fun Context.jumpToMarket(packageName: String) {
                                     // parsed as the map instead.
                                     val content = if (!json.isNull("data")) json.optString("data") else body
                                     adapter.fromJson(content)
-                                        ?: throw DataException("moshi fromJson return null content: $body")
+                                        ?: throw ParseException("moshi fromJson return null content: $body")
                                 }
                                 Logger.d("okhttp result :$result")
                                 // Unchecked cast: the map's values are not checked to be strings
                                 // here.
                                 continuation.resume(result as Map<String, String>)
                             } catch (e: Exception) {
-                                NetworkLogger.reportError(ErrorMapper.map(e))
+                                ErrorReporter.report(ErrorMapper.map(e))
                                 continuation.resumeWithException(e)
                             }
                         }

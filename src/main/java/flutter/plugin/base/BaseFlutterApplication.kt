@@ -2,12 +2,20 @@ package flutter.plugin.base
 
 import android.app.Application
 import android.util.Log
+import app.log.DorrerixLog
+import config.AppSettings
 
 /**
  * The app's Application. The plugins reach it through their application context: the crash and
  * analytics plugin sends its events here, and the common actions call [init] once Dart asks for it.
  */
 class BaseFlutterApplication : Application(), AdBridgeApi {
+
+    override fun onCreate() {
+        super.onCreate()
+        AppSettings.init(this)
+        DorrerixLog.init(this)
+    }
 
     override fun init() {
     }

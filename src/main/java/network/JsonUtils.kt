@@ -1,0 +1,8 @@
+package network
+
+import org.json.JSONObject
+
+object JsonUtils {
+    /** True for the text of a JSON object. */
+    fun isJson(text: String): Boolean = runCatching { JSONObject(text) }.isSuccess
+}
