@@ -1,5 +1,7 @@
 package host
 
+import backend.Backend
+import config.AppSettings
 import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
@@ -39,6 +41,8 @@ class Start {
             else options[name] = value
         }
         require(args.size % 2 == 0) { "each channel needs its JSON message\n$USAGE" }
+        // The app's server is its replacement on loopback, and the base URL setting points at it.
+        AppSettings.put("base_url", Backend.start())
         val dart = DartPlayer()
         dart.launch(options["--activity"], options["--data"], options["--action"], extras)
         args.chunked(2).forEach { (channel, json) -> dart.send(channel, json) }

@@ -4,7 +4,6 @@ import android.util.Log
 import app.audio.ToastPigeon
 import app.dialog.LoadingDialog
 import app.util.showToast
-import app.util.toast
 import flutter.plugin.base.ActivityHolder
 
 class ToastPigeonImpl : ActivityHolder(), ToastPigeon.ToastApi {
@@ -12,7 +11,7 @@ class ToastPigeonImpl : ActivityHolder(), ToastPigeon.ToastApi {
     private var dialog: LoadingDialog? = null;
     override fun showToast(message: String) {
         Log.d("ToastPigeonImpl", " message: ${message} ${activity}");
-        activity?.let { activity -> activity.toast(message) }
+        activity?.let { activity -> activity.showToast(message) }
     }
 
     /**

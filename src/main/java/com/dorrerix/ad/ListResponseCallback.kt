@@ -17,7 +17,7 @@ import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Response
 import org.json.JSONObject
-import util.MoshiUtil
+import app.util.MoshiProvider
 import java.io.IOException
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
@@ -103,11 +103,11 @@ class ListResponseCallback(
                             val elementClass: Class<*> = if (elementType.toString() != String::class.qualifiedName)
                                 Class.forName(elementType.toString()) else String::class.java
                             val type = Types.newParameterizedType(List::class.java, elementClass)
-                            MoshiUtil.moshi.adapter<List<SplashAdItemEntity>>(type).fromJson(data)
+                            MoshiProvider.moshi.adapter<List<SplashAdItemEntity>>(type).fromJson(data)
                         }
                     } else {
                         val listClass = List::class.java as Class<List<SplashAdItemEntity>>
-                        MoshiUtil.moshi.adapter(listClass).fromJson(data)
+                        MoshiProvider.moshi.adapter(listClass).fromJson(data)
                     }
                     parsed ?: throw JsonParseException("moshi fromJson return null json: $data")
                 } else if (resultClass == Any::class) {
@@ -126,7 +126,7 @@ class ListResponseCallback(
                         val elementClass: Class<*> = if (elementType.toString() != String::class.qualifiedName)
                             Class.forName(elementType.toString()) else String::class.java
                         val type = Types.newParameterizedType(List::class.java, elementClass)
-                        MoshiUtil.moshi.adapter<List<SplashAdItemEntity>>(type).fromJson(arrayDataString)
+                        MoshiProvider.moshi.adapter<List<SplashAdItemEntity>>(type).fromJson(arrayDataString)
                             ?: throw JsonParseException("moshi fromJson return null json: $arrayDataString")
                     } else {
                         val elementType = typeOf<List<SplashAdItemEntity>>().arguments.firstOrNull()?.type
@@ -134,12 +134,12 @@ class ListResponseCallback(
                         val elementClass: Class<*> = if (elementType.toString() != String::class.qualifiedName)
                             Class.forName(elementType.toString()) else String::class.java
                         val type = Types.newParameterizedType(List::class.java, elementClass)
-                        MoshiUtil.moshi.adapter<List<SplashAdItemEntity>>(type).fromJson("[]")
+                        MoshiProvider.moshi.adapter<List<SplashAdItemEntity>>(type).fromJson("[]")
                             ?: throw JsonParseException("moshi fromJson return null json: []")
                     }
                 } else {
                     val listClass = List::class.java as Class<List<SplashAdItemEntity>>
-                    val adapter = MoshiUtil.moshi.adapter(listClass)
+                    val adapter = MoshiProvider.moshi.adapter(listClass)
                     val json = JSONObject(bodyString)
                     val content = if (!json.isNull("data")) json.optString("data") else bodyString
                     val resultJavaClass: Class<*> = List::class.java

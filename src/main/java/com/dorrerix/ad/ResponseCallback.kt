@@ -17,7 +17,7 @@ import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Response
 import org.json.JSONObject
-import util.MoshiUtil
+import app.util.MoshiProvider
 import java.io.IOException
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
@@ -96,10 +96,10 @@ class ResponseCallback(
                             val elementClass: Class<*> = if (elementType.toString() != String::class.qualifiedName)
                                 Class.forName(elementType.toString()) else String::class.java
                             val type = Types.newParameterizedType(List::class.java, elementClass)
-                            MoshiUtil.moshi.adapter<SplashAdEntity>(type).fromJson(data)
+                            MoshiProvider.moshi.adapter<SplashAdEntity>(type).fromJson(data)
                         }
                     } else {
-                        MoshiUtil.moshi.adapter(SplashAdEntity::class.java).fromJson(data)
+                        MoshiProvider.moshi.adapter(SplashAdEntity::class.java).fromJson(data)
                     }
                     parsed ?: throw JsonParseException("moshi fromJson return null json: $data")
                 } else if (resultClass == Any::class) {
@@ -116,7 +116,7 @@ class ResponseCallback(
                         val elementClass: Class<*> = if (elementType.toString() != String::class.qualifiedName)
                             Class.forName(elementType.toString()) else String::class.java
                         val type = Types.newParameterizedType(List::class.java, elementClass)
-                        MoshiUtil.moshi.adapter<SplashAdEntity>(type).fromJson(arrayDataString)
+                        MoshiProvider.moshi.adapter<SplashAdEntity>(type).fromJson(arrayDataString)
                             ?: throw JsonParseException("moshi fromJson return null json: $arrayDataString")
                     } else {
                         val elementType = typeOf<SplashAdEntity>().arguments.firstOrNull()?.type
@@ -124,13 +124,13 @@ class ResponseCallback(
                         val elementClass: Class<*> = if (elementType.toString() != String::class.qualifiedName)
                             Class.forName(elementType.toString()) else String::class.java
                         val type = Types.newParameterizedType(List::class.java, elementClass)
-                        MoshiUtil.moshi.adapter<SplashAdEntity>(type).fromJson("[]")
+                        MoshiProvider.moshi.adapter<SplashAdEntity>(type).fromJson("[]")
                             ?: throw JsonParseException("moshi fromJson return null json: []")
                     }
                 } else {
                     // The payload is the "data" field when present and non-null, otherwise the
                     // whole body. For example, {"data":{...}} parses the inner object.
-                    val adapter = MoshiUtil.moshi.adapter(SplashAdEntity::class.java)
+                    val adapter = MoshiProvider.moshi.adapter(SplashAdEntity::class.java)
                     val json = JSONObject(bodyString)
                     val content = if (!json.isNull("data")) json.optString("data") else bodyString
                     val resultJavaClass: Class<*> = SplashAdEntity::class.java

@@ -10,7 +10,7 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.tencent.mm.opensdk.modelpay.PayReq
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
-import dialog.CommonDialog
+import app.dialog.MessageDialog
 import app.log.DorrerixLog
 import config.AppSettings
 import java.security.SecureRandom
@@ -127,7 +127,7 @@ object WXManager {
     fun openCustomerService(context: Context, corpId: String, url: String) {
         checkInitialized()
         // The request is sent only after the user confirms the dialog.
-        CommonDialog(context, "此功能需要打开微信", action = {
+        MessageDialog(context, "此功能需要打开微信", onConfirm = {
             api?.sendReq(WXOpenCustomerServiceChat.Req().apply {
                 this.corpId = corpId
                 this.url = url

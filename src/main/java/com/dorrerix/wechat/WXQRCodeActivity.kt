@@ -1,5 +1,6 @@
 package com.dorrerix.wechat
 
+import logging.Logger
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.os.Bundle
@@ -101,7 +102,7 @@ class WXQRCodeActivity  : AppCompatActivity() {
         // starts.
         if (appId.isEmpty()) {
             showError(null)
-            xj.a_2.c("appId 为空")
+            Logger.e("appId 为空")
             finish()
             return
         }
@@ -134,7 +135,7 @@ class WXQRCodeActivity  : AppCompatActivity() {
      * shows the generic error and hides the loading dialog.
      */
     private fun startQrFetch(appId: String) = scope?.launchSafe(onError = {
-        xj.a_2.e(it, "getQRCode failed")
+        Logger.error(it, "getQRCode failed")
         showError(null)
     }) {
         isLoading = true
@@ -148,7 +149,7 @@ class WXQRCodeActivity  : AppCompatActivity() {
             override fun onAuthFinish(code: OAuthErrCode?, authCode: String?) {
                 WXManager.logMessage("WXQRCodeActivity onAuthFinish errCode: $code, authCode: $authCode")
                 var result=""
-                xj.a_2.g("OAuthListener").i("onAuthFinish,OAuthErrCode->$code ,authCode->$authCode")
+                Logger.tag("OAuthListener").i("onAuthFinish,OAuthErrCode->$code ,authCode->$authCode")
                 // Only Err_OK with a non-null authCode returns early. Every other outcome,
                 // including OK with a null code, reaches the final showError, so timeout and
                 // network errors call showError twice.
@@ -165,7 +166,7 @@ class WXQRCodeActivity  : AppCompatActivity() {
                             // been handed on.
                             lj.c.c().k(WXAuthCodeEvent(authCode))
                             finish()
-                            xj.a_2.g("OAuthListener").i("登录成功,code=$authCode")
+                            Logger.tag("OAuthListener").i("登录成功,code=$authCode")
                             return
                         } else {
                             result = "登录成功,code=$authCode"
@@ -186,12 +187,12 @@ class WXQRCodeActivity  : AppCompatActivity() {
 
                     }
                 }
-                xj.a_2.g("OAuthListener").i(result)
+                Logger.tag("OAuthListener").i(result)
                 showError("登陆失败, 请刷新重试")
             }
 
             override fun onAuthGotQrcode(qrCodeUrl: String?, imgBuf: ByteArray?) {
-                xj.a_2.g("OAuthListener").i("imgBuf  ->  $imgBuf")
+                Logger.tag("OAuthListener").i("imgBuf  ->  $imgBuf")
                 if (imgBuf != null) {
                     // Cancelling the previous decode keeps an older bitmap from replacing a newer
                     // QR code if the callback fires again.
@@ -221,7 +222,7 @@ class WXQRCodeActivity  : AppCompatActivity() {
             }
 
             override fun onQrcodeScanned() {
-                xj.a_2.g("OAuthListener").i("onQrcodeScanned")
+                Logger.tag("OAuthListener").i("onQrcodeScanned")
 
             }
         })
@@ -238,16 +239,16 @@ class WXQRCodeActivity  : AppCompatActivity() {
                 val call = request.createCall()
                 call.enqueue(object : Callback {
                     override fun onResponse(call: Call, response: Response) {
-                        xj.a_2.a("networklog onResponse code: ${response.code}")
+                        Logger.log("networklog onResponse code: ${response.code}")
                         val requestInfo = request.requestInfo
-                        xj.a_2.a("networklog HandleResponseUtil handle code: ${response.code}")
+                        Logger.log("networklog HandleResponseUtil handle code: ${response.code}")
                         // Any status outside 2xx fails at once, except 500, which still goes
                         // through body parsing because its body may carry a business error code.
                         if (!response.isSuccessful && response.code != 500) {
                             cont.resumeWithException(NetworkException(response.message))
                         } else {
                             try {
-                                xj.a_2.a("networklog handleResponse response code: ${response.code} body: ${response.body}")
+                                Logger.log("networklog handleResponse response code: ${response.code} body: ${response.body}")
                                 val url = response.request.url
                                 val json = response.body?.string().orEmpty()
                                 val entityClass: KClass<*> = WXQRCodeEntity::class
@@ -352,7 +353,7 @@ class WXQRCodeActivity  : AppCompatActivity() {
                                             }
                                         }
                                     }
-                                    xj.a_2.a("okhttp result :$result")
+                                    Logger.log("okhttp result :$result")
                                 }
                                 cont.resume(result)
                             } catch (e: Exception) {
@@ -363,7 +364,7 @@ class WXQRCodeActivity  : AppCompatActivity() {
                     }
 
                     override fun onFailure(call: Call, e: IOException) {
-                        xj.a_2.a("networklog onFailure")
+                        Logger.log("networklog onFailure")
                         cont.resumeWithException(NetworkException(e.message.orEmpty()))
                     }
                 })
