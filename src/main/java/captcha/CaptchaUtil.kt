@@ -104,7 +104,7 @@ object CaptchaUtil {
                                         // The sign is checked against the still-encrypted "data"
                                         // string, before anything is decrypted or parsed. A
                                         // mismatch fails the call as a 500 ServerException.
-                                        if (!SecurityUtil.verifySign(securityData, sign)) {
+                                        if (!SecurityUtil.verifySignature(securityData, sign)) {
                                             throw ServerException("\u670d\u52a1\u5668\u9519\u8bef", 500)
                                         }
                                         val decrypted = JSONObject(SecurityUtil.decryptString(securityData))
@@ -276,7 +276,7 @@ object CaptchaUtil {
                                         val json = JSONObject(body)
                                         val sign = json.optString("sign")
                                         val securityData = json.optString("data")
-                                        if (!SecurityUtil.verifySign(securityData, sign)) {
+                                        if (!SecurityUtil.verifySignature(securityData, sign)) {
                                             throw ServerException("\u670d\u52a1\u5668\u9519\u8bef", 500)
                                         }
                                         val decrypted = JSONObject(SecurityUtil.decryptString(securityData))

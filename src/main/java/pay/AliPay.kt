@@ -143,7 +143,7 @@ class AliPay(private val activity: Activity) {
                         // wrong one.
                         if (apiConfig.needsSecurity()) {
                             val originContent = JSONObject(content).optString("data")
-                            val securityContent = SecurityUtil.instance.decryptString(originContent)
+                            val securityContent = SecurityUtil.decryptString(originContent)
                             Logger.d("networklog  security content: $securityContent")
                             val securityJson = JSONObject(securityContent)
                             val qzRequestId = securityJson.optString("qzRequestId")
@@ -388,7 +388,7 @@ class AliPay(private val activity: Activity) {
                         // missing id fails the same way as a mismatched one.
                         if (apiConfig.needsSecurity()) {
                             val originContent = JSONObject(content).optString("data")
-                            val securityContent = SecurityUtil.instance.decryptString(originContent)
+                            val securityContent = SecurityUtil.decryptString(originContent)
                             Logger.d("networklog  security content: $securityContent")
                             val securityJson = JSONObject(securityContent)
                             val qzRequestId = securityJson.optString("qzRequestId")

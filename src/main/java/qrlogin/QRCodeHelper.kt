@@ -107,10 +107,10 @@ class QRCodeHelper {
                                                 val json = JSONObject(content)
                                                 val sign = json.optString("sign")
                                                 val securityData = json.optString("data")
-                                                if (!SecurityUtil.verify(securityData, sign)) {
+                                                if (!SecurityUtil.verifySignature(securityData, sign)) {
                                                     throw ServerException("服务器错误", 500)
                                                 }
-                                                val dataJson = JSONObject(SecurityUtil.decrypt(securityData))
+                                                val dataJson = JSONObject(SecurityUtil.decryptString(securityData))
                                                 if (dataJson.optString("qzRequestId") != config.requestId) {
                                                     throw ServerException("服务器错误", 500)
                                                 }

@@ -83,10 +83,10 @@ class ListResponseCallback(
                     val json = JSONObject(bodyString)
                     val sign = json.optString("sign")
                     val securityData = json.optString("data")
-                    if (!SecurityUtil.verify(securityData, sign)) {
+                    if (!SecurityUtil.verifySignature(securityData, sign)) {
                         throw ApiException("服务器错误", 500)
                     }
-                    val decrypted = JSONObject(SecurityUtil.decrypt(securityData))
+                    val decrypted = JSONObject(SecurityUtil.decryptString(securityData))
                     if (decrypted.optString("qzRequestId") != config.requestId) {
                         throw ApiException("服务器错误", 500)
                     }

@@ -30,7 +30,7 @@ object SecurityUtil {
         System.loadLibrary("Security-lib")
     }
 
-    private external fun encryptString(data: String): String
+    external fun encryptString(data: String): String
 
     private external fun encryptByteArray(
         key: ByteArray,
@@ -44,7 +44,7 @@ object SecurityUtil {
 
     private external fun decryptStringNative(data: String): ByteArray
 
-    private external fun decryptSmartScore(input: ByteArray): ByteArray
+    external fun decryptSmartScore(input: ByteArray): ByteArray
 
     private external fun initNative(token: String)
 

@@ -161,10 +161,10 @@ class WXPay {
                                         val securityData = json.optString("data")
                                         // The signature is checked on the still-encrypted "data"
                                         // string before anything is decrypted.
-                                        if (!SecurityUtil.verifySign(securityData, sign)) {
+                                        if (!SecurityUtil.verifySignature(securityData, sign)) {
                                             throw ServerException("\u670d\u52a1\u5668\u9519\u8bef", 500)
                                         }
-                                        val decrypted = JSONObject(SecurityUtil.decrypt(securityData))
+                                        val decrypted = JSONObject(SecurityUtil.decryptString(securityData))
                                         // The decrypted payload must echo this request's
                                         // requestId. If it does not, it is rejected as a server
                                         // error, the same as a bad signature.

@@ -280,7 +280,7 @@ class WXQRCodeActivity  : AppCompatActivity() {
                                         val jsonObject = JSONObject(json)
                                         val sign = jsonObject.optString("sign")
                                         val securityData = jsonObject.optString("data")
-                                        if (!SecurityUtil.verifySign(securityData, sign)) {
+                                        if (!SecurityUtil.verifySignature(securityData, sign)) {
                                             throw ServerException("服务器错误", 500)
                                         }
                                         val decryptStr = SecurityUtil.decryptString(securityData)
