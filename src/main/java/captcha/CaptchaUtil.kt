@@ -11,18 +11,18 @@ import com.dorrerix.security.SecurityUtil
 import config.AppSettings
 import kotlinx.coroutines.suspendCancellableCoroutine
 import logging.Logger
-import network.HandleResponseUtil
-import network.JsonUtil
+import network.ResponseHandler
+import network.JsonUtils
 import network.NetworkException
-import network.NetworkUtil
-import network.ResponseParseException
+import network.ErrorReporter
+import network.ParseException
 import network.ServerException
-import network.toNetError
+import network.ErrorMapper
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Response
 import org.json.JSONObject
-import request.DefaultHttpRequest
+import request.PostRequest
 import request.RequestParams
 import java.io.IOException
 import kotlin.coroutines.resume
@@ -56,29 +56,29 @@ object CaptchaUtil {
         Logger.log("$logTag signResult :$signResult  ${Thread.currentThread().name}")
         paramMap["sign"] = signResult
         Logger.log("$logTag,captcha 1")
-        val request = DefaultHttpRequest(RequestParams(getBaseUrl() + "captcha/init", paramMap, true, false))
+        val request = PostRequest(RequestParams(getBaseUrl() + "captcha/init", paramMap, true, false))
         // This bridges OkHttp's callback API into the coroutine. The caller resumes on its own
         // dispatcher, not on OkHttp's thread.
         val initEntity = suspendCancellableCoroutine<CaptchaInitEntity> { continuation ->
             try {
-                val call = request.createCall()
+                val call = request.newCall()
                 call.enqueue(object : Callback {
                     override fun onResponse(call: Call, response: Response) {
-                        Logger.log("networklog onResponse code: " + response.code())
-                        val requestInfo = request.requestInfo()
-                        Logger.log("networklog HandleResponseUtil handle code: " + response.code())
+                        Logger.log("networklog onResponse code: " + response.code)
+                        val requestInfo = request.options
+                        Logger.log("networklog HandleResponseUtil handle code: " + response.code)
                         // Only a 500 gets past this check besides 2xx codes. It is then accepted
                         // just when its body parses as an error response; every other failure code
                         // resumes with the status message.
-                        if (!response.isSuccessful && response.code() != 500) {
-                            continuation.resumeWithException(NetworkException(response.message()))
+                        if (!response.isSuccessful && response.code != 500) {
+                            continuation.resumeWithException(NetworkException(response.message))
                         } else {
                             try {
-                                Logger.log("networklog handleResponse response code: " + response.code() + " body: " + response.body())
-                                val url = response.request().url()
+                                Logger.log("networklog handleResponse response code: " + response.code + " body: " + response.body)
+                                val url = response.request.url
                                 // The body can be read only once, so it is kept here. A missing
                                 // body becomes "" and is rejected just below.
-                                val body = response.body()?.string() ?: ""
+                                val body = response.body?.string() ?: ""
                                 val isAnyType = CaptchaInitEntity::class == Any::class
                                 val result: Any?
                                 if (body.isEmpty() && isAnyType) {
@@ -88,13 +88,13 @@ object CaptchaUtil {
                                         throw NetworkException("response \u6570\u636e\u4e3a\u7a7a")
                                     }
                                     // a 500 response is only accepted when it carries a readable error body
-                                    if (response.code() == 500) {
-                                        if (!JsonUtil.isJsonObject(body) || !HandleResponseUtil.isErrorResponse(JSONObject(body))) {
+                                    if (response.code == 500) {
+                                        if (!JsonUtils.isJson(body) || !ResponseHandler.hasErrorCode(JSONObject(body))) {
                                             throw ServerException("\u670d\u52a1\u5668\u9519\u8bef", 500)
                                         }
-                                        HandleResponseUtil.checkResponse(body, requestInfo.strictCheck, url)
-                                    } else if (JsonUtil.isJsonObject(body)) {
-                                        HandleResponseUtil.checkResponse(body, requestInfo.strictCheck, url)
+                                        ResponseHandler.handle(body, requestInfo.showError, url)
+                                    } else if (JsonUtils.isJson(body)) {
+                                        ResponseHandler.handle(body, requestInfo.showError, url)
                                     }
                                     if (requestInfo.encrypted) {
                                         // signed and encrypted payload: verify the sign and the request id before parsing
@@ -127,7 +127,7 @@ object CaptchaUtil {
                                             result = MoshiProvider.moshi.adapter(CaptchaInitEntity::class.java).fromJson(data)
                                         }
                                         if (result == null) {
-                                            throw ResponseParseException("moshi fromJson return null json: " + data)
+                                            throw ParseException("moshi fromJson return null json: " + data)
                                         }
                                     } else {
                                         val entityClass = CaptchaInitEntity::class
@@ -135,18 +135,18 @@ object CaptchaUtil {
                                             result = Any() as CaptchaInitEntity
                                         } else if (entityClass == List::class) {
                                             if (body.isNotEmpty() && body != "{}") {
-                                                val arrayDataString = if (JsonUtil.isJsonObject(body)) JSONObject(body).optString("data") else body
+                                                val arrayDataString = if (JsonUtils.isJson(body)) JSONObject(body).optString("data") else body
                                                 val itemType = typeOf<CaptchaInitEntity>().arguments.first().type
-                                                    ?: throw ResponseParseException("typeOf return null")
+                                                    ?: throw ParseException("typeOf return null")
                                                 val itemClass = if (itemType.toString() != String::class.qualifiedName) Class.forName(itemType.toString()) else String::class.java
                                                 result = MoshiProvider.moshi.adapter<List<Any>>(Types.newParameterizedType(List::class.java, itemClass)).fromJson(arrayDataString)
-                                                    ?: throw ResponseParseException("moshi fromJson return null json: " + arrayDataString)
+                                                    ?: throw ParseException("moshi fromJson return null json: " + arrayDataString)
                                             } else {
                                                 val itemType = typeOf<CaptchaInitEntity>().arguments.first().type
-                                                    ?: throw ResponseParseException("typeOf return null")
+                                                    ?: throw ParseException("typeOf return null")
                                                 val itemClass = if (itemType.toString() != String::class.qualifiedName) Class.forName(itemType.toString()) else String::class.java
                                                 result = MoshiProvider.moshi.adapter<List<Any>>(Types.newParameterizedType(List::class.java, itemClass)).fromJson("[]")
-                                                    ?: throw ResponseParseException("moshi fromJson return null json: []")
+                                                    ?: throw ParseException("moshi fromJson return null json: []")
                                             }
                                         } else {
                                             val adapter = MoshiProvider.moshi.adapter(CaptchaInitEntity::class.java)
@@ -160,7 +160,7 @@ object CaptchaUtil {
                                                 result = content as CaptchaInitEntity
                                             } else {
                                                 result = adapter.fromJson(content)
-                                                    ?: throw ResponseParseException("moshi fromJson return null content: " + body)
+                                                    ?: throw ParseException("moshi fromJson return null content: " + body)
                                             }
                                         }
                                     }
@@ -168,7 +168,7 @@ object CaptchaUtil {
                                 }
                                 continuation.resume(result as CaptchaInitEntity)
                             } catch (e: Exception) {
-                                NetworkUtil.reportError(toNetError(e))
+                                ErrorReporter.report(ErrorMapper.map(e))
                                 continuation.resumeWithException(e)
                             }
                         }
@@ -184,7 +184,7 @@ object CaptchaUtil {
                 // This is registered after enqueue, so cancelling the coroutine also cancels the
                 // in-flight call. Both callbacks resume this same continuation.
                 continuation.invokeOnCancellation {
-                    if (!call.isCanceled) {
+                    if (!call.isCanceled()) {
                         call.cancel()
                     }
                 }
@@ -238,22 +238,22 @@ object CaptchaUtil {
                 "recognizeContent" to recognizeContent.let { SecurityUtil.decryptString(it) }
         )
         Logger.log("$logTag,verify 1")
-        val request = DefaultHttpRequest(RequestParams(getBaseUrl() + "captcha/verify", paramMap, true, false))
+        val request = PostRequest(RequestParams(getBaseUrl() + "captcha/verify", paramMap, true, false))
         val verifyEntity = suspendCancellableCoroutine<CaptchaVerifyEntity> { continuation ->
             try {
-                val call = request.createCall()
+                val call = request.newCall()
                 call.enqueue(object : Callback {
                     override fun onResponse(call: Call, response: Response) {
-                        Logger.log("networklog onResponse code: " + response.code())
-                        val requestInfo = request.requestInfo()
-                        Logger.log("networklog HandleResponseUtil handle code: " + response.code())
-                        if (!response.isSuccessful && response.code() != 500) {
-                            continuation.resumeWithException(NetworkException(response.message()))
+                        Logger.log("networklog onResponse code: " + response.code)
+                        val requestInfo = request.options
+                        Logger.log("networklog HandleResponseUtil handle code: " + response.code)
+                        if (!response.isSuccessful && response.code != 500) {
+                            continuation.resumeWithException(NetworkException(response.message))
                         } else {
                             try {
-                                Logger.log("networklog handleResponse response code: " + response.code() + " body: " + response.body())
-                                val url = response.request().url()
-                                val body = response.body()?.string() ?: ""
+                                Logger.log("networklog handleResponse response code: " + response.code + " body: " + response.body)
+                                val url = response.request.url
+                                val body = response.body?.string() ?: ""
                                 val isAnyType = CaptchaVerifyEntity::class == Any::class
                                 val result: Any?
                                 if (body.isEmpty() && isAnyType) {
@@ -263,13 +263,13 @@ object CaptchaUtil {
                                         throw NetworkException("response \u6570\u636e\u4e3a\u7a7a")
                                     }
                                     // a 500 response is only accepted when it carries a readable error body
-                                    if (response.code() == 500) {
-                                        if (!JsonUtil.isJsonObject(body) || !HandleResponseUtil.isErrorResponse(JSONObject(body))) {
+                                    if (response.code == 500) {
+                                        if (!JsonUtils.isJson(body) || !ResponseHandler.hasErrorCode(JSONObject(body))) {
                                             throw ServerException("\u670d\u52a1\u5668\u9519\u8bef", 500)
                                         }
-                                        HandleResponseUtil.checkResponse(body, requestInfo.strictCheck, url)
-                                    } else if (JsonUtil.isJsonObject(body)) {
-                                        HandleResponseUtil.checkResponse(body, requestInfo.strictCheck, url)
+                                        ResponseHandler.handle(body, requestInfo.showError, url)
+                                    } else if (JsonUtils.isJson(body)) {
+                                        ResponseHandler.handle(body, requestInfo.showError, url)
                                     }
                                     if (requestInfo.encrypted) {
                                         // signed and encrypted payload: verify the sign and the request id before parsing
@@ -296,7 +296,7 @@ object CaptchaUtil {
                                             result = MoshiProvider.moshi.adapter(CaptchaVerifyEntity::class.java).fromJson(data)
                                         }
                                         if (result == null) {
-                                            throw ResponseParseException("moshi fromJson return null json: " + data)
+                                            throw ParseException("moshi fromJson return null json: " + data)
                                         }
                                     } else {
                                         val entityClass = CaptchaVerifyEntity::class
@@ -304,18 +304,18 @@ object CaptchaUtil {
                                             result = Any() as CaptchaVerifyEntity
                                         } else if (entityClass == List::class) {
                                             if (body.isNotEmpty() && body != "{}") {
-                                                val arrayDataString = if (JsonUtil.isJsonObject(body)) JSONObject(body).optString("data") else body
+                                                val arrayDataString = if (JsonUtils.isJson(body)) JSONObject(body).optString("data") else body
                                                 val itemType = typeOf<CaptchaVerifyEntity>().arguments.first().type
-                                                    ?: throw ResponseParseException("typeOf return null")
+                                                    ?: throw ParseException("typeOf return null")
                                                 val itemClass = if (itemType.toString() != String::class.qualifiedName) Class.forName(itemType.toString()) else String::class.java
                                                 result = MoshiProvider.moshi.adapter<List<Any>>(Types.newParameterizedType(List::class.java, itemClass)).fromJson(arrayDataString)
-                                                    ?: throw ResponseParseException("moshi fromJson return null json: " + arrayDataString)
+                                                    ?: throw ParseException("moshi fromJson return null json: " + arrayDataString)
                                             } else {
                                                 val itemType = typeOf<CaptchaVerifyEntity>().arguments.first().type
-                                                    ?: throw ResponseParseException("typeOf return null")
+                                                    ?: throw ParseException("typeOf return null")
                                                 val itemClass = if (itemType.toString() != String::class.qualifiedName) Class.forName(itemType.toString()) else String::class.java
                                                 result = MoshiProvider.moshi.adapter<List<Any>>(Types.newParameterizedType(List::class.java, itemClass)).fromJson("[]")
-                                                    ?: throw ResponseParseException("moshi fromJson return null json: []")
+                                                    ?: throw ParseException("moshi fromJson return null json: []")
                                             }
                                         } else {
                                             val adapter = MoshiProvider.moshi.adapter(CaptchaVerifyEntity::class.java)
@@ -325,7 +325,7 @@ object CaptchaUtil {
                                                 result = content as CaptchaVerifyEntity
                                             } else {
                                                 result = adapter.fromJson(content)
-                                                    ?: throw ResponseParseException("moshi fromJson return null content: " + body)
+                                                    ?: throw ParseException("moshi fromJson return null content: " + body)
                                             }
                                         }
                                     }
@@ -333,7 +333,7 @@ object CaptchaUtil {
                                 }
                                 continuation.resume(result as CaptchaVerifyEntity)
                             } catch (e: Exception) {
-                                NetworkUtil.reportError(toNetError(e))
+                                ErrorReporter.report(ErrorMapper.map(e))
                                 continuation.resumeWithException(e)
                             }
                         }
@@ -345,7 +345,7 @@ object CaptchaUtil {
                     }
                 })
                 continuation.invokeOnCancellation {
-                    if (!call.isCanceled) {
+                    if (!call.isCanceled()) {
                         call.cancel()
                     }
                 }

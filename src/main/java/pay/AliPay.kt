@@ -1,5 +1,6 @@
 package pay
 
+import config.AppSettings
 import android.app.Activity
 import com.alipay.sdk.app.PayTask
 import com.squareup.moshi.Types
@@ -11,20 +12,20 @@ import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 import logging.Logger
-import network.ApiException
+import network.NetworkException
+import network.ServerException
 import network.ErrorMapper
 import network.JsonUtils
-import network.NetworkHelper
+import network.ErrorReporter
 import network.ParseException
 import network.ResponseHandler
-import network.ServerException
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Response
 import org.json.JSONObject
 import app.util.isPackageInstalled
 import request.ApiRequest
-import request.ApiRequestParams
+import request.RequestParams
 import request.PostRequest
 import result.PayResult
 import app.util.MoshiProvider
@@ -54,10 +55,10 @@ class AliPay(private val activity: Activity) {
     @Suppress("TooGenericExceptionCaught", "SwallowedException", "UNCHECKED_CAST")
     suspend fun createPayEntity(orderNo: String, payChannel: String, url: String): AliPayEntity = suspendCancellableCoroutine { cont ->
         val baseUrl = if(!url.isNullOrEmpty()) url else getBaseUrl()
-        // Example: with no url given, the request goes to NetworkHelper.baseUrl() +
+        // Example: with no url given, the request goes to AppSettings.baseUrl() +
         // "/goods/order".
         val apiRequest: ApiRequest = PostRequest(
-            ApiRequestParams(
+            RequestParams(
                 "$baseUrl/order",
                 mapOf(
                     "orderNo" to orderNo,
@@ -78,12 +79,12 @@ class AliPay(private val activity: Activity) {
             // If the coroutine is already cancelled, this handler runs at once. Registering it
             // after enqueue still cancels the in-flight call.
             cont.invokeOnCancellation {
-                if (!call.isCanceled) {
+                if (!call.isCanceled()) {
                     call.cancel()
                 }
             }
         } catch (e: Exception) {
-            val exception = ApiException(e.message ?: "")
+            val exception = NetworkException(e.message ?: "")
             cont.resumeWithException(exception)
         }
     }
@@ -91,14 +92,14 @@ class AliPay(private val activity: Activity) {
     class PayResponseCallback(val cont: CancellableContinuation<Any?>, val apiRequest: ApiRequest) : Callback {
         override fun onFailure(call: Call, e: IOException) {
             Logger.d("networklog onFailure")
-            val exception = ApiException(e.message ?: "")
+            val exception = NetworkException(e.message ?: "")
             cont.resumeWithException(exception)
         }
 
         override fun onResponse(call: Call, response: Response) {
             Logger.d("networklog onResponse code: ${response.code}")
             val responseHandler = ResponseHandler
-            val apiConfig = apiRequest.config()
+            val apiConfig = apiRequest.options
             Logger.d("networklog HandleResponseUtil handle code: ${response.code}")
             // A 500 is still read so that a JSON error body can reach ResponseHandler. Any other
             // non-2xx status fails with the HTTP status message.
@@ -118,14 +119,14 @@ class AliPay(private val activity: Activity) {
                         result = Any() as AliPayEntity
                     } else {
                         if (content.isEmpty()) {
-                            throw ApiException("response 数据为空")
+                            throw NetworkException("response 数据为空")
                         }
                         // On a 500, the response handler sees the body only if it is JSON that
                         // isErrorBody recognises. Any other 500 body becomes a generic
                         // ServerException with code 500.
                         if (response.code == 500) {
-                            if (JsonUtils.isJson(content) && responseHandler.isErrorBody(JSONObject(content))) {
-                                responseHandler.handle(content, apiConfig.isEncrypted(), url)
+                            if (JsonUtils.isJson(content) && responseHandler.hasErrorCode(JSONObject(content))) {
+                                responseHandler.handle(content, apiConfig.showError, url)
                             } else {
                                 throw ServerException("服务器错误", 500)
                             }
@@ -133,7 +134,7 @@ class AliPay(private val activity: Activity) {
                             // A 2xx body that is not JSON skips the response handler and goes
                             // straight to decoding.
                             if (JsonUtils.isJson(content)) {
-                                responseHandler.handle(content, apiConfig.isEncrypted(), url)
+                                responseHandler.handle(content, apiConfig.showError, url)
                             }
                         }
 
@@ -141,13 +142,13 @@ class AliPay(private val activity: Activity) {
                         // must echo this request's id in "qzRequestId". optString gives an empty
                         // string when the field is missing, so a missing id is rejected like a
                         // wrong one.
-                        if (apiConfig.needsSecurity()) {
+                        if (apiConfig.encrypted) {
                             val originContent = JSONObject(content).optString("data")
                             val securityContent = SecurityUtil.decryptString(originContent)
                             Logger.d("networklog  security content: $securityContent")
                             val securityJson = JSONObject(securityContent)
                             val qzRequestId = securityJson.optString("qzRequestId")
-                            if (qzRequestId != apiConfig.requestId()) {
+                            if (qzRequestId != apiConfig.requestId) {
                                 throw ServerException("服务器错误", 500)
                             }
                             val dataContent = securityJson.optString("data")
@@ -257,11 +258,11 @@ class AliPay(private val activity: Activity) {
                 } catch (ex: Exception) {
                     // Every decoding or handler failure is logged through ErrorMapper. The
                     // original exception, not the mapped one, is then passed to the caller.
-                    NetworkHelper.logError(ErrorMapper.map(ex))
+                    ErrorReporter.report(ErrorMapper.map(ex))
                     cont.resumeWithException(ex)
                 }
             } else {
-                cont.resumeWithException(ApiException(response.message))
+                cont.resumeWithException(NetworkException(response.message))
             }
         }
     }
@@ -313,7 +314,7 @@ class AliPay(private val activity: Activity) {
     suspend fun createPreorder(goodsId: String, amount: Int = 1, url: String = ""): PayOrderEntity = suspendCancellableCoroutine { cont ->
         val baseUrl = if(!url.isNullOrEmpty()) url else getBaseUrl()
         val apiRequest: ApiRequest = PostRequest(
-            ApiRequestParams(
+            RequestParams(
                 "$baseUrl/order/preorder",
                 mapOf(
                     "goodsId" to goodsId,
@@ -331,12 +332,12 @@ class AliPay(private val activity: Activity) {
             call.enqueue(OrderResponseCallback(cont as CancellableContinuation<Any?>, apiRequest))
 
             cont.invokeOnCancellation {
-                if (!call.isCanceled) {
+                if (!call.isCanceled()) {
                     call.cancel()
                 }
             }
         } catch (e: Exception) {
-            val exception = ApiException(e.message ?: "")
+            val exception = NetworkException(e.message ?: "")
             cont.resumeWithException(exception)
         }
     }
@@ -347,14 +348,14 @@ class AliPay(private val activity: Activity) {
     class OrderResponseCallback(val cont: CancellableContinuation<Any?>, val apiRequest: ApiRequest) : Callback {
         override fun onFailure(call: Call, e: IOException) {
             Logger.d("networklog onFailure")
-            val exception = ApiException(e.message ?: "")
+            val exception = NetworkException(e.message ?: "")
             cont.resumeWithException(exception)
         }
 
         override fun onResponse(call: Call, response: Response) {
             Logger.d("networklog onResponse code: ${response.code}")
             val responseHandler = ResponseHandler
-            val apiConfig = apiRequest.config()
+            val apiConfig = apiRequest.options
             Logger.d("networklog HandleResponseUtil handle code: ${response.code}")
             // As in PayResponseCallback, a 500 is still read for an error body. Any other non-2xx
             // status fails with the HTTP status message.
@@ -370,29 +371,29 @@ class AliPay(private val activity: Activity) {
                         result = Any() as PayOrderEntity
                     } else {
                         if (content.isEmpty()) {
-                            throw ApiException("response 数据为空")
+                            throw NetworkException("response 数据为空")
                         }
                         if (response.code == 500) {
-                            if (JsonUtils.isJson(content) && responseHandler.isErrorBody(JSONObject(content))) {
-                                responseHandler.handle(content, apiConfig.isEncrypted(), url)
+                            if (JsonUtils.isJson(content) && responseHandler.hasErrorCode(JSONObject(content))) {
+                                responseHandler.handle(content, apiConfig.showError, url)
                             } else {
                                 throw ServerException("服务器错误", 500)
                             }
                         } else {
                             if (JsonUtils.isJson(content)) {
-                                responseHandler.handle(content, apiConfig.isEncrypted(), url)
+                                responseHandler.handle(content, apiConfig.showError, url)
                             }
                         }
 
                         // The decrypted payload must carry this request's id in "qzRequestId". A
                         // missing id fails the same way as a mismatched one.
-                        if (apiConfig.needsSecurity()) {
+                        if (apiConfig.encrypted) {
                             val originContent = JSONObject(content).optString("data")
                             val securityContent = SecurityUtil.decryptString(originContent)
                             Logger.d("networklog  security content: $securityContent")
                             val securityJson = JSONObject(securityContent)
                             val qzRequestId = securityJson.optString("qzRequestId")
-                            if (qzRequestId != apiConfig.requestId()) {
+                            if (qzRequestId != apiConfig.requestId) {
                                 throw ServerException("服务器错误", 500)
                             }
                             val dataContent = securityJson.optString("data")
@@ -482,11 +483,11 @@ class AliPay(private val activity: Activity) {
 
                     cont.resume(result)
                 } catch (ex: Exception) {
-                    NetworkHelper.logError(ErrorMapper.map(ex))
+                    ErrorReporter.report(ErrorMapper.map(ex))
                     cont.resumeWithException(ex)
                 }
             } else {
-                cont.resumeWithException(ApiException(response.message))
+                cont.resumeWithException(NetworkException(response.message))
             }
         }
     }
@@ -495,7 +496,7 @@ class AliPay(private val activity: Activity) {
      * Both order endpoints hang off this path unless a url is passed in.
      */
     fun getBaseUrl(): String {
-        return NetworkHelper.baseUrl() + "/goods"
+        return AppSettings.baseUrl() + "/goods"
     }
 
 }

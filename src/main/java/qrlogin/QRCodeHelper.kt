@@ -13,13 +13,13 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 import logging.Logger
-import network.HttpClient
+import network.ErrorReporter
 import network.ParseException
-import network.ResponseException
+import network.NetworkException
 import network.ResponseHandler
 import network.ServerException
-import network.convertError
-import network.isJson
+import network.ErrorMapper
+import network.JsonUtils
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Response
@@ -27,7 +27,7 @@ import org.json.JSONObject
 import r8.u_2
 import request.ApiRequest
 import request.RequestParams
-import request.SimpleApiRequest
+import request.PostRequest
 import app.util.MoshiProvider
 import app.util.launchSafe
 import java.io.IOException
@@ -54,7 +54,7 @@ class QRCodeHelper {
         // thread once the signature request returns.
         job = scope!!.launchSafe {
             val entity = withContext(Dispatchers.IO) {
-                val apiRequest: ApiRequest = SimpleApiRequest(
+                val apiRequest: ApiRequest = PostRequest(
                     RequestParams("/login/wx/qrcode/signature", emptyMap(), true, false)
                 )
                 // Bridges the OkHttp callback into a suspend call; each path must resume exactly
@@ -65,13 +65,13 @@ class QRCodeHelper {
                         call.enqueue(object : Callback {
                             override fun onResponse(call: Call, response: Response) {
                                 Logger.d("networklog onResponse code: ${response.code}")
-                                val config = apiRequest.config
+                                val config = apiRequest.options
                                 Logger.d("networklog HandleResponseUtil handle code: ${response.code}")
                                 // A 500 is let through because its body may still carry a server
                                 // error code; any other non-success code fails with the HTTP
                                 // message.
                                 if (!response.isSuccessful && response.code != 500) {
-                                    continuation.resumeWithException(ResponseException(response.message))
+                                    continuation.resumeWithException(NetworkException(response.message))
                                 } else {
                                     try {
                                         Logger.d("networklog handleResponse response code: ${response.code} body: ${response.body}")
@@ -86,23 +86,23 @@ class QRCodeHelper {
                                             // WXQRCodeEntity is not Any, so an empty body always
                                             // ends here with an exception.
                                             if (content.isEmpty()) {
-                                                throw ResponseException("response 数据为空")
+                                                throw NetworkException("response 数据为空")
                                             }
                                             // A 500 whose body is not JSON or has no error code
                                             // becomes a generic server error; otherwise checkError
                                             // handles the code.
                                             if (response.code == 500) {
-                                                if (!isJson(content) || !ResponseHandler.hasErrorCode(JSONObject(content))) {
+                                                if (!JsonUtils.isJson(content) || !ResponseHandler.hasErrorCode(JSONObject(content))) {
                                                     throw ServerException("服务器错误", 500)
                                                 }
-                                                ResponseHandler.checkError(content, config.isSilent, url)
-                                            } else if (isJson(content)) {
-                                                ResponseHandler.checkError(content, config.isSilent, url)
+                                                ResponseHandler.handle(content, config.showError, url)
+                                            } else if (JsonUtils.isJson(content)) {
+                                                ResponseHandler.handle(content, config.showError, url)
                                             }
                                             // The request id inside the decrypted payload must
                                             // equal config.requestId, or the response is rejected
                                             // as a server error.
-                                            if (config.isEncrypted) {
+                                            if (config.encrypted) {
                                                 // signed and encrypted payload: verify, decrypt and match the request id
                                                 val json = JSONObject(content)
                                                 val sign = json.optString("sign")
@@ -137,7 +137,7 @@ class QRCodeHelper {
                                                 } else if (entityClass == List::class) {
                                                     if (content.isNotEmpty() && content != "{}") {
                                                         var arrayDataString = content
-                                                        if (isJson(content)) {
+                                                        if (JsonUtils.isJson(content)) {
                                                             arrayDataString = JSONObject(content).optString("data")
                                                         }
                                                         val argType = typeOf<WXQRCodeEntity>().arguments.firstOrNull()?.type
@@ -179,7 +179,7 @@ class QRCodeHelper {
                                         }
                                         continuation.resume(result as WXQRCodeEntity)
                                     } catch (e: Exception) {
-                                        HttpClient.notifyError(convertError(e))
+                                        ErrorReporter.report(ErrorMapper.map(e))
                                         continuation.resumeWithException(e)
                                     }
                                 }
@@ -189,7 +189,7 @@ class QRCodeHelper {
                                 Logger.d("networklog onFailure")
                                 // A network failure is wrapped as ResponseException; a null
                                 // message becomes an empty string.
-                                continuation.resumeWithException(ResponseException(e.message ?: ""))
+                                continuation.resumeWithException(NetworkException(e.message ?: ""))
                             }
                         })
                         // Cancelling the job, as stop() does, also cancels the in-flight HTTP
@@ -202,7 +202,7 @@ class QRCodeHelper {
                     } catch (e: Exception) {
                         // Errors thrown while building or enqueuing the call fail the coroutine
                         // the same way.
-                        continuation.resumeWithException(ResponseException(e.message ?: ""))
+                        continuation.resumeWithException(NetworkException(e.message ?: ""))
                     }
                 }
             }

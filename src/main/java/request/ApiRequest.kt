@@ -3,8 +3,8 @@ package request
 import com.dorrerix.security.SecurityUtil
 import config.AppSettings
 import okhttp3.Call
+import network.HeaderInterceptor
 import okhttp3.HttpUrl.Companion.toHttpUrl
-import okhttp3.Interceptor
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -30,22 +30,13 @@ class RequestParams(
 /** What the answer is checked against; the server repeats the request id in encrypted answers. */
 class RequestOptions(val showError: Boolean, val encrypted: Boolean, val requestId: String)
 
-/**
- * A request to the app's server. It carries the app's headers (token, package, client, language,
- * time zone), its request id and the signature of its parameters.
- */
+/** A request to the app's server, with its request id and the signature of its parameters. */
 abstract class ApiRequest(val params: RequestParams) {
     val options = RequestOptions(params.showError, params.encrypted, UUID.randomUUID().toString())
 
     fun newCall(): Call {
         val fields = params.params.filterValues { it != null }.mapValues { it.value.toString() }
-        val packageName = AppSettings.packageName()
         val builder = Request.Builder()
-            .header("qz-token", AppSettings.token())
-            .header("qz-package", "${packageName}_android:${AppSettings.getChannel()}:${AppSettings.getVersion()}")
-            .header("qz-client", AppSettings.getDeviceId() + "_$packageName" + "_android")
-            .header("qz-lang", AppSettings.get("key_language", ""))
-            .header("qz-tz", AppSettings.get("key_time_zone", ""))
             .header("qz-request-id", options.requestId)
             .header("qz-sign", SecurityUtil.signParams(fields + ("qzRequestId" to options.requestId)))
         return params.client.newCall(build(builder).build())
@@ -54,11 +45,8 @@ abstract class ApiRequest(val params: RequestParams) {
     protected abstract fun build(builder: Request.Builder): Request.Builder
 
     companion object {
-        /**
-         * The shared client. Hosts under ".example", which the code names for its servers, are
-         * reached at the base URL setting's address.
-         */
-        val client: OkHttpClient by lazy { OkHttpClient.Builder().addInterceptor(ExampleHosts).build() }
+        /** The shared client, with the app's headers. */
+        val client: OkHttpClient by lazy { OkHttpClient.Builder().addInterceptor(HeaderInterceptor()).build() }
     }
 }
 
@@ -75,15 +63,4 @@ class GetRequest(params: RequestParams) : ApiRequest(params) {
 class PostRequest(params: RequestParams) : ApiRequest(params) {
     override fun build(builder: Request.Builder): Request.Builder =
         builder.url(params.url).post(JSONObject(params.params).toString().toRequestBody("application/json".toMediaType()))
-}
-
-/** Sends a request for a host under ".example" to the base URL setting's scheme, host and port. */
-object ExampleHosts : Interceptor {
-    override fun intercept(chain: Interceptor.Chain): okhttp3.Response {
-        val request = chain.request()
-        if (!request.url.host.endsWith(".example")) return chain.proceed(request)
-        val base = AppSettings.baseUrl().toHttpUrl()
-        val url = request.url.newBuilder().scheme(base.scheme).host(base.host).port(base.port).build()
-        return chain.proceed(request.newBuilder().url(url).build())
-    }
 }

@@ -3,16 +3,16 @@ package com.dorrerix.ad
 import com.squareup.moshi.Types
 import com.dorrerix.ad.entity.SplashAdItemEntity
 import com.dorrerix.security.SecurityUtil
-import http.HttpRequest
+import request.ApiRequest
 import kotlinx.coroutines.CancellableContinuation
 import logging.Logger
-import network.ApiException
-import network.ErrorHandler
-import network.HandleResponseUtil
-import network.JsonParseException
 import network.NetworkException
-import network.isJson
-import network.wrapException
+import network.ServerException
+import network.ErrorReporter
+import network.ResponseHandler
+import network.ParseException
+import network.JsonUtils
+import network.ErrorMapper
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Response
@@ -30,7 +30,7 @@ import kotlin.reflect.typeOf
  */
 class ListResponseCallback(
     private val continuation: CancellableContinuation<List<SplashAdItemEntity>>,
-    private val request: HttpRequest
+    private val request: ApiRequest
 ) : Callback {
     override fun onFailure(
         call: Call, e: IOException
@@ -44,19 +44,19 @@ class ListResponseCallback(
      */
     @Suppress("UNCHECKED_CAST")
     override fun onResponse(call: Call, response: Response) {
-        Logger.d("networklog onResponse code: ${response.code()}")
-        val config = request.config()
-        Logger.d("networklog HandleResponseUtil handle code: ${response.code()}")
+        Logger.d("networklog onResponse code: ${response.code}")
+        val config = request.options
+        Logger.d("networklog HandleResponseUtil handle code: ${response.code}")
         // Non-2xx codes fail at once, except 500, whose body is inspected below.
-        if (!response.isSuccessful && response.code() != 500) {
-            continuation.resumeWithException(NetworkException(response.message()))
+        if (!response.isSuccessful && response.code != 500) {
+            continuation.resumeWithException(NetworkException(response.message))
             return
         }
         try {
-            Logger.d("networklog handleResponse response code: ${response.code()} body: ${response.body()}")
-            val url = response.request().url()
+            Logger.d("networklog handleResponse response code: ${response.code} body: ${response.body}")
+            val url = response.request.url
             // The body can be read only once. A missing body counts as empty, which throws below.
-            val bodyString = response.body()?.string() ?: ""
+            val bodyString = response.body?.string() ?: ""
             val resultClass: KClass<*> = List::class
             val result: List<SplashAdItemEntity>
             if (bodyString.isEmpty() && resultClass == Any::class) {
@@ -66,15 +66,15 @@ class ListResponseCallback(
                     throw NetworkException("response 数据为空")
                 }
                 // A 500 is only accepted when it carries a recognizable error body
-                if (response.code() == 500) {
+                if (response.code == 500) {
                     // checkError may raise the server's own error. If it returns, parsing
                     // continues as for a success.
-                    if (!isJson(bodyString) || !HandleResponseUtil.hasErrorCode(JSONObject(bodyString))) {
-                        throw ApiException("服务器错误", 500)
+                    if (!JsonUtils.isJson(bodyString) || !ResponseHandler.hasErrorCode(JSONObject(bodyString))) {
+                        throw ServerException("服务器错误", 500)
                     }
-                    HandleResponseUtil.checkError(bodyString, config.handleError, url)
-                } else if (isJson(bodyString)) {
-                    HandleResponseUtil.checkError(bodyString, config.handleError, url)
+                    ResponseHandler.handle(bodyString, config.showError, url)
+                } else if (JsonUtils.isJson(bodyString)) {
+                    ResponseHandler.handle(bodyString, config.showError, url)
                 }
                 // The signature covers the "data" field. A bad signature or a mismatched request
                 // id is reported as a server error.
@@ -84,11 +84,11 @@ class ListResponseCallback(
                     val sign = json.optString("sign")
                     val securityData = json.optString("data")
                     if (!SecurityUtil.verifySignature(securityData, sign)) {
-                        throw ApiException("服务器错误", 500)
+                        throw ServerException("服务器错误", 500)
                     }
                     val decrypted = JSONObject(SecurityUtil.decryptString(securityData))
                     if (decrypted.optString("qzRequestId") != config.requestId) {
-                        throw ApiException("服务器错误", 500)
+                        throw ServerException("服务器错误", 500)
                     }
                     val data = decrypted.optString("data")
                     val parsed: List<SplashAdItemEntity>? = if (resultClass == List::class) {
@@ -109,33 +109,33 @@ class ListResponseCallback(
                         val listClass = List::class.java as Class<List<SplashAdItemEntity>>
                         MoshiProvider.moshi.adapter(listClass).fromJson(data)
                     }
-                    parsed ?: throw JsonParseException("moshi fromJson return null json: $data")
+                    parsed ?: throw ParseException("moshi fromJson return null json: $data")
                 } else if (resultClass == Any::class) {
                     Any() as List<SplashAdItemEntity>
                 } else if (resultClass == List::class) {
                     // A "{}" body yields an empty list. A JSON object body is read from its "data"
                     // field, and any other body is parsed as the array itself.
                     if (bodyString.isNotEmpty() && bodyString != "{}") {
-                        val arrayDataString = if (isJson(bodyString)) {
+                        val arrayDataString = if (JsonUtils.isJson(bodyString)) {
                             JSONObject(bodyString).optString("data")
                         } else {
                             bodyString
                         }
                         val elementType = typeOf<List<SplashAdItemEntity>>().arguments.firstOrNull()?.type
-                            ?: throw JsonParseException("typeOf return null")
+                            ?: throw ParseException("typeOf return null")
                         val elementClass: Class<*> = if (elementType.toString() != String::class.qualifiedName)
                             Class.forName(elementType.toString()) else String::class.java
                         val type = Types.newParameterizedType(List::class.java, elementClass)
                         MoshiProvider.moshi.adapter<List<SplashAdItemEntity>>(type).fromJson(arrayDataString)
-                            ?: throw JsonParseException("moshi fromJson return null json: $arrayDataString")
+                            ?: throw ParseException("moshi fromJson return null json: $arrayDataString")
                     } else {
                         val elementType = typeOf<List<SplashAdItemEntity>>().arguments.firstOrNull()?.type
-                            ?: throw JsonParseException("typeOf return null")
+                            ?: throw ParseException("typeOf return null")
                         val elementClass: Class<*> = if (elementType.toString() != String::class.qualifiedName)
                             Class.forName(elementType.toString()) else String::class.java
                         val type = Types.newParameterizedType(List::class.java, elementClass)
                         MoshiProvider.moshi.adapter<List<SplashAdItemEntity>>(type).fromJson("[]")
-                            ?: throw JsonParseException("moshi fromJson return null json: []")
+                            ?: throw ParseException("moshi fromJson return null json: []")
                     }
                 } else {
                     val listClass = List::class.java as Class<List<SplashAdItemEntity>>
@@ -147,7 +147,7 @@ class ListResponseCallback(
                         content as List<SplashAdItemEntity>
                     } else {
                         adapter.fromJson(content)
-                            ?: throw JsonParseException("moshi fromJson return null content: $bodyString")
+                            ?: throw ParseException("moshi fromJson return null content: $bodyString")
                     }
                 }
                 Logger.d("okhttp result :$result")
@@ -156,7 +156,7 @@ class ListResponseCallback(
         } catch (e: Exception) {
             // Every failure, including JSON and parse errors, is reported before being passed to
             // the awaiting coroutine.
-            ErrorHandler.handle(wrapException(e))
+            ErrorReporter.report(ErrorMapper.map(e))
             continuation.resumeWithException(e)
         }
     }

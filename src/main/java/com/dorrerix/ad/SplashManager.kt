@@ -21,9 +21,9 @@ import com.dorrerix.ad.entity.AdPlatformConfig
 import com.dorrerix.ad.entity.SplashAdEntity
 import com.dorrerix.ad.entity.SplashAdItemEntity
 import config.AppSettings
-import http.GetRequest
-import http.HttpRequest
-import http.RequestOptions
+import request.GetRequest
+import request.ApiRequest
+import request.RequestParams
 import java.util.LinkedList
 import java.util.Random
 import java.util.Timer
@@ -110,7 +110,7 @@ abstract class SplashManager(
         }) {
             val size = getScreenSize()
             startTime = System.currentTimeMillis()
-            val request: HttpRequest = GetRequest(RequestOptions(getSplashUrl(size), client = buildClient()))
+            val request: ApiRequest = GetRequest(RequestParams(getSplashUrl(size), client = buildClient()))
             // Bridges OkHttp's async call into the coroutine. Cancelling the coroutine cancels the
             // call, and a throw from newCall or enqueue resumes with NetworkException.
             val result = suspendCancellableCoroutine { continuation: CancellableContinuation<SplashAdEntity> ->
@@ -328,7 +328,7 @@ abstract class SplashManager(
         }) {
             val size = getScreenSize()
             startTime = System.currentTimeMillis()
-            val request: HttpRequest = GetRequest(RequestOptions(getThirdSplashUrl(size), client = buildClient()))
+            val request: ApiRequest = GetRequest(RequestParams(getThirdSplashUrl(size), client = buildClient()))
             val adList = suspendCancellableCoroutine { continuation: CancellableContinuation<List<SplashAdItemEntity>> ->
                 try {
                     val call = request.newCall()

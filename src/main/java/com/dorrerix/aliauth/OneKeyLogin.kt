@@ -16,18 +16,18 @@ import com.mobile.auth.gatewayauth.ui.AbstractPnsViewDelegate
 import com.squareup.moshi.Types
 import com.dorrerix.security.SecurityUtil
 import config.AppSettings
-import com.dorrerix.common.ApiConfig
-import com.dorrerix.common.ApiException
-import com.dorrerix.common.JsonParseException
-import com.dorrerix.common.NetworkException
-import com.dorrerix.common.ResponseHandler
-import com.dorrerix.common.isJson
-import com.dorrerix.common.wrapException
+import network.ErrorReporter
+import network.ServerException
+import network.ParseException
+import network.NetworkException
+import network.ResponseHandler
+import network.JsonUtils
+import network.ErrorMapper
 import app.util.MoshiProvider
 import logging.Logger
-import com.dorrerix.request.ApiRequest
-import com.dorrerix.request.ApiRequestImpl
-import com.dorrerix.request.RequestParams
+import request.ApiRequest
+import request.PostRequest
+import request.RequestParams
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import kotlin.reflect.KClass
@@ -157,16 +157,16 @@ abstract class OneKeyLogin(
      */
     private suspend fun requestAuthKey(): AuthEntity =
         suspendCancellableCoroutine<AuthEntity> {
-            ApiRequestImpl(
+            PostRequest(
                 params = RequestParams(
-                    ApiConfig.baseUrl + "/base/sms/oauth/key",
+                    AppSettings.baseUrl() + "/base/sms/oauth/key",
                     mapOf(),
-                    useSecurity = true,
-                    withBody = false
+                    showError = true,
+                    encrypted = false
                 ),
             ).apply {
                 try {
-                    val call = call()
+                    val call = newCall()
                     call.enqueue(ResponseCallback(it, this))
                     // Registered after enqueue. If creating the call throws, the caller gets a
                     // NetworkException with that message, or an empty one.
@@ -180,7 +180,7 @@ abstract class OneKeyLogin(
     private class ResponseCallback(private val continuation: CancellableContinuation<AuthEntity>, private val request: ApiRequest) : Callback {
         override fun onResponse(call: Call, response: Response) {
             Logger.log("networklog onResponse code: ${response.code}")
-            val params = request.params()
+            val params = request.options
             Logger.log("networklog HandleResponseUtil handle code: ${response.code}")
             // HTTP 500 is not rejected outright, because its body may still be a standard error
             // response checked below. Other non-success codes fail with the HTTP status message.
@@ -202,14 +202,14 @@ abstract class OneKeyLogin(
                         if (response.code == 500) {
                             // A 500 whose body is not JSON, or not in the standard response shape,
                             // becomes ApiException with code 500.
-                            if (!isJson(body) || !ResponseHandler.isStandardResponse(JSONObject(body))) {
-                                throw ApiException("服务器错误", 500)
+                            if (!JsonUtils.isJson(body) || !ResponseHandler.hasErrorCode(JSONObject(body))) {
+                                throw ServerException("服务器错误", 500)
                             }
-                            ResponseHandler.checkResponse(body, params.checkCode, url)
-                        } else if (isJson(body)) {
-                            ResponseHandler.checkResponse(body, params.checkCode, url)
+                            ResponseHandler.handle(body, params.showError, url)
+                        } else if (JsonUtils.isJson(body)) {
+                            ResponseHandler.handle(body, params.showError, url)
                         }
-                        if (params.useSecurity) {
+                        if (params.encrypted) {
                             // Encrypted payload: decrypt "data" and verify the request id
                             val encrypted = JSONObject(body).optString("data")
                             val decrypted = SecurityUtil.decryptString(encrypted)
@@ -218,7 +218,7 @@ abstract class OneKeyLogin(
                             // The decrypted content must echo this request's id; a missing or
                             // different id is treated as a server error.
                             if (content.optString("qzRequestId") != params.requestId) {
-                                throw ApiException("服务器错误", 500)
+                                throw ServerException("服务器错误", 500)
                             }
                             val data = content.optString("data")
                             val moshi = MoshiProvider.moshi
@@ -238,32 +238,32 @@ abstract class OneKeyLogin(
                             }
                             // Moshi returns null for a JSON null literal; that becomes a parse
                             // error instead of a null entity.
-                            result = parsed ?: throw JsonParseException("moshi fromJson return null json: $data")
+                            result = parsed ?: throw ParseException("moshi fromJson return null json: $data")
                         } else {
                             val entityClass: KClass<*> = AuthEntity::class
                             if (entityClass == Any::class) {
                                 result = Any() as AuthEntity
                             } else if (entityClass == List::class) {
                                 if (body.isNotEmpty() && body != "{}") {
-                                    if (isJson(body)) {
+                                    if (JsonUtils.isJson(body)) {
                                         body = JSONObject(body).optString("data")
                                     }
                                     val arrayDataString = body
                                     val argType = typeOf<AuthEntity?>().arguments.firstOrNull()!!.type
-                                        ?: throw JsonParseException("typeOf return null")
+                                        ?: throw ParseException("typeOf return null")
                                     val elementClass = if (argType.toString() != String::class.qualifiedName)
                                         Class.forName(argType.toString()) else String::class.java
                                     val type = Types.newParameterizedType(List::class.java, elementClass)
                                     result = MoshiProvider.moshi.adapter<AuthEntity>(type).fromJson(arrayDataString)
-                                        ?: throw JsonParseException("moshi fromJson return null json: $arrayDataString")
+                                        ?: throw ParseException("moshi fromJson return null json: $arrayDataString")
                                 } else {
                                     val argType = typeOf<AuthEntity?>().arguments.firstOrNull()!!.type
-                                        ?: throw JsonParseException("typeOf return null")
+                                        ?: throw ParseException("typeOf return null")
                                     val elementClass = if (argType.toString() != String::class.qualifiedName)
                                         Class.forName(argType.toString()) else String::class.java
                                     val type = Types.newParameterizedType(List::class.java, elementClass)
                                     result = MoshiProvider.moshi.adapter<AuthEntity>(type).fromJson("[]")
-                                        ?: throw JsonParseException("moshi fromJson return null json: " + "[]")
+                                        ?: throw ParseException("moshi fromJson return null json: " + "[]")
                                 }
                             } else {
                                 val adapter = MoshiProvider.moshi.adapter(AuthEntity::class.java)
@@ -279,7 +279,7 @@ abstract class OneKeyLogin(
                                     result = content as AuthEntity
                                 } else {
                                     result = adapter.fromJson(content)
-                                        ?: throw JsonParseException("moshi fromJson return null content: $body")
+                                        ?: throw ParseException("moshi fromJson return null content: $body")
                                 }
                             }
                         }
@@ -287,7 +287,7 @@ abstract class OneKeyLogin(
                     }
                     continuation.resume(result)
                 } catch (e: Exception) {
-                    ApiConfig.reportError(wrapException(e))
+                    ErrorReporter.report(ErrorMapper.map(e))
                     continuation.resumeWithException(e)
                 }
             }

@@ -1,5 +1,6 @@
 package com.dorrerix.wechat
 
+import config.AppSettings
 import android.content.Context
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
@@ -18,19 +19,19 @@ import java.util.Timer
 import kotlin.reflect.typeOf
 import kotlinx.coroutines.suspendCancellableCoroutine
 import logging.Logger
-import network.DataParseException
-import network.HandleResponseUtil
-import network.Https
-import network.RequestException
+import network.ParseException
+import network.ResponseHandler
+import network.ErrorReporter
+import network.NetworkException
 import network.ServerException
-import network.isJson
-import network.wrapException
+import network.JsonUtils
+import network.ErrorMapper
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Response
 import org.greenrobot.eventbus.EventBus
 import org.json.JSONObject
-import request.BaseRequest
+import request.ApiRequest
 import request.GetRequest
 import request.PostRequest
 import request.RequestParams
@@ -110,30 +111,30 @@ class WXPay {
      * Default base for order calls. For example, status queries become
      * <base>/goods/order/{orderNo}/status.
      */
-    fun buildGoodsUrl() = Https.getHttpsUrl() + "/goods"
+    fun buildGoodsUrl() = AppSettings.baseUrl() + "/goods"
 
     /**
      * 发起请求并解析响应
      */
-    private suspend inline fun <reified T> execute(request: BaseRequest): T =
+    private suspend inline fun <reified T> execute(request: ApiRequest): T =
         suspendCancellableCoroutine { continuation ->
             try {
-                val call = request.createCall()
+                val call = request.newCall()
                 call.enqueue(object : Callback {
                     override fun onResponse(call: Call, response: Response) {
-                        Logger.d("networklog onResponse code: " + response.code())
-                        val config = request.config
-                        Logger.d("networklog HandleResponseUtil handle code: " + response.code())
+                        Logger.d("networklog onResponse code: " + response.code)
+                        val config = request.options
+                        Logger.d("networklog HandleResponseUtil handle code: " + response.code)
                         // Any non-2xx status except 500 fails here with the HTTP message. A 500
                         // falls through so that a JSON error body can still go to
-                        // HandleResponseUtil.
-                        if (!response.isSuccessful && response.code() != 500) {
-                            continuation.resumeWith(Result.failure(RequestException(response.message())))
+                        // ResponseHandler.
+                        if (!response.isSuccessful && response.code != 500) {
+                            continuation.resumeWith(Result.failure(NetworkException(response.message)))
                         } else {
                             try {
-                                Logger.d("networklog handleResponse response code: " + response.code() + " body: " + response.body())
-                                val url = response.request().url()
-                                var body = response.body()?.string() ?: ""
+                                Logger.d("networklog handleResponse response code: " + response.code + " body: " + response.body)
+                                val url = response.request.url
+                                var body = response.body?.string() ?: ""
                                 val isAnyType = T::class == Any::class
                                 // An empty body is accepted only when the caller asked for Any.
                                 // For every other T it becomes a RequestException.
@@ -141,18 +142,18 @@ class WXPay {
                                     Any() as T
                                 } else {
                                     if (body.isEmpty()) {
-                                        throw RequestException("response \u6570\u636e\u4e3a\u7a7a")
+                                        throw NetworkException("response \u6570\u636e\u4e3a\u7a7a")
                                     }
-                                    if (response.code() == 500) {
+                                    if (response.code == 500) {
                                         // A 500 whose body is not JSON, or is JSON that
                                         // HandleResponseUtil does not see as an error response, is
                                         // reported as a ServerException with code 500.
-                                        if (!isJson(body) || !HandleResponseUtil.isErrorResponse(JSONObject(body))) {
+                                        if (!JsonUtils.isJson(body) || !ResponseHandler.hasErrorCode(JSONObject(body))) {
                                             throw ServerException("\u670d\u52a1\u5668\u9519\u8bef", 500)
                                         }
-                                        HandleResponseUtil.handle(body, config.checkCode, url)
-                                    } else if (isJson(body)) {
-                                        HandleResponseUtil.handle(body, config.checkCode, url)
+                                        ResponseHandler.handle(body, config.showError, url)
+                                    } else if (JsonUtils.isJson(body)) {
+                                        ResponseHandler.handle(body, config.showError, url)
                                     }
                                     val parsed: T = if (config.encrypted) {
                                         // 校验签名后解密，并核对请求 id
@@ -196,7 +197,7 @@ class WXPay {
                                         } else {
                                             moshi.adapter(T::class.java).fromJson(data)
                                         }
-                                        value ?: throw DataParseException("moshi fromJson return null json: $data")
+                                        value ?: throw ParseException("moshi fromJson return null json: $data")
                                     } else {
                                         val kClass = T::class
                                         if (kClass == Any::class) {
@@ -205,7 +206,7 @@ class WXPay {
                                             // An empty body or "{}" yields an empty list by
                                             // parsing "[]", not an error.
                                             if (body.isNotEmpty() && body != "{}") {
-                                                if (isJson(body)) {
+                                                if (JsonUtils.isJson(body)) {
                                                     // A JSON object body is unwrapped to its "data"
                                                     // field. Otherwise the body is parsed as the array
                                                     // itself.
@@ -213,7 +214,7 @@ class WXPay {
                                                 }
                                                 val arrayDataString = body
                                                 val type = typeOf<T>().arguments.first().type
-                                                    ?: throw DataParseException("typeOf return null")
+                                                    ?: throw ParseException("typeOf return null")
                                                 val clazz: Class<*> = if (type.toString() != String::class.qualifiedName) {
                                                     Class.forName(type.toString())
                                                 } else {
@@ -221,10 +222,10 @@ class WXPay {
                                                 }
                                                 MoshiProvider.moshi.adapter<T>(Types.newParameterizedType(List::class.java, clazz))
                                                     .fromJson(arrayDataString)
-                                                    ?: throw DataParseException("moshi fromJson return null json: $arrayDataString")
+                                                    ?: throw ParseException("moshi fromJson return null json: $arrayDataString")
                                             } else {
                                                 val type = typeOf<T>().arguments.first().type
-                                                    ?: throw DataParseException("typeOf return null")
+                                                    ?: throw ParseException("typeOf return null")
                                                 val clazz: Class<*> = if (type.toString() != String::class.qualifiedName) {
                                                     Class.forName(type.toString())
                                                 } else {
@@ -232,7 +233,7 @@ class WXPay {
                                                 }
                                                 MoshiProvider.moshi.adapter<T>(Types.newParameterizedType(List::class.java, clazz))
                                                     .fromJson("[]")
-                                                    ?: throw DataParseException("moshi fromJson return null json: " + "[]")
+                                                    ?: throw ParseException("moshi fromJson return null json: " + "[]")
                                             }
                                         } else {
                                             val adapter = MoshiProvider.moshi.adapter(T::class.java)
@@ -251,7 +252,7 @@ class WXPay {
                                                 content as T
                                             } else {
                                                 adapter.fromJson(content)
-                                                    ?: throw DataParseException("moshi fromJson return null content: $body")
+                                                    ?: throw ParseException("moshi fromJson return null content: $body")
                                             }
                                         }
                                     }
@@ -262,7 +263,7 @@ class WXPay {
                             } catch (e: Exception) {
                                 // Parse and server errors are reported to Https.onError in wrapped
                                 // form. The caller still receives the original exception.
-                                Https.onError(wrapException(e))
+                                ErrorReporter.report(ErrorMapper.map(e))
                                 continuation.resumeWith(Result.failure(e))
                             }
                         }
@@ -270,20 +271,20 @@ class WXPay {
 
                     override fun onFailure(call: Call, e: IOException) {
                         Logger.d("networklog onFailure")
-                        continuation.resumeWith(Result.failure(RequestException(e.message ?: "")))
+                        continuation.resumeWith(Result.failure(NetworkException(e.message ?: "")))
                     }
                 })
                 // Cancelling the coroutine cancels the in-flight OkHttp call. This is registered
                 // after enqueue because the call only exists once createCall succeeds.
                 continuation.invokeOnCancellation {
-                    if (!call.isCanceled) {
+                    if (!call.isCanceled()) {
                         call.cancel()
                     }
                 }
             } catch (e: Exception) {
                 // A failure in createCall or enqueue is resumed as a RequestException instead of
                 // being thrown out of the suspend block.
-                continuation.resumeWith(Result.failure(RequestException(e.message ?: "")))
+                continuation.resumeWith(Result.failure(NetworkException(e.message ?: "")))
             }
         }
 

@@ -27,19 +27,19 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
-import network.NetworkErrorReporter
+import network.ErrorReporter
 import network.NetworkException
 import network.ParseException
 import network.ResponseHandler
 import network.ServerException
-import network.convertException
-import network.isJson
+import network.ErrorMapper
+import network.JsonUtils
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Response
 import org.json.JSONObject
 import request.ApiRequest
-import request.HttpApiRequest
+import request.PostRequest
 import request.RequestParams
 import java.io.IOException
 import java.util.concurrent.CancellationException
@@ -233,14 +233,14 @@ class WXQRCodeActivity  : AppCompatActivity() {
     private suspend fun fetchEntity(): WXQRCodeEntity {
         // Request to the signature endpoint, sent with no parameters; the awaiting coroutine
         // resumes only once the callback delivers a result or an error.
-        val request: ApiRequest = HttpApiRequest(RequestParams("/login/wx/qrcode/signature", emptyMap(), true, false))
+        val request: ApiRequest = PostRequest(RequestParams("/login/wx/qrcode/signature", emptyMap(), true, false))
         return suspendCancellableCoroutine { cont ->
             try {
-                val call = request.createCall()
+                val call = request.newCall()
                 call.enqueue(object : Callback {
                     override fun onResponse(call: Call, response: Response) {
                         Logger.log("networklog onResponse code: ${response.code}")
-                        val requestInfo = request.requestInfo
+                        val requestInfo = request.options
                         Logger.log("networklog HandleResponseUtil handle code: ${response.code}")
                         // Any status outside 2xx fails at once, except 500, which still goes
                         // through body parsing because its body may carry a business error code.
@@ -264,12 +264,12 @@ class WXQRCodeActivity  : AppCompatActivity() {
                                     // with an error code, which is then handled like any other
                                     // response.
                                     if (response.code == 500) {
-                                        if (!isJson(json) || !ResponseHandler.hasErrorCode(JSONObject(json))) {
+                                        if (!JsonUtils.isJson(json) || !ResponseHandler.hasErrorCode(JSONObject(json))) {
                                             throw ServerException("服务器错误", 500)
                                         }
-                                        ResponseHandler.handleErrorCode(json, requestInfo.toastError, url)
-                                    } else if (isJson(json)) {
-                                        ResponseHandler.handleErrorCode(json, requestInfo.toastError, url)
+                                        ResponseHandler.handle(json, requestInfo.showError, url)
+                                    } else if (JsonUtils.isJson(json)) {
+                                        ResponseHandler.handle(json, requestInfo.showError, url)
                                     }
                                     // Order matters: the signature is checked over the raw "data"
                                     // string before decryption, and the decrypted request id must
@@ -311,7 +311,7 @@ class WXQRCodeActivity  : AppCompatActivity() {
                                             result = Any() as WXQRCodeEntity
                                         } else if (entityClass == List::class) {
                                             if (json.isNotEmpty() && json != "{}") {
-                                                val arrayDataString = if (isJson(json)) JSONObject(json).optString("data") else json
+                                                val arrayDataString = if (JsonUtils.isJson(json)) JSONObject(json).optString("data") else json
                                                 val argType = typeOf<WXQRCodeEntity>().arguments.firstOrNull()?.type
                                                     ?: throw ParseException("typeOf return null")
                                                 val elementClass: Class<*> = if (argType.toString() != String::class.qualifiedName) {
@@ -357,7 +357,7 @@ class WXQRCodeActivity  : AppCompatActivity() {
                                 }
                                 cont.resume(result)
                             } catch (e: Exception) {
-                                NetworkErrorReporter.report(convertException(e))
+                                ErrorReporter.report(ErrorMapper.map(e))
                                 cont.resumeWithException(e)
                             }
                         }
