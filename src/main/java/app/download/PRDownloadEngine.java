@@ -5,6 +5,7 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 
 import com.downloader.PRDownloader;
+import com.downloader.PRDownloaderConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,12 +29,12 @@ public final class PRDownloadEngine implements DownloadEngine {
             listener = l;
 
             // Initializes PRDownloader once with the configured read and connect timeouts
-            com.downloader.a_2 config = com.downloader.a_2.f()
-                    .c(cfg.getReadTimeout())
-                    .b(cfg.getConnectTimeout())
-                    .a();
+            PRDownloaderConfig config = PRDownloaderConfig.newBuilder()
+                    .setReadTimeout(cfg.getReadTimeout())
+                    .setConnectTimeout(cfg.getConnectTimeout())
+                    .build();
 
-            PRDownloader.b(context, config);
+            PRDownloader.initialize(context, config);
         }
     }
 }

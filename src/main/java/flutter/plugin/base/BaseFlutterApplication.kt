@@ -2,8 +2,11 @@ package flutter.plugin.base
 
 import android.app.Application
 import android.util.Log
+import app.download.DownloadConfig
+import app.download.Downloader
 import app.log.DorrerixLog
 import config.AppSettings
+import java.io.File
 
 /**
  * The app's Application. The plugins reach it through their application context: the crash and
@@ -15,6 +18,7 @@ class BaseFlutterApplication : Application(), AdBridgeApi {
         super.onCreate()
         AppSettings.init(this)
         DorrerixLog.init(this)
+        Downloader.init(this, DownloadConfig.Builder(File(filesDir, "download")).getConfig())
     }
 
     override fun init() {
