@@ -13,7 +13,7 @@ for a in target/aar/*.aar; do
   (cd "$d" && unzip -q -o "../../../$a" 'res/*' AndroidManifest.xml classes.jar 2>/dev/null || true)
   [ -d "$d/res" ] && S+=(-S "$d/res")
   P+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
-  [ -f "$d/classes.jar" ] && (cd target/classes && unzip -q -o "../../$d/classes.jar" -x 'META-INF/*')
+  [ -f "$d/classes.jar" ] && (cd target/classes && unzip -q -o "../../$d/classes.jar" -x 'META-INF/MANIFEST.MF' 'META-INF/*.SF' 'META-INF/*.RSA' 'META-INF/*.DSA' 2>/dev/null || true)
 done
 grep -rl '<id ' target/aar-res --include=*.xml | xargs -r sed -i -E 's#<id name="([^"]*)"\s*/>#<item type="id" name="\1"/>#g'
 aapt package -f -m --auto-add-overlay --extra-packages "$(IFS=:; echo "${P[*]}")" -M src/main/AndroidManifest.xml \

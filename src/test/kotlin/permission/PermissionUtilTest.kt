@@ -14,7 +14,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** J04: a request explains itself, asks the system, and ends in success or the settings dialog. */
+/**
+ * J04: a request explains itself, asks the system, and ends in success or the settings dialog.
+ * One test method, since the app keeps the request in process-wide state.
+ */
 @RunWith(RobolectricTestRunner::class)
 class PermissionUtilTest {
     private val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
@@ -23,7 +26,7 @@ class PermissionUtilTest {
     private fun latestDialogText() = ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text.toString()
 
     @Test
-    fun grantRunsSuccessAfterTheExplanation() {
+    fun grantRunsSuccessAndPermanentDenialOffersTheSettings() {
         var granted = false
         PermissionUtil.request(activity, "录音", mic.toList()) { granted = true }
         shadowOf(Looper.getMainLooper()).idle()
@@ -34,10 +37,8 @@ class PermissionUtilTest {
         PermissionUtil.onRequestPermissionsResult(activity, 123456, mic, intArrayOf(PackageManager.PERMISSION_GRANTED))
         assertTrue(granted)
         assertTrue(!ShadowDialog.getLatestDialog().isShowing)
-    }
 
-    @Test
-    fun permanentDenialOffersTheSettings() {
+        shadowOf(activity.application).denyPermissions(*mic)
         var failed = false
         PermissionUtil.request(activity, "录音", mic.toList(), failed = { failed = true }) {}
         PermissionUtil.onRequestPermissionsResult(activity, 123456, mic, intArrayOf(PackageManager.PERMISSION_DENIED))

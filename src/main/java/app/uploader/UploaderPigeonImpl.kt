@@ -6,6 +6,7 @@ import app.pigeon.GeneratedUploader
 import app.util.launchSafe
 import flutter.plugin.base.ActivityHolder
 import io.flutter.plugin.common.BinaryMessenger
+import upload.UploadService
 
 /**
  * Host side of GeneratedUploader. Each call starts a coroutine and answers the caller through its
@@ -53,8 +54,8 @@ class UploaderPigeonImpl(val binaryMessenger: BinaryMessenger) : ActivityHolder(
             // callback was given.
             if (callback != null) {
                 val uploadResult = GeneratedUploader.UploadResult().apply {
-                    setUrl(vodUploadResult.url)
-                    setId(vodUploadResult.id)
+                    setUrl(vodUploadResult.fileUrl())
+                    setId(vodUploadResult.uuid())
                 }
                 callback.success(uploadResult)
             }
@@ -78,8 +79,8 @@ class UploaderPigeonImpl(val binaryMessenger: BinaryMessenger) : ActivityHolder(
             )
             if (callback != null) {
                 val uploadResult = GeneratedUploader.UploadResult().apply {
-                    setUrl(vodUploadResult.url)
-                    setId(vodUploadResult.id)
+                    setUrl(vodUploadResult.fileUrl())
+                    setId(vodUploadResult.uuid())
                 }
                 callback.success(uploadResult)
             }
@@ -107,8 +108,8 @@ class UploaderPigeonImpl(val binaryMessenger: BinaryMessenger) : ActivityHolder(
             )
             if (callback != null) {
                 val uploadResult = GeneratedUploader.UploadResult().apply {
-                    setUrl(vodUploadResult.url)
-                    setId(vodUploadResult.id)
+                    setUrl(vodUploadResult.fileUrl())
+                    setId(vodUploadResult.uuid())
                 }
                 callback.success(uploadResult)
             }
@@ -143,7 +144,7 @@ class UploaderPigeonImpl(val binaryMessenger: BinaryMessenger) : ActivityHolder(
             )
             Logger.log("上传PDFSDK ======== 上传成功")
             // Only the url is returned; any id in the result is dropped.
-            callback?.success(uploadResult.url)
+            callback?.success(uploadResult.fileUrl())
         }
     }
 
@@ -168,7 +169,7 @@ class UploaderPigeonImpl(val binaryMessenger: BinaryMessenger) : ActivityHolder(
             )
             Logger.log("上传文件SDK ======== 上传成功")
             // As with uploadPdf, only the url reaches the caller.
-            callback?.success(uploadResult.url)
+            callback?.success(uploadResult.fileUrl())
         }
     }
 
@@ -194,8 +195,8 @@ class UploaderPigeonImpl(val binaryMessenger: BinaryMessenger) : ActivityHolder(
             )
             if (callback != null) {
                 val uploadResult = GeneratedUploader.UploadResult().apply {
-                    setUrl(vodUploadResult.url)
-                    setId(vodUploadResult.id)
+                    setUrl(vodUploadResult.fileUrl())
+                    setId(vodUploadResult.uuid())
                 }
                 callback.success(uploadResult)
             }

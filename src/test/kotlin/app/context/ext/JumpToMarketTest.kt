@@ -7,7 +7,6 @@ import config.AppSettings
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -20,12 +19,6 @@ import org.robolectric.shadows.ShadowLog
 class JumpToMarketTest {
     private val app = RuntimeEnvironment.getApplication()
 
-    @Before
-    fun marketAndServer() {
-        AppSettings.put("base_url", Backend.start())
-        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.xiaomi.market" })
-    }
-
     private fun waitFor(condition: () -> Boolean): Boolean {
         val deadline = System.currentTimeMillis() + 10_000
         while (!condition() && System.currentTimeMillis() < deadline) Thread.sleep(20)
@@ -35,15 +28,14 @@ class JumpToMarketTest {
     private fun networkError() = ShadowLog.getLogsForTag("Dorrerix").firstOrNull { it.type == Log.ERROR && it.msg.startsWith("network error") }
 
     @Test
-    fun theServerSignsTheMarketLink() {
+    fun theServerSignsTheMarketLinkOrAnswersWithItsError() {
+        AppSettings.put("base_url", Backend.start())
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.xiaomi.market" })
         app.jumpToMarket("com.dorrerix.tuner")
         assertTrue(waitFor { shadowOf(app).peekNextStartedActivity() != null })
         val link = shadowOf(app).nextStartedActivity.data.toString()
         assertTrue(link, link.startsWith("mimarket://details?id=com.dorrerix.tuner&ref=com.dorrerix.piano&appClientId="))
-    }
 
-    @Test
-    fun serverErrorsBecomeTheirExceptions() {
         app.jumpToMarket("com.unknown.app")
         assertTrue(waitFor { networkError() != null })
         assertEquals("network error: network.ServerException: 应用不存在", networkError()!!.msg)
