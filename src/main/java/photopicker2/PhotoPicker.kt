@@ -13,7 +13,10 @@ import androidx.lifecycle.lifecycleScope
 import app.util.launchSafe
 import com.quadevio.couple.photo.clipImage.ClipImageActivity
 import com.dorrerix.photopicker.R
-import file.FileUriUtil
+import fileutil.FileUriUtil
+import com.zhihu.matisse.Matisse
+import com.zhihu.matisse.MimeType
+import id.zelory.compressor.Compressor
 import permission.PermissionUtil
 import logging.Logger
 import java.io.File
@@ -127,7 +130,7 @@ object PhotoPicker {
         cropEnabled = tmpCrop
         multipleEnabled = isMultiple
         callback = pickerCallback
-        PickerDialog(activity, cancelCallback).showWithActions({ requestCameraPermission(activity) }, { requestPermissions(activity) })
+        PickerDialog(activity, cancelCallback).show({ requestCameraPermission(activity) }, { requestPermissions(activity) })
     }
 
     /**
@@ -205,17 +208,17 @@ object PhotoPicker {
                 intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*")
                 startActivityForResult(intent, REQUEST_CODE_CHOOSE)
             } else {
-                ei.a_2.d(this)
-                    .a(ei.b.k())
-                    .a(true)
-                    .e(9)
-                    .c(resources.getDimensionPixelSize(R.dimen.dp200))
-                    .f(-1)
-                    .i(0.85f)
-                    .d(PickerImageEngine())
-                    .h(true)
-                    .g(false)
-                    .b(REQUEST_CODE_CHOOSE)
+                Matisse.from(this)
+                    .choose(MimeType.ofImage())
+                    .countable(true)
+                    .maxSelectable(9)
+                    .gridExpectedSize(resources.getDimensionPixelSize(R.dimen.dp200))
+                    .restrictOrientation(-1)
+                    .thumbnailScale(0.85f)
+                    .imageEngine(PhotoImageEngine())
+                    .showSingleMediaType(true)
+                    .capture(false)
+                    .forResult(REQUEST_CODE_CHOOSE)
             }
         }
 
@@ -252,11 +255,11 @@ object PhotoPicker {
                             // Paths are processed in order. A URI with no file path is dropped, so
                             // the list can be shorter than the selection, or even empty, and
                             // callback still runs.
-                            val uriList = ei.a_2.g(intent)
+                            val uriList = Matisse.obtainResult(intent)
                             val returnPaths = arrayListOf<String>()
                             lifecycleScope.launchSafe {
                                 uriList.forEach {
-                                    val path = FileUtils.getFilePath(requireContext(), it)
+                                    val path = UriPathUtil.getPath(requireContext(), it)
                                     if (path != null) {
                                         val finalPath = compressAndRotate(path)
                                         returnPaths.add(finalPath)
@@ -269,7 +272,7 @@ object PhotoPicker {
                             // cancelCallback runs.
                             val uri = intent?.data
                             uri?.let {
-                                val selectedImage = FileUtils.getFilePath(requireContext(), it)
+                                val selectedImage = UriPathUtil.getPath(requireContext(), it)
                                 if (selectedImage != null) {
                                     Logger.debug("photopicker onActivityResult REQUEST_CODE_CHOOSE $selectedImage")
                                     dealWithSinglePhoto(selectedImage)
@@ -328,12 +331,12 @@ object PhotoPicker {
             // When disabled, the original is copied into the cache and the copy is rotated, so the
             // source file stays unchanged.
             val finalPath = if (enabled) {
-                val customFile = wc.a_2.b(requireContext(), File(filePath))
+                val customFile = Compressor.compress(requireContext(), File(filePath))
                 customFile.absolutePath
             } else {
                 val newFile = copyToCache(requireContext(), File(filePath))
                 val path = newFile.absolutePath
-                ImageRotateUtil.rotate(path)
+                ImageRotateUtil.autoRotate(path)
                 path
             }
             return finalPath

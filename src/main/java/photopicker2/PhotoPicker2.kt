@@ -13,6 +13,9 @@ import androidx.lifecycle.lifecycleScope
 import app.util.launchSafe
 import com.quadevio.couple.photo.clipImage.ClipImageActivity
 import com.dorrerix.photopicker.R
+import com.zhihu.matisse.Matisse
+import com.zhihu.matisse.MimeType
+import id.zelory.compressor.Compressor
 import fileutil.FileUriUtil
 import logging.Logger
 import permission.PermissionUtil
@@ -52,8 +55,8 @@ object PhotoPicker2 {
      * auto-rotation rewrites the cache copy and never the picked original.
      */
     private suspend fun compressAndRotate(context: Context, filePath: String): String {
-        return if (options.isCompress) {
-            val compressedFile = wc.a.b(context, File(filePath))
+        return if (options.compress) {
+            val compressedFile = Compressor.compress(context, File(filePath))
 
             compressedFile.absolutePath
         } else {
@@ -88,8 +91,8 @@ object PhotoPicker2 {
             }
 
             REQUEST_CODE_ALBUM -> {
-                if (options.isMultiple) {
-                    val images = ei.a.g(data)
+                if (options.multiple) {
+                    val images = Matisse.obtainResult(data)
                     val paths = arrayListOf<String>()
                     (activity as LifecycleOwner).lifecycleScope.launchSafe {
                         images.forEach {
@@ -186,7 +189,7 @@ object PhotoPicker2 {
                 cont.resume(it)
             }
 
-            if (!arg.isMultiple) {
+            if (!arg.multiple) {
                 val action = if (Build.VERSION.SDK_INT >= 33) {
                     // The constant exists only from API 33, which the branch guarantees.
                     @SuppressLint("InlinedApi")
@@ -202,7 +205,7 @@ object PhotoPicker2 {
                 @Suppress("DEPRECATION")
                 activity.startActivityForResult(intent, REQUEST_CODE_ALBUM)
             } else {
-                ei.a.c(activity).a(ei.b.k()).a(true).e(9).c(activity.resources.getDimensionPixelSize(R.dimen.dp200)).f(-1).i(0.85f).d(PhotoImageEngine()).h(true).g(false).b(REQUEST_CODE_ALBUM)
+                Matisse.from(activity).choose(MimeType.ofImage()).countable(true).maxSelectable(9).gridExpectedSize(activity.resources.getDimensionPixelSize(R.dimen.dp200)).restrictOrientation(-1).thumbnailScale(0.85f).imageEngine(PhotoImageEngine()).showSingleMediaType(true).capture(false).forResult(REQUEST_CODE_ALBUM)
             }
         }
     }
@@ -212,7 +215,7 @@ object PhotoPicker2 {
             // Stored in the object because the crop result is answered from it later.
             selectedPath = compressAndRotate(activity, path)
 
-            if (options.isCropEnabled) {
+            if (options.isCrop) {
                 val intent = Intent(activity, ClipImageActivity::class.java)
                 intent.putExtra("extra_path", selectedPath)
                 intent.putExtra("extra_scale", options.scale)

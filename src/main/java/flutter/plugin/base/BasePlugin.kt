@@ -15,10 +15,14 @@ import app.calratro.StorePigeonImpl
 import app.calratro.SystemPigeonImpl
 import app.calratro.ToastPigeonImpl
 import app.calratro.UserLogPigeonImpl
+import app.pigeon.GeneratedUploader
+import app.uploader.UploaderPigeonImpl
 import app.util.ActivityResultRouter
 import io.flutter.embedding.engine.plugins.FlutterPlugin
 import io.flutter.embedding.engine.plugins.activity.ActivityAware
 import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding
+import photopicker.PhotoPickerImpl
+import pigeon.PhotoPickerMessages
 
 /**
  * Registers the Pigeon host APIs and forwards activity attach and detach to every child made
@@ -49,6 +53,9 @@ class BasePlugin : FlutterPlugin, ActivityAware {
         app.audio.PushLinkerHostApi.setUp(messenger, createPlugin { ResetPigeonImpl() })
 
         EventBridgeHolder.setEventBridge(messenger)
+
+        GeneratedUploader.HostApi.setUp(messenger, createPlugin { UploaderPigeonImpl(messenger) })
+        PhotoPickerMessages.PhotoPickerApi.setUp(messenger, createPlugin { PhotoPickerImpl() })
     }
 
     override fun onDetachedFromEngine(binding: FlutterPlugin.FlutterPluginBinding) {
