@@ -1,8 +1,11 @@
 // Stand-in for the app's backend server, which cannot be had: a small HTTP server on loopback that
-// answers the paths the app calls, computed from each request and from its own state (the files it
-// received, the log lines it was sent). Its answers are the envelope the app reads:
-// {"code": 200, "msg": …, "data": …}; a business error has another code, and a request it cannot
-// read gets a plain 500.
+// answers the paths the app calls, computed from each request and from its own state (the orders it
+// created, the captchas it set, the files it received, the log lines it was sent) and from the data
+// files beside this one (splash.json, third-splash.json, captcha.json), which a run may change. Its
+// answers are the envelope the app reads: {"code": 200, "msg": …, "data": …}; a business error has
+// another code, and a request it cannot read gets a plain 500. Orders stay unpaid unless a test's
+// own call to markPaid pays them. Secrets it hands out are encrypted with the cipher of the native
+// security stand-in (stubs/native/security.c); it has no key to sign answers with.
 package backend
 
 import com.sun.net.httpserver.HttpExchange
@@ -10,7 +13,10 @@ import com.sun.net.httpserver.HttpServer
 import org.json.JSONObject
 import java.net.InetAddress
 import java.net.InetSocketAddress
+import java.io.File
 import java.net.URLEncoder
+import java.security.MessageDigest
+import java.util.Base64
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
@@ -33,7 +39,20 @@ object Backend {
     /** Lines sent to the crash log. */
     val logLines = CopyOnWriteArrayList<String>()
 
+    /** Orders by number: goods id, amount and whether they are paid. */
+    private class Order(val goodsId: String, val amount: Int, var paid: Boolean = false)
+
+    private val orders = ConcurrentHashMap<String, Order>()
+
+    /** The content that each captcha expects back. */
+    private val captchas = ConcurrentHashMap<String, String>()
+
     private var server: HttpServer? = null
+
+    /** Marks an order paid, as the payment service would; only a test's own call does this. */
+    fun markPaid(orderNo: String) {
+        orders[orderNo]?.paid = true
+    }
 
     /** Starts the server once, on a free loopback port, and returns its base URL. */
     @Synchronized
@@ -52,7 +71,18 @@ object Backend {
         val base = "http://127.0.0.1:${exchange.localAddress.port}"
         val path = exchange.requestURI.path
         try {
+            val json = if (body.isEmpty()) JSONObject() else runCatching { JSONObject(String(body)) }.getOrDefault(JSONObject())
             val data: Any? = when {
+                path == "/base/ad/splash" -> JSONObject(dataFile("splash.json", base))
+                path == "/base/ad/third/splash" -> org.json.JSONArray(dataFile("third-splash.json", base))
+                path == "/base/sms/oauth/key" -> JSONObject().put("key", encrypt("number-auth-stand-in-key"))
+                path == "/goods/order/preorder" -> preorder(json)
+                path == "/goods/order" -> payOrder(json)
+                path.matches(Regex("/goods/order/[^/]+/status")) -> orderStatus(path.split('/')[3])
+                path == "/login/wx/qrcode/signature" -> qrSignature()
+                path == "/captcha/init" -> captchaInit(json, base)
+                path == "/captcha/verify" -> captchaVerify(json)
+                path == "/static/splash.png" -> return send(exchange, 200, File("stubs/backend/splash.png").readBytes())
                 path == "/base/market/sign/deeplink/xiaomi" -> marketDeeplink(JSONObject(String(body)))
                 path == "/log/crash" -> logLines.add(JSONObject(String(body)).getString("content")).let { null }
                 path == "/log/crash/file" -> reportLogFiles(JSONObject(String(body)))
@@ -104,6 +134,67 @@ object Backend {
         }
         return null
     }
+
+    /** A data file beside this one, with "$BASE" standing for this server's address. */
+    private fun dataFile(name: String, base: String) = File("stubs/backend/$name").readText().replace("\$BASE", base)
+
+    /** The security stand-in's cipher: XOR with its own key, then Base64. */
+    private fun encrypt(text: String): String {
+        val key = "stand-in-cipher".toByteArray()
+        val bytes = text.toByteArray()
+        return Base64.getEncoder().encodeToString(ByteArray(bytes.size) { (bytes[it].toInt() xor key[it % key.size].toInt()).toByte() })
+    }
+
+    private fun preorder(request: JSONObject): JSONObject {
+        val goodsId = request.getString("goodsId").ifEmpty { throw Failure(40403, "商品不存在") }
+        val orderNo = "NO" + (System.currentTimeMillis() * 1000 + orders.size)
+        orders[orderNo] = Order(goodsId, request.optInt("amount", 1))
+        return JSONObject().put("orderNo", orderNo)
+    }
+
+    /** The payment parameters of an order for its channel: WeChat app, WeChat QR code or Alipay. */
+    private fun payOrder(request: JSONObject): JSONObject {
+        val orderNo = request.getString("orderNo")
+        val order = orders[orderNo] ?: throw Failure(40404, "订单不存在")
+        val channel = request.getString("payChannel")
+        val nonce = UUID.nameUUIDFromBytes(orderNo.toByteArray()).toString().replace("-", "")
+        val time = (System.currentTimeMillis() / 1000).toString()
+        return when (channel) {
+            "wxpay", "wxpay_native" -> JSONObject().put("appId", "wx-stand-in-app").put("partnerId", "stand-in-partner")
+                .put("prepayId", "prepay-$orderNo").put("nonceStr", nonce).put("timeStamp", time).put("packageValue", "Sign=WXPay")
+                .put("sign", sha1("$orderNo&$nonce&$time")).put("codeUrl", if (channel == "wxpay_native") "weixin://wxpay/bizpayurl?pr=$orderNo" else "")
+            "alipay_app" -> JSONObject().put("orderInfo", "out_trade_no=$orderNo&goods_id=${order.goodsId}&amount=${order.amount}&timestamp=$time&sign=${sha1(orderNo + time)}")
+            else -> throw Failure(40405, "不支持的支付方式")
+        }
+    }
+
+    private fun orderStatus(orderNo: String): JSONObject =
+        JSONObject().put("isPaid", (orders[orderNo] ?: throw Failure(40404, "订单不存在")).paid)
+
+    private fun qrSignature(): JSONObject {
+        val nonce = UUID.randomUUID().toString().replace("-", "")
+        val time = (System.currentTimeMillis() / 1000).toString()
+        return JSONObject().put("nonceStr", nonce).put("timestamp", time).put("signature", sha1("noncestr=$nonce&timestamp=$time"))
+    }
+
+    /** The captcha's type for the scene comes from captcha.json: 0 a ticket, 1 a content to send back, 4 a page. */
+    private fun captchaInit(request: JSONObject, base: String): JSONObject {
+        val type = JSONObject(dataFile("captcha.json", base)).optInt(request.getString("scene"), 0)
+        val captchaId = UUID.randomUUID().toString()
+        val content = UUID.randomUUID().toString()
+        captchas[captchaId] = content
+        return JSONObject().put("type", type).put("captchaId", captchaId)
+            .put("ticket", if (type == 0) "ticket-$captchaId" else "")
+            .put("rawContent", when (type) { 1 -> encrypt(content); 4 -> "$base/captcha/page?captchaId=$captchaId"; else -> "" })
+    }
+
+    private fun captchaVerify(request: JSONObject): JSONObject {
+        val captchaId = request.getString("captchaId")
+        val success = captchas.remove(captchaId) == request.getString("recognizeContent")
+        return JSONObject().put("success", success).put("retry", !success).put("ticket", if (success) "ticket-$captchaId" else "")
+    }
+
+    private fun sha1(text: String) = MessageDigest.getInstance("SHA-1").digest(text.toByteArray()).joinToString("") { "%02x".format(it) }
 
     private fun send(exchange: HttpExchange, status: Int, json: JSONObject) = send(exchange, status, json.toString().toByteArray())
 

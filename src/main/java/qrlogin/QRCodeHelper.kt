@@ -24,7 +24,7 @@ import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Response
 import org.json.JSONObject
-import r8.u_2
+import com.squareup.moshi.Types
 import request.ApiRequest
 import request.RequestParams
 import request.PostRequest
@@ -122,11 +122,11 @@ class QRCodeHelper {
                                                     } else {
                                                         val itemClass = if (argType.toString() != String::class.qualifiedName)
                                                             Class.forName(argType.toString()) else String::class.java
-                                                        val type = u_2.j(List::class.java, itemClass)
-                                                        MoshiProvider.moshi.d<Any>(type).a(data)
+                                                        val type = Types.newParameterizedType(List::class.java, itemClass)
+                                                        MoshiProvider.moshi.adapter<Any>(type).fromJson(data)
                                                     }
                                                 } else {
-                                                    MoshiProvider.moshi.c(WXQRCodeEntity::class.java).a(data)
+                                                    MoshiProvider.moshi.adapter(WXQRCodeEntity::class.java).fromJson(data)
                                                 }
                                                 if (result == null) {
                                                     throw ParseException("moshi fromJson return null json: $data")
@@ -144,23 +144,23 @@ class QRCodeHelper {
                                                             ?: throw ParseException("typeOf return null")
                                                         val itemClass = if (argType.toString() != String::class.qualifiedName)
                                                             Class.forName(argType.toString()) else String::class.java
-                                                        val type = u_2.j(List::class.java, itemClass)
-                                                        result = MoshiProvider.moshi.d<Any>(type).a(arrayDataString)
+                                                        val type = Types.newParameterizedType(List::class.java, itemClass)
+                                                        result = MoshiProvider.moshi.adapter<Any>(type).fromJson(arrayDataString)
                                                             ?: throw ParseException("moshi fromJson return null json: $arrayDataString")
                                                     } else {
                                                         val argType = typeOf<WXQRCodeEntity>().arguments.firstOrNull()?.type
                                                             ?: throw ParseException("typeOf return null")
                                                         val itemClass = if (argType.toString() != String::class.qualifiedName)
                                                             Class.forName(argType.toString()) else String::class.java
-                                                        val type = u_2.j(List::class.java, itemClass)
-                                                        result = MoshiProvider.moshi.d<Any>(type).a("[]")
+                                                        val type = Types.newParameterizedType(List::class.java, itemClass)
+                                                        result = MoshiProvider.moshi.adapter<Any>(type).fromJson("[]")
                                                             ?: throw ParseException("moshi fromJson return null json: []")
                                                     }
                                                 } else {
                                                     // Parses the "data" field when present and non-null,
                                                     // else the whole body; JSONObject throws on a
                                                     // non-JSON body and that is caught below.
-                                                    val adapter = MoshiProvider.moshi.c(WXQRCodeEntity::class.java)
+                                                    val adapter = MoshiProvider.moshi.adapter(WXQRCodeEntity::class.java)
                                                     val json = JSONObject(content)
                                                     val data = if (!json.isNull("data")) {
                                                         json.optString("data")
@@ -170,7 +170,7 @@ class QRCodeHelper {
                                                     result = if (entityClass.java == String::class.java) {
                                                         data as WXQRCodeEntity
                                                     } else {
-                                                        adapter.a(data)
+                                                        adapter.fromJson(data)
                                                             ?: throw ParseException("moshi fromJson return null content: $content")
                                                     }
                                                 }

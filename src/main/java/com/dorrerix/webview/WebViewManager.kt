@@ -28,7 +28,7 @@ import config.AppSettings
 import org.json.JSONException
 import org.json.JSONObject
 import photopicker2.PhotoPicker
-import r8.s_2
+import com.squareup.moshi.Moshi
 import webview.CookieHelper
 import webview.ImageDownloader
 import webview.RouterBridge
@@ -314,9 +314,9 @@ class WebViewManager(
 
     fun shareFromJson(data: Any) {
         try {
-            val moshi = s_2.a_2().b()
-            val adapter = moshi.c(ShareParse::class.java)
-            val shareParse = adapter.a(data.toString()) ?: return
+            val moshi = Moshi.Builder().build()
+            val adapter = moshi.adapter(ShareParse::class.java)
+            val shareParse = adapter.fromJson(data.toString()) ?: return
             val title = shareParse.title
             val imageUrl = shareParse.imageUrl
             val url = shareParse.url
