@@ -3,11 +3,7 @@ package pigeon;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import app.pigeon.ErrorWrapper;
-import io.flutter.plugin.common.BasicMessageChannel;
+import app.pigeon.HostChannels;
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.StandardMessageCodec;
 
@@ -35,39 +31,22 @@ public class PhotoPickerMessages {
     /** Sets up an instance of PhotoPickerApi on the messenger; a null api removes the handlers. */
     static void setUp(@NonNull BinaryMessenger binaryMessenger, @Nullable PhotoPickerApi api) {
       String[] methods = {"pickGalleryVideoAndroid", "pickCameraAndroid", "pickGalleryAndroid", "retrieveLostData"};
-      for (String method : methods) {
-        BasicMessageChannel<Object> channel = new BasicMessageChannel<>(binaryMessenger,
-            "dev.flutter.pigeon.flutter_sdk_photopicker.PhotoPickerApi." + method, new StandardMessageCodec());
-        if (api == null) {
-          channel.setMessageHandler(null);
-          continue;
+      HostChannels.setUp(binaryMessenger, "flutter_sdk_photopicker.PhotoPickerApi", new StandardMessageCodec(), methods,
+          api == null ? null : (method, args, answer) -> {
+        switch (method) {
+          case "pickGalleryVideoAndroid":
+            api.pickGalleryVideoAndroid(answer::success);
+            return;
+          case "pickCameraAndroid":
+            api.pickCameraAndroid((String) args.get(0), answer::success);
+            return;
+          case "pickGalleryAndroid":
+            api.pickGalleryAndroid((String) args.get(0), answer::success);
+            return;
+          default:
+            api.retrieveLostData(answer::success);
         }
-        channel.setMessageHandler((message, reply) -> {
-          List<Object> args = message == null ? new ArrayList<>() : (List<Object>) message;
-          Result<Object> answer = result -> {
-            ArrayList<Object> wrapped = new ArrayList<>();
-            wrapped.add(result);
-            reply.reply(wrapped);
-          };
-          try {
-            switch (method) {
-              case "pickGalleryVideoAndroid":
-                api.pickGalleryVideoAndroid((Result) answer);
-                break;
-              case "pickCameraAndroid":
-                api.pickCameraAndroid((String) args.get(0), (Result) answer);
-                break;
-              case "pickGalleryAndroid":
-                api.pickGalleryAndroid((String) args.get(0), (Result) answer);
-                break;
-              default:
-                api.retrieveLostData((Result) answer);
-            }
-          } catch (Throwable exception) {
-            reply.reply(ErrorWrapper.wrapError(exception));
-          }
-        });
-      }
+      });
     }
   }
 }

@@ -6,6 +6,7 @@ import java.util.Map;
 
 import io.flutter.plugin.common.BasicMessageChannel;
 import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MessageCodec;
 
 /**
  * Registers the message channels of `AudioHostApi`.

@@ -11,6 +11,6 @@ class CacheClearPigeonImpl: ActivityHolder(),
      * Flushes whatever FileLinkerUtil is holding as pending when this fires.
      */
     override fun handle() {
-        FileLinkerUtil.flushPending()
+        FileLinkerUtil.prepareForFlush()
     }
 }

@@ -10,7 +10,7 @@ class ResetPigeonImpl: ActivityHolder(),
      * Flushes whatever ShareIntentUtil is holding as pending when this fires.
      */
     override fun onReady() {
-        ShareIntentUtil.flushPending()
+        ShareIntentUtil.prepareForFlush()
     }
 
 }

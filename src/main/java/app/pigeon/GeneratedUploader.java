@@ -106,35 +106,18 @@ public class GeneratedUploader {
     static void setUp(@NonNull BinaryMessenger binaryMessenger, @Nullable HostApi api) {
       String[] methods = {"uploadVideo", "upLoadImageAndroid", "upLoadImageAndroidByUUid", "uploadImageAndroidBytes",
           "uploadPdf", "uploadFile", "upLoadImage", "uploadImageBytes"};
-      for (String method : methods) {
-        BasicMessageChannel<Object> channel =
-            new BasicMessageChannel<>(binaryMessenger, "dev.flutter.pigeon.UploaderHostApi." + method, UploaderCodec.INSTANCE);
-        if (api == null) {
-          channel.setMessageHandler(null);
-          continue;
-        }
-        channel.setMessageHandler((message, reply) -> {
-          ArrayList<Object> args = (ArrayList<Object>) message;
-          Reply<Object> answer = new Reply<Object>() {
+      HostChannels.setUp(binaryMessenger, "UploaderHostApi", UploaderCodec.INSTANCE, methods,
+          api == null ? null : (method, args, answer) -> dispatch(api, method, args, new Reply<Object>() {
             @Override
             public void success(Object result) {
-              ArrayList<Object> wrapped = new ArrayList<>();
-              wrapped.add(result);
-              reply.reply(wrapped);
+              answer.success(result);
             }
 
             @Override
             public void error(@NonNull Throwable error) {
-              reply.reply(ErrorWrapper.wrapError(error));
+              answer.error(error);
             }
-          };
-          try {
-            dispatch(api, method, args, answer);
-          } catch (Throwable exception) {
-            answer.error(exception);
-          }
-        });
-      }
+          }));
     }
 
     /** Calls the method with the arguments as Dart sent them; integers may arrive as Integer. */

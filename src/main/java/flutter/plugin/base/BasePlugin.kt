@@ -37,22 +37,22 @@ class BasePlugin : FlutterPlugin, ActivityAware {
         // Children are created here, before the engine attaches an activity, so each one receives
         // the forwarded onAttachedToActivity.
         val messenger = binding.binaryMessenger
-        app.audio.BaseValueApi.setUp(messenger, createPlugin { AppInfoPlugin() })
-        app.audio.ToastApi.setUp(messenger, createPlugin { ToastPigeonImpl() })
+        app.audio.BaseValuePigeon.BaseValueHostApi.setUp(messenger, createPlugin { AppInfoPlugin() })
+        app.audio.ToastPigeon.ToastApi.setUp(messenger, createPlugin { ToastPigeonImpl() })
         app.audio.SecurityApi.setUp(messenger, createPlugin { SecurityPigeonImpl() })
-        app.audio.AnalyticsApi.setUp(messenger, createPlugin { CrashAndAnalyticsPlugin(binding) })
-        app.audio.CommonApi.setUp(messenger, createPlugin { CommonPigeonImpl(binding) })
-        app.audio.AudioHostApi.setUp(messenger, createPlugin { AudioPlayerPlugin() })
-        app.audio.StoreApi.setUp(messenger, createPlugin { StorePigeonImpl() })
-        app.audio.LogReporterApi.setUp(messenger, createPlugin { UserLogPigeonImpl() })
-        app.audio.DeviceApi.setUp(messenger, createPlugin { SystemPigeonImpl() })
-        app.audio.FileLinkerHostApi.setUp(messenger, createPlugin { CacheClearPigeonImpl() })
+        app.audio.AnalyticsApiUtils.AnalyticsApi.setUp(messenger, createPlugin { CrashAndAnalyticsPlugin(binding) })
+        app.audio.CommonApi.CommonHostApi.setUp(messenger, createPlugin { CommonPigeonImpl(binding) })
+        app.audio.AudioHostApiSetup.setUp(messenger, createPlugin { AudioPlayerPlugin() })
+        app.audio.StorePigeon.StoreApi.setUp(messenger, createPlugin { StorePigeonImpl() })
+        app.audio.LogReporterApi.LogReporterHostApi.setUp(messenger, createPlugin { UserLogPigeonImpl() })
+        app.audio.PigeonUtils.DeviceApi.setUp(messenger, createPlugin { SystemPigeonImpl() })
+        app.audio.FileLinkerUtils.ReadyHandler.setUp(messenger, createPlugin { CacheClearPigeonImpl() })
 
-        ChannelBridgeHolder.setBridge(messenger)
+        ChannelBridgeHolder.setupBridge(messenger)
 
-        app.audio.PushLinkerHostApi.setUp(messenger, createPlugin { ResetPigeonImpl() })
+        app.audio.PushLinkerApi.ReadyHandler.setUp(messenger, createPlugin { ResetPigeonImpl() })
 
-        EventBridgeHolder.setEventBridge(messenger)
+        EventBridgeHolder.setupEventBridge(messenger)
 
         GeneratedUploader.HostApi.setUp(messenger, createPlugin { UploaderPigeonImpl(messenger) })
         PhotoPickerMessages.PhotoPickerApi.setUp(messenger, createPlugin { PhotoPickerImpl() })
@@ -61,15 +61,15 @@ class BasePlugin : FlutterPlugin, ActivityAware {
     override fun onDetachedFromEngine(binding: FlutterPlugin.FlutterPluginBinding) {
         Log.d("BasePluginLog", "onDetachedFromEngine")
         val messenger = binding.binaryMessenger
-        app.audio.BaseValueApi.setUp(messenger, null)
-        app.audio.ToastApi.setUp(messenger, null)
+        app.audio.BaseValuePigeon.BaseValueHostApi.setUp(messenger, null)
+        app.audio.ToastPigeon.ToastApi.setUp(messenger, null)
         app.audio.SecurityApi.setUp(messenger, null)
-        app.audio.AnalyticsApi.setUp(messenger, null)
-        app.audio.CommonApi.setUp(messenger, null)
-        app.audio.AudioHostApi.setUp(messenger, null)
-        app.audio.StoreApi.setUp(messenger, null)
-        app.audio.DeviceApi.setUp(messenger, null)
-        app.audio.FileLinkerHostApi.setUp(messenger, null)
+        app.audio.AnalyticsApiUtils.AnalyticsApi.setUp(messenger, null)
+        app.audio.CommonApi.CommonHostApi.setUp(messenger, null)
+        app.audio.AudioHostApiSetup.setUp(messenger, null)
+        app.audio.StorePigeon.StoreApi.setUp(messenger, null)
+        app.audio.PigeonUtils.DeviceApi.setUp(messenger, null)
+        app.audio.FileLinkerUtils.ReadyHandler.setUp(messenger, null)
         // Clearing the list stops any later activity events from reaching these children.
         plugins.clear()
     }

@@ -1,0 +1,53 @@
+package app.audio;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import java.util.List;
+import java.util.Map;
+
+import app.pigeon.HostChannels;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.StandardMessageCodec;
+
+/** Encryption, signatures and the captcha flows (channels dev.flutter.pigeon.SecurityApi.*); each answers through its callback. */
+public interface SecurityApi {
+  void encryptString(@NonNull String str, ValueCallback2<String> result);
+
+  void destroyAccountKey(ValueCallback2<String> result);
+
+  void captchaSMS(@NonNull String mobile, @NonNull Boolean isBind, ValueCallback2<String> result);
+
+  void decryptString(@NonNull String str, ValueCallback2<String> result);
+
+  void decryptSmartScore(@NonNull byte[] bytes, ValueCallback2<byte[]> result);
+
+  void verifySign(@NonNull String content, @NonNull String sign, ValueCallback2<Boolean> result);
+
+  /** Sets up an instance of SecurityApi on the messenger; a null api removes the handlers. */
+  static void setUp(@NonNull BinaryMessenger binaryMessenger, @Nullable SecurityApi api) {
+    HostChannels.setUp(binaryMessenger, "SecurityApi", new StandardMessageCodec(), new String[] {"encryptString", "destroyAccountKey", "captchaSMS", "decryptString", "decryptSmartScore", "verifySign"},
+        api == null ? null : (method, a, answer) -> {
+      switch (method) {
+        case "encryptString":
+          api.encryptString((String) a.get(0), answer::success);
+          return;
+        case "destroyAccountKey":
+          api.destroyAccountKey(answer::success);
+          return;
+        case "captchaSMS":
+          api.captchaSMS((String) a.get(0), (Boolean) a.get(1), answer::success);
+          return;
+        case "decryptString":
+          api.decryptString((String) a.get(0), answer::success);
+          return;
+        case "decryptSmartScore":
+          api.decryptSmartScore((byte[]) a.get(0), answer::success);
+          return;
+        case "verifySign":
+          api.verifySign((String) a.get(0), (String) a.get(1), answer::success);
+          return;
+      }
+    });
+  }
+}
