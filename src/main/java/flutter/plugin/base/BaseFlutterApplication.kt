@@ -1,9 +1,9 @@
 package flutter.plugin.base
 
 import android.app.Application
-import android.util.Log
 import app.download.DownloadConfig
 import app.download.Downloader
+import app.log.AppLog
 import app.log.DorrerixLog
 import config.AppSettings
 import java.io.File
@@ -24,15 +24,12 @@ class BaseFlutterApplication : Application(), AdBridgeApi {
     override fun init() {
     }
 
+    /** An analytics event from Dart, recorded in the app's log. */
     override fun send(event: String) {
-        Log.i(TAG, event)
+        AppLog.log("event $event")
     }
 
     override fun sendWithArgs(event: String, args: Map<String, String>) {
-        Log.i(TAG, "$event $args")
-    }
-
-    private companion object {
-        const val TAG = "BaseFlutterApplication"
+        AppLog.log("event $event $args")
     }
 }
