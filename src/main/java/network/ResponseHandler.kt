@@ -2,7 +2,7 @@ package network
 
 import android.os.Handler
 import android.os.Looper
-import android.widget.Toast
+import app.util.showShortToast
 import config.AppSettings
 import okhttp3.HttpUrl
 import org.json.JSONObject
@@ -25,9 +25,7 @@ object ResponseHandler {
         if (!hasErrorCode(json)) return
         val message = json.optString("msg")
         if (showError && message.isNotEmpty()) {
-            Handler(Looper.getMainLooper()).post {
-                Toast.makeText(AppSettings.context, message, Toast.LENGTH_SHORT).show()
-            }
+            Handler(Looper.getMainLooper()).post { AppSettings.context.showShortToast(message) }
         }
         throw ServerException(message.ifEmpty { "$url: ${json.optInt("code")}" }, json.optInt("code"))
     }
