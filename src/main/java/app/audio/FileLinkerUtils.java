@@ -7,10 +7,8 @@ import java.util.List;
 import java.util.Map;
 
 import app.pigeon.HostChannels;
-import java.util.ArrayList;
 import java.util.Collections;
 
-import io.flutter.plugin.common.BasicMessageChannel;
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.StandardMessageCodec;
 
@@ -48,8 +46,8 @@ public class FileLinkerUtils {
     }
 
     public void sendFilePath(@NonNull String path, @NonNull Reply<Void> callback) {
-      new BasicMessageChannel<Object>(binaryMessenger, "dev.flutter.pigeon.FileLinkerApi.sendFilePath", new StandardMessageCodec())
-          .send(new ArrayList<Object>(Collections.singletonList(path)), channelReply -> callback.reply(null));
+      HostChannels.send(binaryMessenger, "FileLinkerApi", "sendFilePath", new StandardMessageCodec(), Collections.singletonList(path),
+          () -> callback.reply(null));
     }
   }
 }

@@ -7,10 +7,8 @@ import java.util.List;
 import java.util.Map;
 
 import app.pigeon.HostChannels;
-import java.util.ArrayList;
 import java.util.Collections;
 
-import io.flutter.plugin.common.BasicMessageChannel;
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.StandardMessageCodec;
 
@@ -48,8 +46,8 @@ public class PushLinkerApi {
     }
 
     public void sendSharedUri(@NonNull String uri, @NonNull Reply<Void> callback) {
-      new BasicMessageChannel<Object>(binaryMessenger, "dev.flutter.pigeon.PushLinkerFlutterApi.sendSharedUri", new StandardMessageCodec())
-          .send(new ArrayList<Object>(Collections.singletonList(uri)), channelReply -> callback.reply(null));
+      HostChannels.send(binaryMessenger, "PushLinkerFlutterApi", "sendSharedUri", new StandardMessageCodec(), Collections.singletonList(uri),
+          () -> callback.reply(null));
     }
   }
 }

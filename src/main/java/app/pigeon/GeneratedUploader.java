@@ -9,9 +9,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import io.flutter.plugin.common.BasicMessageChannel;
 import io.flutter.plugin.common.BinaryMessenger;
-import io.flutter.plugin.common.MessageCodec;
 import io.flutter.plugin.common.StandardMessageCodec;
 
 /**
@@ -172,9 +170,7 @@ public class GeneratedUploader {
     }
 
     private void send(String method, List<Object> args, Reply<Void> callback) {
-      MessageCodec<Object> codec = UploaderCodec.INSTANCE;
-      new BasicMessageChannel<>(binaryMessenger, "dev.flutter.pigeon.UploaderStatusApi." + method, codec)
-          .send(new ArrayList<>(args), channelReply -> callback.reply(null));
+      HostChannels.send(binaryMessenger, "UploaderStatusApi", method, UploaderCodec.INSTANCE, args, () -> callback.reply(null));
     }
   }
 }

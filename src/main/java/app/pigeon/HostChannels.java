@@ -61,4 +61,14 @@ public final class HostChannels {
       });
     }
   }
+
+  /**
+   * Sends a message to Dart on dev.flutter.pigeon.&lt;Api&gt;.&lt;method&gt;: the list of the arguments.
+   * [answered] runs when Dart has answered, whatever the answer.
+   */
+  public static void send(@NonNull BinaryMessenger messenger, @NonNull String api, @NonNull String method,
+      @NonNull MessageCodec<Object> codec, @NonNull List<Object> args, @NonNull Runnable answered) {
+    new BasicMessageChannel<>(messenger, "dev.flutter.pigeon." + api + "." + method, codec)
+        .send(new ArrayList<>(args), reply -> answered.run());
+  }
 }
