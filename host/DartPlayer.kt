@@ -55,6 +55,9 @@ class DartPlayer(private val out: (String) -> Unit = ::println) : DartExecutor.D
     private var toasts = 0
     private var dialog: Dialog? = null
 
+    /** Answers the app's requests for another app's result (a picker, the camera) by action, as the user would. */
+    val resultsFor = mutableMapOf<String, (Intent) -> Pair<Int, Intent?>>()
+
     init {
         DartExecutor.dartSide = this
     }
@@ -117,6 +120,7 @@ class DartPlayer(private val out: (String) -> Unit = ::println) : DartExecutor.D
         val deadline = System.currentTimeMillis() + 15_000
         while (!answered && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle()
+            answerForResult()
             Thread.sleep(5)
         }
         val result = when {
@@ -147,6 +151,16 @@ class DartPlayer(private val out: (String) -> Unit = ::println) : DartExecutor.D
                 else -> encode(codec, emptyList<Any?>())
             }
         )
+    }
+
+    private fun answerForResult() {
+        val shadow = shadowOf(activity)
+        val started = shadow.peekNextStartedActivityForResult() ?: return
+        val answer = resultsFor[started.intent.action] ?: return
+        shadow.nextStartedActivityForResult
+        val (code, data) = answer(started.intent)
+        out("answered ${started.intent.action}: $code ${data?.toUri(0)}")
+        shadow.receiveResult(started.intent, code, data)
     }
 
     /** Runs the main looper until the app is quiet, starting the activities it asks for. */

@@ -44,6 +44,16 @@ object Backend {
 
     private val orders = ConcurrentHashMap<String, Order>()
 
+    /** The base values each device sent, by device id. */
+    val baseValues = ConcurrentHashMap<String, JSONObject>()
+
+    /** The app's start and stop reports, in order. */
+    val appEvents = CopyOnWriteArrayList<String>()
+
+    /** The tickets of passed captchas, and those spent closing an account. */
+    private val tickets = ConcurrentHashMap.newKeySet<String>()
+    val closedWith = CopyOnWriteArrayList<String>()
+
     /** The content that each captcha expects back. */
     private val captchas = ConcurrentHashMap<String, String>()
 
@@ -82,6 +92,11 @@ object Backend {
                 path == "/login/wx/qrcode/signature" -> qrSignature()
                 path == "/captcha/init" -> captchaInit(json, base)
                 path == "/captcha/verify" -> captchaVerify(json)
+                path == "/base/user/value" -> baseValues.put(json.optString("deviceId"), json).let { null }
+                path == "/base/popup" -> JSONObject(dataFile("popup.json", base))
+                path == "/user/account/close" -> closeAccount(json.optString("ticket"))
+                path == "/log/app/start" -> appEvents.add("start coldBoot=${json.optBoolean("coldBoot")}").let { null }
+                path == "/log/app/stop" -> appEvents.add("stop").let { null }
                 path == "/static/splash.png" -> return send(exchange, 200, File("stubs/backend/splash.png").readBytes())
                 path == "/base/market/sign/deeplink/xiaomi" -> marketDeeplink(JSONObject(String(body)))
                 path == "/log/crash" -> logLines.add(JSONObject(String(body)).getString("content")).let { null }
@@ -184,14 +199,21 @@ object Backend {
         val content = UUID.randomUUID().toString()
         captchas[captchaId] = content
         return JSONObject().put("type", type).put("captchaId", captchaId)
-            .put("ticket", if (type == 0) "ticket-$captchaId" else "")
+            .put("ticket", if (type == 0) "ticket-$captchaId".also { tickets.add(it) } else "")
             .put("rawContent", when (type) { 1 -> encrypt(content); 4 -> "$base/captcha/page?captchaId=$captchaId"; else -> "" })
     }
 
     private fun captchaVerify(request: JSONObject): JSONObject {
         val captchaId = request.getString("captchaId")
         val success = captchas.remove(captchaId) == request.getString("recognizeContent")
-        return JSONObject().put("success", success).put("retry", !success).put("ticket", if (success) "ticket-$captchaId" else "")
+        return JSONObject().put("success", success).put("retry", !success).put("ticket", if (success) "ticket-$captchaId".also { tickets.add(it) } else "")
+    }
+
+    /** An account closes only with the ticket of a passed captcha, which is then spent. */
+    private fun closeAccount(ticket: String): Any? {
+        if (!tickets.remove(ticket)) throw Failure(403, "验证已失效")
+        closedWith.add(ticket)
+        return null
     }
 
     private fun sha1(text: String) = MessageDigest.getInstance("SHA-1").digest(text.toByteArray()).joinToString("") { "%02x".format(it) }

@@ -60,7 +60,7 @@ abstract class BaseWebActivity(protected val activity: AppCompatActivity) : WebV
         backButton?.setOnClickListener { goBack() }
     }
 
-    protected fun initialize(extraKey: String, url: String, layoutResID: Int = R.layout.activity_webview) {
+    fun initialize(extraKey: String, url: String, layoutResID: Int = R.layout.activity_webview) {
         this.extraKey = extraKey
         activity.setContentView(layoutResID)
         // Only the default layout is assumed to contain the toolbar views; any layout still needs

@@ -55,7 +55,7 @@ object AppRouter {
         }?.value
 
 
-    private fun getQueryParam(targetUrl: String, key: String): String {
+    fun getQueryParam(targetUrl: String, key: String): String {
         if (!targetUrl.contains("?")) {
             return ""
         }

@@ -2,15 +2,15 @@ package app.util
 
 import android.app.Activity
 import android.content.Intent
-import android.webkit.MimeTypeMap
 import fileutil.FileUriUtil
 import java.io.File
+import util.MimeUtil
 
 object FileOpener {
     /** Lets the user open the file with another app, which may read it through the file provider. */
     fun openFile(activity: Activity, path: String) {
         val file = File(path)
-        val type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(file.extension.lowercase()) ?: "*/*"
+        val type = MimeUtil.getMimeType(path)
         val intent = Intent(Intent.ACTION_VIEW)
             .setDataAndType(FileUriUtil.getUri(activity, file), type)
             .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)

@@ -19,7 +19,7 @@ import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.OnLifecycleEvent
 import androidx.lifecycle.lifecycleScope
-import ext.jumpToMarket
+import app.context.ext.jumpToMarket
 import util.MimeUtil
 import app.util.launchSafe
 import app.util.showLongToast
@@ -176,7 +176,7 @@ class WebViewManager(
         webView.registerHandler("jumpToMarket") { data, callback ->
             val obj = JSONObject(data.toString())
             val packageName = obj.optString("packageName")
-            jumpToMarket(context, packageName)
+            context.jumpToMarket(packageName)
         }
         webViewCallback.onWebViewAttached(webView)
     }

@@ -6,6 +6,7 @@ import app.download.Downloader
 import app.log.AppLog
 import app.log.DorrerixLog
 import config.AppSettings
+import crash.CrashReporter
 import java.io.File
 
 /**
@@ -21,7 +22,9 @@ class BaseFlutterApplication : Application(), AdBridgeApi {
         Downloader.init(this, DownloadConfig.Builder(File(filesDir, "download")).getConfig())
     }
 
+    /** Starts what waits for the user's privacy consent: the crash reporter. */
     override fun init() {
+        CrashReporter.initialize(this)
     }
 
     /** An analytics event from Dart, recorded in the app's log. */

@@ -109,6 +109,7 @@ class BasePlugin : FlutterPlugin, ActivityAware {
     ): Boolean {
         val activity = binding.activity
         ActivityResultRouter.handle(activity, requestCode, resultCode, data)
+        plugins.filterIsInstance<PhotoPickerImpl>().forEach { it.onActivityResult(requestCode, resultCode, data) }
         // False leaves the result unconsumed, so other registered listeners still receive it.
         return false
     }

@@ -12,5 +12,6 @@ public final class GeneratedPluginRegistrant {
     flutterEngine.getPlugins().add(new app.homeindicator.HomeIndicatorPlugin());
     flutterEngine.getPlugins().add(new app.lifecycle.EmptyLifecyclePlugin());
     flutterEngine.getPlugins().add(new flutter.pianokeyboard.PianoKeyboardPlugin());
+    flutterEngine.getPlugins().add(new flutter.plugin.base.BasePlugin());
   }
 }
