@@ -28,6 +28,7 @@ import org.json.JSONObject
 import org.json.JSONTokener
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -54,6 +55,7 @@ class DartPlayer(private val out: (String) -> Unit = ::println) : DartExecutor.D
     private var screens = 0
     private var toasts = 0
     private var dialog: Dialog? = null
+    private val controllers = mutableListOf<ActivityController<out Activity>>()
 
     /** Answers the app's requests for another app's result (a picker, the camera) by action, as the user would. */
     val resultsFor = mutableMapOf<String, (Intent) -> Pair<Int, Intent?>>()
@@ -93,7 +95,9 @@ class DartPlayer(private val out: (String) -> Unit = ::println) : DartExecutor.D
     }
 
     private fun start(cls: Class<out Activity>, intent: Intent) {
-        activity = Robolectric.buildActivity(cls, intent).setup().get()
+        val controller = Robolectric.buildActivity(cls, intent).setup()
+        controllers.add(controller)
+        activity = controller.get()
         if (executor == null) executor = (activity as? FlutterFragmentActivity)?.flutterEngine?.dartExecutor
         showScreen(activity.window.decorView, activity.javaClass.simpleName)
     }
@@ -101,7 +105,12 @@ class DartPlayer(private val out: (String) -> Unit = ::println) : DartExecutor.D
     /** Sends a JSON message as Dart would; prints and returns the app's decoded answer. */
     fun send(channel: String, json: String): Any? = call(channel, fromJson(JSONTokener(json).nextValue()))
 
-    fun call(channel: String, message: Any?): Any? {
+    fun call(channel: String, message: Any?): Any? = begin(channel, message)()
+
+    /** Sends a JSON message as Dart would and returns what waits for the answer, for calls that answer later. */
+    fun sendLater(channel: String, json: String): () -> Any? = begin(channel, fromJson(JSONTokener(json).nextValue()))
+
+    private fun begin(channel: String, message: Any?): () -> Any? {
         val dart = executor ?: error("no Flutter engine is running")
         out("-> $channel ${toJson(message)}")
         val codec = dart.codecs[channel]
@@ -117,20 +126,27 @@ class DartPlayer(private val out: (String) -> Unit = ::println) : DartExecutor.D
         }
         if (codec == null) out("   (the app has no handler on $channel)")
         dart.dispatch(channel, bytes) { answered = true; answer = it }
+        return { await(channel, codec, { answered }, { answer }) }
+    }
+
+    private fun await(channel: String, codec: Any?, answered: () -> Boolean, answer: () -> ByteBuffer?): Any? {
         val deadline = System.currentTimeMillis() + 15_000
-        while (!answered && System.currentTimeMillis() < deadline) {
+        while (!answered() && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle()
             answerForResult()
+            closeFinished()
             Thread.sleep(5)
         }
         val result = when {
-            !answered -> "(no answer)"
-            codec is MethodCodec -> if (answer == null) NotImplemented else try {
-                codec.decodeEnvelope(answer)
-            } catch (e: FlutterException) {
-                MethodError(e.code, e.message, e.details)
-            }
-            else -> decode(codec, answer)
+            !answered() -> "(no answer)"
+            codec is MethodCodec -> answer()?.let {
+                try {
+                    codec.decodeEnvelope(it)
+                } catch (e: FlutterException) {
+                    MethodError(e.code, e.message, e.details)
+                }
+            } ?: NotImplemented
+            else -> decode(codec, answer())
         }
         out("<- $channel ${toJson(result)}")
         settle()
@@ -153,6 +169,16 @@ class DartPlayer(private val out: (String) -> Unit = ::println) : DartExecutor.D
         )
     }
 
+    /** Destroys the activities that finished, as the system would, and returns to the one below. */
+    private fun closeFinished() {
+        controllers.filter { it.get().isFinishing }.forEach {
+            it.pause().stop().destroy()
+            controllers.remove(it)
+            out("closed: ${it.get().javaClass.simpleName}")
+        }
+        controllers.lastOrNull()?.let { activity = it.get() }
+    }
+
     private fun answerForResult() {
         val shadow = shadowOf(activity)
         val started = shadow.peekNextStartedActivityForResult() ?: return
@@ -169,6 +195,7 @@ class DartPlayer(private val out: (String) -> Unit = ::println) : DartExecutor.D
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(10)
         }
+        closeFinished()
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).nextStartedActivity?.let { next ->
             val cls = next.component?.className?.let { runCatching { Class.forName(it) }.getOrNull() }

@@ -90,4 +90,7 @@ object AppSettings {
 
     /** The URL scheme of the app's own links. */
     fun defaultScheme(): String = get("key_scheme", "dorrerix")
+
+    /** The picture a share carries when it has none of its own. */
+    fun defaultIconRes(): Int = com.dorrerix.piano.R.drawable.share_default_icon
 }

@@ -13,6 +13,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 import logging.Logger
+import org.greenrobot.eventbus.EventBus
 import network.ErrorReporter
 import network.ParseException
 import network.NetworkException
@@ -208,7 +209,7 @@ class QRCodeHelper {
             }
             // Uses the server-signed nonce, timestamp and signature; if getDiffDevOAuth returned
             // null, no QR code or callback follows.
-            api?.auth(WXManager.getAppId(), "snsapi_userinfo", entity.nonceStr,
+            api?.auth(WXManager.appId, "snsapi_userinfo", entity.nonceStr,
                 entity.timestamp, entity.signature, object : OAuthListener {
                     // Only an OK result with a non-null code skips the final onFailure; it posts
                     // LoginEvent and returns.
@@ -218,7 +219,7 @@ class QRCodeHelper {
                         val msg = when (errCode) {
                             OAuthErrCode.WechatAuth_Err_OK -> {
                                 if (null != code) {
-                                    lj.c.c().k(LoginEvent(code))
+                                    EventBus.getDefault().post(LoginEvent(code))
                                     Logger.tag("OAuthListener").i("登录成功,code=***")
                                     return
                                 }

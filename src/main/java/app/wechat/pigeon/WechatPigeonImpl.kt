@@ -9,7 +9,7 @@ import com.dorrerix.wechat.WXManager
 import com.dorrerix.wechat.WXPay
 import config.AppSettings
 import share.ShareHelper
-import binding.ActivityBinding
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding
 import flutter.plugin.base.ActivityHolder
 import payevent.PayCancelEvent
 import event.PayEvent
@@ -38,8 +38,8 @@ class WechatPigeonImpl : ActivityHolder(), WechatPigeonMessages.WechatApi {
      */
     private var resultCallback: WechatPigeonMessages.Reply<Boolean>? = null
 
-    override fun onBind(binding: ActivityBinding) {
-        super.onBind(binding)
+    override fun onAttachedToActivity(binding: ActivityPluginBinding) {
+        super.onAttachedToActivity(binding)
         lifecycleOwner?.lifecycle?.addObserver(qrPayObserver)
         // Must stay paired with unregister in onDetach. EventBus throws if the same subscriber is
         // registered twice.
@@ -47,8 +47,8 @@ class WechatPigeonImpl : ActivityHolder(), WechatPigeonMessages.WechatApi {
 
     }
 
-    override fun onDetach() {
-        super.onDetach()
+    override fun onDetachedFromActivity() {
+        super.onDetachedFromActivity()
         EventBus.getDefault().unregister(this)
     }
 

@@ -16,7 +16,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import event.AuthEvent
 import event.PayEvent
-import lj.c
+import org.greenrobot.eventbus.EventBus
 import logging.Logger
 
 /**
@@ -96,7 +96,7 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
                         // AuthEvent. A null code also posts nothing.
                         if (WXManager.verifyAuthState(it.state)) {
                             it.code?.let { code ->
-                                c.c().k(AuthEvent(code))
+                                EventBus.getDefault().post(AuthEvent(code))
                             }
                         } else {
                             WXManager.logMessage("登录 resp state mismatch")
@@ -106,7 +106,7 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
                         WXManager.logMessage("支付 resp $this")
                         // The pay result is posted whatever errCode is, so subscribers must check
                         // errCode themselves.
-                        c.c().k(PayEvent(it.errCode, it.errStr))
+                        EventBus.getDefault().post(PayEvent(it.errCode, it.errStr))
                     }
                     is WXLaunchMiniProgram.Resp -> {
                         WXManager.logMessage("小程序 resp $this")

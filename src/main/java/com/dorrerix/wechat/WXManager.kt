@@ -33,7 +33,7 @@ object WXManager {
     @Volatile
     private var pendingAuthState: String? = null
 
-    private fun checkInitialized() {
+    fun checkInitialized() {
     }
 
     /**

@@ -326,11 +326,11 @@ class WXPay {
         val entity = createWxOrder(orderNo, "wxpay", url)
         WXManager.sendPayRequest(
             entity.appId,
-            entity.nonceStr,
-            entity.prepayId,
-            entity.packageValue,
-            entity.timeStamp,
             entity.partnerId,
+            entity.prepayId,
+            entity.nonceStr,
+            entity.timeStamp,
+            entity.packageValue,
             entity.sign
         )
     }

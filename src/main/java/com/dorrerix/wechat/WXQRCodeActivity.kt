@@ -1,6 +1,7 @@
 package com.dorrerix.wechat
 
 import logging.Logger
+import org.greenrobot.eventbus.EventBus
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.os.Bundle
@@ -164,7 +165,7 @@ class WXQRCodeActivity  : AppCompatActivity() {
                         if (authCode != null) {
                             // finish() follows the post, so the page closes only once the code has
                             // been handed on.
-                            lj.c.c().k(WXAuthCodeEvent(authCode))
+                            EventBus.getDefault().post(WXAuthCodeEvent(authCode))
                             finish()
                             Logger.tag("OAuthListener").i("登录成功,code=$authCode")
                             return

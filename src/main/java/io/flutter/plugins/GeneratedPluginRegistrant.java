@@ -13,5 +13,6 @@ public final class GeneratedPluginRegistrant {
     flutterEngine.getPlugins().add(new app.lifecycle.EmptyLifecyclePlugin());
     flutterEngine.getPlugins().add(new flutter.pianokeyboard.PianoKeyboardPlugin());
     flutterEngine.getPlugins().add(new flutter.plugin.base.BasePlugin());
+    flutterEngine.getPlugins().add(new com.dorrerix.flutter.sdk.flutter_sdk_wechat.WechatPlugin());
   }
 }

@@ -1,0 +1,4 @@
+package payevent
+
+/** A payment the user left unpaid: the QR pay screen was closed. */
+class PayCancelEvent

@@ -1,0 +1,12 @@
+// Stand-in for the QQ open SDK's listener with empty defaults (not served).
+package com.tencent.tauth;
+
+public class DefaultUiListener implements IUiListener {
+  @Override public void onComplete(Object response) {}
+
+  @Override public void onError(UiError error) {}
+
+  @Override public void onCancel() {}
+
+  @Override public void onWarning(int code) {}
+}
