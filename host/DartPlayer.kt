@@ -139,13 +139,11 @@ class DartPlayer(private val out: (String) -> Unit = ::println) : DartExecutor.D
         }
         val result = when {
             !answered() -> "(no answer)"
-            codec is MethodCodec -> answer()?.let {
-                try {
-                    codec.decodeEnvelope(it)
-                } catch (e: FlutterException) {
-                    MethodError(e.code, e.message, e.details)
-                }
-            } ?: NotImplemented
+            codec is MethodCodec -> if (answer() == null) NotImplemented else try {
+                codec.decodeEnvelope(answer())
+            } catch (e: FlutterException) {
+                MethodError(e.code, e.message, e.details)
+            }
             else -> decode(codec, answer())
         }
         out("<- $channel ${toJson(result)}")
