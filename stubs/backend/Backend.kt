@@ -44,6 +44,9 @@ object Backend {
 
     private val orders = ConcurrentHashMap<String, Order>()
 
+    /** The payment requests of orders: order number and pay channel, in order. */
+    val payRequests = CopyOnWriteArrayList<Pair<String, String>>()
+
     /** The base values each device sent, by device id. */
     val baseValues = ConcurrentHashMap<String, JSONObject>()
 
@@ -172,6 +175,7 @@ object Backend {
         val orderNo = request.getString("orderNo")
         val order = orders[orderNo] ?: throw Failure(40404, "订单不存在")
         val channel = request.getString("payChannel")
+        payRequests.add(orderNo to channel)
         val nonce = UUID.nameUUIDFromBytes(orderNo.toByteArray()).toString().replace("-", "")
         val time = (System.currentTimeMillis() / 1000).toString()
         return when (channel) {

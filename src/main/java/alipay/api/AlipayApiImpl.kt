@@ -16,14 +16,14 @@ class AlipayApiImpl : ActivityHolder(), Messages.Api {
 
     override fun isAlipayInstalled(result: Messages.Reply<Boolean>?) {
         // Replies false when there is no activity, as well as when Alipay is not installed.
-        result?.reply(activity?.let { AliPay(it).isAlipayInstalled } ?: false)
+        result?.reply(activity?.let { AliPay(it).isAlipayInstalled() } ?: false)
     }
 
     private fun withPay(result: Messages.Reply<Boolean>?, block: suspend AliPay.() -> PayResult) {
         // With no activity or lifecycle scope this returns before launching, so the result reply
         // is never called.
         val activity = this.activity ?: return
-        val scope = lifecycleScopeOf(activity) ?: return
+        val scope = activity.lifecycleScopeOf() ?: return
         scope.launchSafe {
             // The AliPay instance is created inside the coroutine, so the block runs with it as
             // receiver and the installed check is read at payment time.
@@ -43,7 +43,7 @@ class AlipayApiImpl : ActivityHolder(), Messages.Api {
     ) {
         // 已安装支付宝时直接拉起支付，否则改用扫码支付
         withPay(result) {
-            if (isAlipayInstalled) pay(orderId)
+            if (isAlipayInstalled()) pay(orderId)
             else payByQrCode(orderId, totalFee, isGoods)
         }
     }
@@ -85,7 +85,7 @@ class AlipayApiImpl : ActivityHolder(), Messages.Api {
         result: Messages.Reply<Boolean>?
     ) {
         withPay(result) {
-            if (isAlipayInstalled) pay(orderId, url)
+            if (isAlipayInstalled()) pay(orderId, url)
             else payByQrCode(orderId, totalFee, isGoods, url)
         }
     }

@@ -5,7 +5,9 @@ import app.download.DownloadConfig
 import app.download.Downloader
 import app.log.AppLog
 import app.log.DorrerixLog
+import app.util.ManifestMetaData
 import config.AppSettings
+import qqshare.QqSdkManager
 import crash.CrashReporter
 import java.io.File
 
@@ -20,6 +22,7 @@ class BaseFlutterApplication : Application(), AdBridgeApi {
         AppSettings.init(this)
         DorrerixLog.init(this)
         Downloader.init(this, DownloadConfig.Builder(File(filesDir, "download")).getConfig())
+        QqSdkManager.init(ManifestMetaData.getMetaData(this, "qqAppId").orEmpty(), this, AppSettings.getAppName(), packageName)
     }
 
     /** Starts what waits for the user's privacy consent: the crash reporter. */

@@ -1,0 +1,3 @@
+package pay
+
+typealias PayResult = result.PayResult
