@@ -46,6 +46,8 @@ class Start {
         val dart = DartPlayer()
         dart.launch(options["--activity"], options["--data"], options["--action"], extras)
         args.chunked(2).forEach { (channel, json) -> dart.send(channel, json) }
+        // What the app does later (a network answer, a page it then shows) has two seconds to show.
+        repeat(10) { dart.settle() }
     }
 
     private fun <T> MutableList<T>.removeAtOrNull(index: Int) = if (index < size) removeAt(index) else null

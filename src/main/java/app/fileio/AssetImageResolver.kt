@@ -2,6 +2,7 @@ package app.fileio
 
 import android.content.Context
 import android.content.res.AssetFileDescriptor
+import android.graphics.drawable.Drawable
 import io.flutter.FlutterInjector
 
 object AssetImageResolver {
@@ -10,6 +11,13 @@ object AssetImageResolver {
         // is packaged.
         val flutterKey = FlutterInjector.instance().flutterLoader().getLookupKeyForAsset(toDensityAssetPath(filePath))
         return context.assets.openFd(flutterKey)
+    }
+
+    /** The image of a declared asset path, or null when the app has no such asset. */
+    fun resolve(context: Context, path: String?): Drawable? {
+        if (path.isNullOrEmpty()) return null
+        val flutterKey = FlutterInjector.instance().flutterLoader().getLookupKeyForAsset(toDensityAssetPath(path))
+        return runCatching { context.assets.open(flutterKey).use { Drawable.createFromStream(it, path) } }.getOrNull()
     }
 
     // Image assets are looked up in their 2.0x variant folder.

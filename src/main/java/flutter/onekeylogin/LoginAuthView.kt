@@ -48,7 +48,7 @@ class LoginAuthView(private val activity2: Activity) : OneKeyLogin(activity2) {
         tokenSuccessCallback?.invoke(token)
     }
 
-    override fun onLoginFailed(code: String) {
+    override fun onLoginFailed(code: String?) {
         tokenFailureCallback?.invoke(code)
     }
 
@@ -119,10 +119,10 @@ class LoginAuthView(private val activity2: Activity) : OneKeyLogin(activity2) {
     }
 
     /**
-     * Both branches start from a new AuthUIConfig.Builder, so nothing already set on the receiver
+     * Both branches start from a new AuthUIConfig.Builder, so nothing already set on the given builder
      * carries into the result.
      */
-    override fun AuthUIConfig.Builder.configAuthUi(): AuthUIConfig.Builder {
+    override fun configAuthUi(builder: AuthUIConfig.Builder): AuthUIConfig.Builder {
 
 
         val isHorizontal = config.isLandspace ?: false

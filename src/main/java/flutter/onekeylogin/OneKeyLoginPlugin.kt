@@ -17,7 +17,7 @@ class OneKeyLoginPlugin : FlutterPlugin, ActivityAware {
         flutterPluginBinding: FlutterPlugin.FlutterPluginBinding
     ) {
         val messenger = flutterPluginBinding.binaryMessenger
-        delegate.setConfig(messenger)
+        delegate.config = messenger
         OneKeyLoginApiSetup.setUp(messenger, delegate)
     }
 

@@ -6,6 +6,7 @@ import app.util.showLongToast
 import flutter.onekeylogin.LoginAuthView
 import flutter.plugin.base.ActivityHolder
 import io.flutter.plugin.common.BinaryMessenger
+import onekey.login.OneKeyLoginMessages.OneKeyLoginFlutterApi
 
 class OneKeyLoginHost : ActivityHolder(),
     OneKeyLoginMessages.OneKeyLoginApiHandler {
@@ -17,10 +18,10 @@ class OneKeyLoginHost : ActivityHolder(),
 
         // This throws if no activity is attached. Each call replaces authHelper without releasing
         // the previous one.
-        authHelper = LoginAuthView(activity = activity!!).apply {
+        authHelper = LoginAuthView(activity2 = activity!!).apply {
 
             this.tokenSuccessCallback = { json ->
-                OneKeyLoginFlutterApi(this@OneKeyLoginHost.config).onSuccess(json) {
+                OneKeyLoginFlutterApi(this@OneKeyLoginHost.config).onSuccess(json.orEmpty()) {
                 }
                 authHelper?.releaseLoginPage()
             }
@@ -30,7 +31,7 @@ class OneKeyLoginHost : ActivityHolder(),
             this.tokenFailureCallback = { json ->
                 authHelper?.releaseLoginPage()
                 this@OneKeyLoginHost.activity?.showLongToast("一键登录失败，唤起登录页面")
-                OneKeyLoginFlutterApi(this@OneKeyLoginHost.config).onError(json) {
+                OneKeyLoginFlutterApi(this@OneKeyLoginHost.config).onError(json.orEmpty()) {
                 }
             }
 

@@ -15,5 +15,6 @@ public final class GeneratedPluginRegistrant {
     flutterEngine.getPlugins().add(new flutter.plugin.base.BasePlugin());
     flutterEngine.getPlugins().add(new com.dorrerix.flutter.sdk.flutter_sdk_wechat.WechatPlugin());
     flutterEngine.getPlugins().add(new com.dorrerix.flutter.sdk.flutter_sdk_alipay.AlipayPlugin());
+    flutterEngine.getPlugins().add(new flutter.onekeylogin.OneKeyLoginPlugin());
   }
 }

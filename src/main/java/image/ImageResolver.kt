@@ -1,0 +1,4 @@
+package image
+
+/** The Flutter image assets are read through one resolver. */
+typealias ImageResolver = app.fileio.AssetImageResolver
