@@ -1,10 +1,13 @@
 package flutter.plugin.base
 
 import android.app.Application
+import android.content.Intent
 import app.download.DownloadConfig
 import app.download.Downloader
 import app.log.AppLog
 import app.log.DorrerixLog
+import app.router.AppRouter
+import com.dorrerix.piano.splash.WebViewActivity
 import app.util.ManifestMetaData
 import config.AppSettings
 import qqshare.QqSdkManager
@@ -23,6 +26,10 @@ class BaseFlutterApplication : Application(), AdBridgeApi {
         DorrerixLog.init(this)
         Downloader.init(this, DownloadConfig.Builder(File(filesDir, "download")).getConfig())
         QqSdkManager.init(ManifestMetaData.getMetaData(this, "qqAppId").orEmpty(), this, AppSettings.getAppName(), packageName)
+        // The app's own routes are the router's; web links open the web page.
+        AppRouter.init(goWebView = { context, url ->
+            context.startActivity(Intent(context, WebViewActivity::class.java).putExtra("extra_web_url", url).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+        }) {}
     }
 
     /** Starts what waits for the user's privacy consent: the crash reporter. */
