@@ -187,10 +187,11 @@ class DartPlayer(private val out: (String) -> Unit = ::println) : DartExecutor.D
         shadow.receiveResult(started.intent, code, data)
     }
 
-    /** Runs the main looper until the app is quiet, starting the activities it asks for. */
+    /** Runs the main looper until the app is quiet, answering result requests as [resultsFor] says and starting the activities it asks for. */
     fun settle() {
         repeat(20) {
             shadowOf(Looper.getMainLooper()).idle()
+            answerForResult()
             Thread.sleep(10)
         }
         closeFinished()
