@@ -39,7 +39,7 @@ class AppLinkLauncher(private val activity: Activity) : PushMessages.PushHostApi
             val intent = activity.packageManager.getLaunchIntentForPackage(packageId)
             activity.startActivity(intent)
         } else {
-            jumpToMarket(activity, packageId)
+            activity.jumpToMarket(packageId)
         }
     }
 
@@ -53,7 +53,7 @@ class AppLinkLauncher(private val activity: Activity) : PushMessages.PushHostApi
             val intent = activity.packageManager.getLaunchIntentForPackage("com.dorrerix.konwrhythm")
             activity.startActivity(intent)
         } catch (e: Exception) {
-            jumpToMarket(activity, "com.dorrerix.konwrhythm")
+            activity.jumpToMarket("com.dorrerix.konwrhythm")
         }
     }
 
@@ -66,7 +66,7 @@ class AppLinkLauncher(private val activity: Activity) : PushMessages.PushHostApi
             val intent = activity.packageManager.getLaunchIntentForPackage(packageId)
             activity.startActivity(intent)
         } else {
-            jumpToMarket(activity, packageId)
+            activity.jumpToMarket(packageId)
         }
     }
 

@@ -50,7 +50,7 @@ class MainActivity : FlutterFragmentActivity() {
         AdApiSetup.setUp(MessengerHolder.get(), SplashAdLauncher())
 
         // 设置全局引用
-        BridgeHolder.setBridge(MessengerHolder.get())
+        BridgeHolder.initBridge(MessengerHolder.get())
 
         // 保存深链接中的 path 参数
         intent.data?.let { uri->
@@ -121,7 +121,7 @@ class MainActivity : FlutterFragmentActivity() {
             // Recording file picker
             if (requestCode == 20 && intent != null) {
                 intent.data?.let { uri ->
-                    AudioRecorder.handlePickedUri(this, uri)
+                    AudioRecorder.copyRecordingTo(this, uri)
                 }
             }
 

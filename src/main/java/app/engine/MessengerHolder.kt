@@ -1,0 +1,4 @@
+package app.engine
+
+/** One messenger holder for the app. */
+typealias MessengerHolder = messenger.MessengerHolder
