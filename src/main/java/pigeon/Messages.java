@@ -1,13 +1,8 @@
 package pigeon;
 
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
-
-import io.flutter.plugin.common.BasicMessageChannel;
+import app.bridge.BridgeChannels;
 import io.flutter.plugin.common.BinaryMessenger;
-import io.flutter.plugin.common.StandardMessageCodec;
-import wechat.WechatPigeonMessages;
+import kotlin.Unit;
 
 /**
  * The Alipay API that Dart calls (channels dev.flutter.pigeon.Api.*). As in WechatApiHandlers,
@@ -33,36 +28,18 @@ public class Messages {
 
     /** Sets up an instance of Api on the messenger; a null api removes the handlers. */
     static void setUp(BinaryMessenger binaryMessenger, Api api) {
-      String[] methods = {"isAlipayInstalled", "payOrder", "payGoods", "payGoodsWithUrl", "payOrderByQR", "payOrderWithUrl"};
-      for (String method : methods) {
-        BasicMessageChannel<Object> channel =
-            new BasicMessageChannel<>(binaryMessenger, "dev.flutter.pigeon.Api." + method, new StandardMessageCodec());
-        if (api == null) {
-          channel.setMessageHandler(null);
-          continue;
+      BridgeChannels.setUp(binaryMessenger, "Api", api == null ? null : (method, a, reply) -> {
+        Reply<Boolean> answer = reply::success;
+        switch (method) {
+          case "isAlipayInstalled": api.isAlipayInstalled(answer); break;
+          case "payOrder": api.payOrder((String) a.get(0), (Double) a.get(1), (Boolean) a.get(2), answer); break;
+          case "payGoods": api.payGoods((String) a.get(0), (Double) a.get(1), (Boolean) a.get(2), answer); break;
+          case "payGoodsWithUrl": api.payGoodsWithUrl((String) a.get(0), (Double) a.get(1), (Boolean) a.get(2), (String) a.get(3), answer); break;
+          case "payOrderByQR": api.payOrderByQR((String) a.get(0), (Double) a.get(1), (Boolean) a.get(2), (String) a.get(3), answer); break;
+          default: api.payOrderWithUrl((String) a.get(0), (Double) a.get(1), (Boolean) a.get(2), (String) a.get(3), answer);
         }
-        channel.setMessageHandler((message, reply) -> {
-          Map<String, Object> response = new HashMap<>();
-          Reply<Boolean> answer = result -> {
-            response.put("result", result);
-            reply.reply(response);
-          };
-          try {
-            ArrayList<Object> a = method.equals("isAlipayInstalled") ? new ArrayList<>() : (ArrayList<Object>) message;
-            switch (method) {
-              case "isAlipayInstalled": api.isAlipayInstalled(answer); break;
-              case "payOrder": api.payOrder((String) a.get(0), (Double) a.get(1), (Boolean) a.get(2), answer); break;
-              case "payGoods": api.payGoods((String) a.get(0), (Double) a.get(1), (Boolean) a.get(2), answer); break;
-              case "payGoodsWithUrl": api.payGoodsWithUrl((String) a.get(0), (Double) a.get(1), (Boolean) a.get(2), (String) a.get(3), answer); break;
-              case "payOrderByQR": api.payOrderByQR((String) a.get(0), (Double) a.get(1), (Boolean) a.get(2), (String) a.get(3), answer); break;
-              default: api.payOrderWithUrl((String) a.get(0), (Double) a.get(1), (Boolean) a.get(2), (String) a.get(3), answer);
-            }
-          } catch (Error | RuntimeException exception) {
-            response.put("error", WechatPigeonMessages.wrapError(exception));
-            reply.reply(response);
-          }
-        });
-      }
+        return Unit.INSTANCE;
+      }, "isAlipayInstalled", "payOrder", "payGoods", "payGoodsWithUrl", "payOrderByQR", "payOrderWithUrl");
     }
   }
 }

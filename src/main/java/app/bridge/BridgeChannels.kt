@@ -15,7 +15,7 @@ class BridgeReply(private val reply: BasicMessageChannel.Reply<Any>) {
 }
 
 /**
- * The Pigeon channels of MainActivity's APIs, `dev.flutter.pigeon.<Api>.<method>`. As in
+ * The Pigeon channels of the app's own APIs, `dev.flutter.pigeon.<Api>.<method>`. As in
  * WechatApiHandlers, each reply is a map holding either a "result" key or an "error" key.
  */
 object BridgeChannels {
@@ -34,6 +34,8 @@ object BridgeChannels {
     }
 
     /** Sets up [methods] of [api] on the messenger; a null handler removes them. */
+    @JvmStatic
+    @JvmOverloads
     fun setUp(messenger: BinaryMessenger, api: String, handler: ((String, List<Any?>, BridgeReply) -> Unit)?,
               vararg methods: String, codec: MessageCodec<Any> = StandardMessageCodec.INSTANCE) {
         for (method in methods) {

@@ -9,16 +9,17 @@ object AssetImageResolver {
     fun openAssetFd(context: Context, filePath: String): AssetFileDescriptor {
         // The declared path is mapped through the Flutter loader to the key under which the asset
         // is packaged.
-        val flutterKey = FlutterInjector.instance().flutterLoader().getLookupKeyForAsset(toDensityAssetPath(filePath))
-        return context.assets.openFd(flutterKey)
+        return context.assets.openFd(flutterKey(filePath))
     }
 
     /** The image of a declared asset path, or null when the app has no such asset. */
     fun resolve(context: Context, path: String?): Drawable? {
         if (path.isNullOrEmpty()) return null
-        val flutterKey = FlutterInjector.instance().flutterLoader().getLookupKeyForAsset(toDensityAssetPath(path))
-        return runCatching { context.assets.open(flutterKey).use { Drawable.createFromStream(it, path) } }.getOrNull()
+        return runCatching { context.assets.open(flutterKey(path)).use { Drawable.createFromStream(it, path) } }.getOrNull()
     }
+
+    private fun flutterKey(path: String) =
+        FlutterInjector.instance().flutterLoader().getLookupKeyForAsset(toDensityAssetPath(path))
 
     // Image assets are looked up in their 2.0x variant folder.
     fun toDensityAssetPath(path: String): String {
