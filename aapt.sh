@@ -5,7 +5,7 @@
 # com.dorrerix.crash and flutter_sdk_base) keep their own values, so no generated R clashes with them.
 set -e
 cd "$(dirname "$0")"
-OWN=(com.dorrerix.base com.dorrerix.photopicker com.dorrerix.webview com.dorrerix.flutter.sdk.flutter_sdk_login)
+OWN=(com.dorrerix.ad com.dorrerix.base com.dorrerix.photopicker com.dorrerix.webview com.dorrerix.flutter.sdk.flutter_sdk_login)
 rm -rf target/aar-res target/gen && mkdir -p target/aar-res target/gen target/classes
 S=() P=("${OWN[@]}")
 for a in target/aar/*.aar; do

@@ -167,6 +167,12 @@ class DartPlayer(private val out: (String) -> Unit = ::println) : DartExecutor.D
         )
     }
 
+    /** The user leaves for another app and comes back: the top activity stops and starts again. */
+    fun leaveAndReturn() {
+        controllers.last().pause().stop().restart().start().resume()
+        settle()
+    }
+
     /** Destroys the activities that finished, as the system would, and returns to the one below. */
     private fun closeFinished() {
         controllers.filter { it.get().isFinishing }.forEach {
@@ -193,6 +199,8 @@ class DartPlayer(private val out: (String) -> Unit = ::println) : DartExecutor.D
             shadowOf(Looper.getMainLooper()).idle()
             answerForResult()
             Thread.sleep(10)
+            // The app's clock goes on as the real one does, so its delayed work comes due.
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10))
         }
         closeFinished()
         val app = RuntimeEnvironment.getApplication()

@@ -53,6 +53,9 @@ object Backend {
     /** The app's start and stop reports, in order. */
     val appEvents = CopyOnWriteArrayList<String>()
 
+    /** The ad events the app reported: platform and event, in order. */
+    val adEvents = CopyOnWriteArrayList<String>()
+
     /** The tickets of passed captchas, and those spent closing an account. */
     private val tickets = ConcurrentHashMap.newKeySet<String>()
     val closedWith = CopyOnWriteArrayList<String>()
@@ -100,6 +103,7 @@ object Backend {
                 path == "/user/account/close" -> closeAccount(json.optString("ticket"))
                 path == "/log/app/start" -> appEvents.add("start coldBoot=${json.optBoolean("coldBoot")}").let { null }
                 path == "/log/app/stop" -> appEvents.add("stop").let { null }
+                path == "/base/ad/report" -> adEvents.add("${json.optString("platform")} ${json.optString("event")}").let { null }
                 path == "/static/splash.png" -> return send(exchange, 200, File("stubs/backend/splash.png").readBytes())
                 path == "/base/market/sign/deeplink/xiaomi" -> marketDeeplink(JSONObject(String(body)))
                 path == "/log/crash" -> logLines.add(JSONObject(String(body)).getString("content")).let { null }
@@ -154,7 +158,10 @@ object Backend {
     }
 
     /** A data file beside this one, with "$BASE" standing for this server's address. */
-    private fun dataFile(name: String, base: String) = File("stubs/backend/$name").readText().replace("\$BASE", base)
+    /** Where the data files are; a test may point it at its own. */
+    var dataDir = File("stubs/backend")
+
+    private fun dataFile(name: String, base: String) = File(dataDir, name).readText().replace("\$BASE", base)
 
     /** The security stand-in's cipher: XOR with its own key, then Base64. */
     private fun encrypt(text: String): String {

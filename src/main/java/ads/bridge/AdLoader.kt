@@ -2,8 +2,8 @@ package ads.bridge
 
 import android.app.Activity
 import app.ad.RewardAdManager
-import app.admodel.AdPlatform
-import app.admodel.AdRewardListener
+import app.ad.AdPlatform
+import app.ad.AdRewardListener
 import app.ads.RewardVideoManager
 
 /**

@@ -2,7 +2,7 @@ package ads.bridge
 
 import android.content.Context
 import app.ad.TtSdkManager
-import app.admodel.AdPlatform
+import app.ad.AdPlatform
 import app.ads.GdtSdkManager
 
 /**
@@ -13,6 +13,7 @@ object AdManager {
     /**
      * Starts with only the US entry; the GDT and TT IDs are added later by the setters below.
      */
+    @get:JvmName("platformIdMap")
     private val platformIds: HashMap<AdPlatform, String> by lazy {
         hashMapOf(AdPlatform.US to "quanziad")
     }

@@ -3,7 +3,7 @@ package ads.bridge
 import android.app.Activity
 import android.view.ViewGroup
 import app.ad.SplashAdLauncher
-import app.admodel.SplashListener
+import app.ad.SplashListener
 import app.ads.SplashAdManager
 
 /**

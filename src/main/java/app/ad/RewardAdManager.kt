@@ -8,9 +8,9 @@ import com.bytedance.sdk.openadsdk.TTAdNative
 import com.bytedance.sdk.openadsdk.TTAdSdk
 import com.bytedance.sdk.openadsdk.TTRewardVideoAd
 import android.os.Bundle
-import app.adapi.AdEvent
-import app.adapi.AdPlatform
-import app.adapi.AdRewardListener
+import app.ad.AdEvent
+import app.ad.AdPlatform
+import app.ad.AdRewardListener
 import logging.Logger
 
 object RewardAdManager {

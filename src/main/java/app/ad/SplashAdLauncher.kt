@@ -9,9 +9,9 @@ import com.bytedance.sdk.openadsdk.CSJAdError
 import com.bytedance.sdk.openadsdk.CSJSplashAd
 import com.bytedance.sdk.openadsdk.TTAdNative
 import com.bytedance.sdk.openadsdk.TTAdSdk
-import app.adapi.AdEvent
-import app.adapi.AdPlatform
-import app.adapi.SplashListener
+import app.ad.AdEvent
+import app.ad.AdPlatform
+import app.ad.SplashListener
 import logging.Logger
 
 object SplashAdLauncher {

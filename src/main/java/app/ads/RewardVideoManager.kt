@@ -41,6 +41,7 @@ object RewardVideoManager {
          */
         override fun onADShow() {
             report.report(AdEvent.SUCCESS)
+            listener.onStart()
         }
 
         override fun onADExpose() {

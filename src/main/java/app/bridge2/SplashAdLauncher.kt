@@ -1,7 +1,7 @@
 package app.bridge2
 
 import ads.bridge.AdLoader
-import ads.callback.AdRewardListener
+import app.ad.AdRewardListener
 import android.content.Intent
 import android.util.AndroidRuntimeException
 import app.account.LoginStore
@@ -36,7 +36,7 @@ class SplashAdLauncher : AdMessages.AdHostApi {
                     showAdFromOuter(index + 1, list, message)
                 }
 
-                override fun onAdShow() {
+                override fun onStart() {
                     BridgeHolder.bridge.sendVideoAdShowSuccess {}
                 }
 
@@ -47,11 +47,11 @@ class SplashAdLauncher : AdMessages.AdHostApi {
                 override fun complete() {
                 }
 
-                override fun onAdLoaded() {
+                override fun onLoaded() {
 
                 }
 
-                override fun onAdClicked() {
+                override fun onClick() {
 
                 }
             },

@@ -20,6 +20,8 @@ object AppLifecycleTracker {
     var currentActivity: Activity? = null
         private set
 
+    val instance: AppLifecycleTracker get() = this
+
     // RouterPathUtil可用标记，宿主未集成时避免调用
     private var routerAvailable: Boolean = false
 

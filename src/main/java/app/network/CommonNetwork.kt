@@ -49,6 +49,8 @@ object CommonNetwork {
 
     fun reportAppStop() = report("/log/app/stop", emptyMap())
 
+    fun reportAdEvent(params: Map<String, Any?>) = report("/base/ad/report", params)
+
     /** A report that nobody waits for: failures are only logged. */
     @OptIn(kotlinx.coroutines.DelicateCoroutinesApi::class)
     private fun report(path: String, params: Map<String, Any?>) {

@@ -1,8 +1,8 @@
 package com.dorrerix.ad
 
-import adbase.AdEvent
-import adbase.AdPlatform
-import adbase.SplashListener
+import app.ad.AdEvent
+import app.ad.AdPlatform
+import app.ad.SplashListener
 import ads.bridge.AdManager
 import ads.bridge.SplashLoader
 import android.view.View
@@ -217,13 +217,13 @@ abstract class SplashManager(
     fun showUsImage() {
         currentItem?.run {
             splashImage.visible()
-            val adReportUtil = AdReport(adPlatform, id.toString(), "", image)
+            val adReportUtil = AdReport(AdPlatform.fromValue(adPlatform) ?: AdPlatform.US, id.toString(), "", image)
             adReportUtil.report(AdEvent.SUCCESS)
             // Top-only mode never shows the leave text. Ads show it only when the entity has a
             // non-empty passAdTitle and the subclass allows the button.
             if (isTopOnly()) {
                 tvInfo.gone()
-            } else if (isAd) {
+            } else if (ad) {
                 if (!adEntity?.passAdTitle.isNullOrEmpty()) {
                     tvInfo.run {
                         visibility = if (showLeaveButton) View.VISIBLE else View.GONE
@@ -274,7 +274,7 @@ abstract class SplashManager(
         }
         // SplashLoader answers through this listener: success, onLoadFailed or onError. The latter
         // two advance to the next platform.
-        SplashLoader(activity, id, adContainer, this).loadGdtSplash()
+        SplashLoader(activity, id, adContainer, this).showGdtSplash()
     }
 
     fun showGdtSplashSuccess() {}
@@ -289,7 +289,7 @@ abstract class SplashManager(
             // success, which routes to showUsImage; a failed load reports finish, which goes
             // through checkFinish.
             currentItem = adList[Random().nextInt(adList.size)]
-            splashImage.load(currentItem!!.imageUrl) {
+            splashImage.load(currentItem!!.image) {
                 listener(onSuccess = { _, _ ->
                     success()
                 }, onError = { _, _ ->
@@ -355,7 +355,7 @@ abstract class SplashManager(
             playNextPlatform()
             return
         }
-        SplashLoader(activity, id, adContainer, this).loadTtSplash()
+        SplashLoader(activity, id, adContainer, this).showTtSplash()
     }
 
     abstract fun getTopOffset(): Int
@@ -375,7 +375,7 @@ abstract class SplashManager(
         val usImageList = mutableListOf<SplashAdItemEntity>()
         for (item in splashAdEntity.splashes) {
             if (!item.isWithinSchedule()) continue
-            if (item.isAd) {
+            if (item.ad) {
                 if (item.type == 0) usAdList.add(item)
             } else {
                 usAdList.add(item)
@@ -393,7 +393,7 @@ abstract class SplashManager(
         } else {
             if (splashAdEntity.adPlatformConfigs.isNotEmpty()) {
                 splashAdEntity.adPlatformConfigs.filter {
-                    it.isValid()
+                    it.isValid
                 }.forEach {
                     pendingPlatforms.offer(it)
                 }

@@ -1,11 +1,13 @@
 package flutter.plugin.base
 
+import ads.bridge.AdManager
 import android.app.Application
 import android.content.Intent
 import app.download.DownloadConfig
 import app.download.Downloader
 import app.log.AppLog
 import app.log.DorrerixLog
+import app.monitor.AppLifecycleTracker
 import app.router.AppRouter
 import com.dorrerix.piano.splash.WebViewActivity
 import app.util.ManifestMetaData
@@ -30,6 +32,13 @@ class BaseFlutterApplication : Application(), AdBridgeApi {
         AppRouter.init(goWebView = { context, url ->
             context.startActivity(Intent(context, WebViewActivity::class.java).putExtra("extra_web_url", url).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
         }) {}
+        AppLifecycleTracker.registerCallbacks(this)
+        // The ad SDKs start with the app's ids from the manifest, and the splash placements follow.
+        val meta = { key: String -> ManifestMetaData.getMetaData(this, key).orEmpty() }
+        AdManager.initGdt(this, meta("gdtAppId"))
+        AdManager.initTt(this, meta("ttAppId"), AppSettings.getAppName(), AppSettings.isDebug())
+        AdManager.setGdtSplashId(meta("gdtSplashId"))
+        AdManager.setTtSplashId(meta("ttSplashId"))
     }
 
     /** Starts what waits for the user's privacy consent: the crash reporter. */

@@ -2,7 +2,7 @@ package com.dorrerix.ad.entity
 
 import ads.bridge.AdManager
 import com.squareup.moshi.JsonClass
-import platform.AdPlatform
+import app.ad.AdPlatform
 
 @JsonClass(generateAdapter = true)
 data class AdPlatformConfig(

@@ -2,13 +2,14 @@ package com.dorrerix.piano.splash
 
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
-import ads.AdPlatform
+import app.ad.AdPlatform
 import com.dorrerix.ad.SplashManager
 import com.dorrerix.piano.base.BaseActivity
 import databinding.ActivitySplashBinding
 import app.router.AppRouter
 import statusbar.StatusBarUtil
-import user.UserManager
+import app.account.LoginStore
+import app.account.SplashSkipState
 
 class SplashActivity : BaseActivity() {
 
@@ -42,33 +43,34 @@ class SplashActivity : BaseActivity() {
         binding = ActivitySplashBinding.inflate(layoutInflater)
         setContentView(binding.root)
         StatusBarUtil.immersive(this)
-        manager.setAdContainer(binding.adLayout)
-        manager.start()
+        SplashSkipState.markShown()
+        manager.onCreateAdView(binding.adLayout)
+        manager.getAdConfig()
     }
 
     private inner class MySplashManager(
-        private val activity: AppCompatActivity,
+        activity: AppCompatActivity,
         private val hasPremium: Boolean,
         private val statusBarHeight: Int,
     ) : SplashManager(activity, true) {
         /**
-         * Gives false when there is no login entity. Otherwise it gives the entity's isVip().
+         * Gives false when there is no login entity. Otherwise it gives the entity's isVip.
          */
-        override fun isLoggedIn(): Boolean = UserManager.getLoginEntity()?.isVip() ?: false
+        override fun isTopOnly(): Boolean = LoginStore.getLoginEntity()?.isVip ?: false
 
-        override fun isPremium(): Boolean = hasPremium
+        override val showLeaveButton: Boolean get() = hasPremium
 
-        override fun getAdListener(): AdPlatform? = null
+        override fun getAdConfigCache(): AdPlatform? = null
 
-        override fun onAdClick(url: String) {}
+        override fun onPassAdClick(link: String) {}
 
-        override fun getStatusBarHeight(): Int = statusBarHeight
+        override fun getTopOffset(): Int = statusBarHeight
 
         override fun openUrl(url: String) {
             AppRouter.open(activity, url)
         }
 
-        override fun onSplashFinished() {
+        override fun onSkipFinished() {
         }
     }
 }
