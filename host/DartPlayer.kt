@@ -3,6 +3,8 @@ package host
 import android.app.Activity
 import android.app.Dialog
 import android.content.ClipData
+import android.content.ContentProvider
+import android.content.pm.PackageManager
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -89,9 +91,18 @@ class DartPlayer(private val out: (String) -> Unit = ::println) : DartExecutor.D
                 intent.putExtra(Intent.EXTRA_STREAM, uri)
             } else intent.data = uri
         }
+        if (controllers.isEmpty()) startProviders()
         start(cls.asSubclass(Activity::class.java), intent)
         settle()
         return activity
+    }
+
+    /** Creates the providers that the manifest declares, as the system does when the app's process starts. */
+    private fun startProviders() {
+        val app = RuntimeEnvironment.getApplication()
+        app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS or PackageManager.GET_META_DATA).providers?.forEach {
+            Robolectric.buildContentProvider(Class.forName(it.name).asSubclass(ContentProvider::class.java)).create(it)
+        }
     }
 
     private fun start(cls: Class<out Activity>, intent: Intent) {
@@ -169,7 +180,9 @@ class DartPlayer(private val out: (String) -> Unit = ::println) : DartExecutor.D
 
     /** The user leaves for another app and comes back: the top activity stops and starts again. */
     fun leaveAndReturn() {
-        controllers.last().pause().stop().restart().start().resume()
+        controllers.last().pause().stop()
+        repeat(5) { settle() }
+        controllers.last().restart().start().resume()
         settle()
     }
 

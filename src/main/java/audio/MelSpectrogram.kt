@@ -29,14 +29,14 @@ class MelSpectrogram {
             for (frequencyIndex in 0 until 1025) {
                 val value = melBasis[encoderIndex][frequencyIndex]
                 if (value > 0 && minFrequencyIndex < 0) {
-                    minFrequencyIndex = encoderIndex
+                    minFrequencyIndex = frequencyIndex
                     maxIndex = frequencyIndex
                 }
-                else if (value > 0 && minFrequencyIndex > 0){
+                else if (value > 0 && minFrequencyIndex >= 0){
                     maxIndex = frequencyIndex
                 }
                 // 加快速度
-                if (value <= 0 && minFrequencyIndex > 0){
+                if (value <= 0 && minFrequencyIndex >= 0){
                     break
                 }
                 indexRanges[encoderIndex][0] = minFrequencyIndex;

@@ -170,7 +170,7 @@ class NoteDetector(
     private fun frameToTimeMs(processedSamplesLength: Int = 0, frameSymbol: Int, baseTime: Int = 0): Int {
         // Samples are counted at 16 kHz. With processedSamplesLength 16000, frame 2 and hop_length
         // 512, (16000 + 1024) × 1000 / 16000 = 1064 ms.
-        return baseTime + ((processedSamplesLength + frameSymbol * audioModelEntity.hop_length) * 1000.0 / 16000.0).toInt()
+        return baseTime + ((processedSamplesLength + frameSymbol * audioModelEntity.hopLength) * 1000.0 / 16000.0).toInt()
     }
 
     /**

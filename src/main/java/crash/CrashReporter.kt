@@ -18,6 +18,8 @@ import logging.Logger
  * @Description bugly上报统计
  */
 object CrashReporter {
+    val instance: CrashReporter get() = this
+
     fun initialize(context: Context) {
         val appId: String? = ManifestMetaData.getMetaData(context, "buglyAppId")
         Logger.log("SampleCrashLog appId:$appId")

@@ -46,6 +46,8 @@ object LogUtil {
      * Shows the message as a toast, then always uploads it with the "sdk_practice " prefix,
      * whatever isUpload is.
      */
+    fun log(context: Context, message: String) = doMidiLog(context, message)
+
     fun doMidiLog(context: Context, message: String, isUpload: Boolean = false) {
         if (!enabled) return
         if (isUpload) {

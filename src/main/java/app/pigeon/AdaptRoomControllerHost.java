@@ -19,7 +19,7 @@ public final class AdaptRoomControllerHost {
   @NonNull
   public static MessageCodec<Object> getMessageCodec() {
     // One shared codec instance. It must encode and decode the same custom types as the Dart side.
-    return PigeonMessages.AdaptRoomControllerHostCodec.INSTANCE;
+    return PigeonMessages.HostApiCodec.INSTANCE;
   }
 
   /**

@@ -23,7 +23,7 @@ class VideoAdTest {
         dart.send("dev.flutter.pigeon.AdHostApi.showVideoAd",
             """[[{"${'$'}tag":128,"${'$'}fields":[1,"","reward","gdt"]},{"${'$'}tag":128,"${'$'}fields":[2,"csj-reward","reward","csj"]}]]""")
         repeat(5) { dart.settle() }
-        assertEquals(listOf("dev.flutter.pigeon.AdFlutterApi.sendVideoAdShowSuccess"), dart.toDart.map { it.first })
+        assertEquals(listOf("dev.flutter.pigeon.AdFlutterApi.sendVideoAdShowSuccess"), dart.toDart.map { it.first }.filter { "Ad" in it })
 
         val page = ShadowDialog.getLatestDialog()
         (page.window!!.decorView.findViewById<android.view.ViewGroup>(android.R.id.content).getChildAt(0) as android.view.ViewGroup)

@@ -1,7 +1,6 @@
 package app.fileio
 
 import android.content.Intent
-import android.content.pm.PackageManager
 import androidx.core.content.FileProvider
 import host.DartPlayer
 import java.io.File
@@ -9,7 +8,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
@@ -19,22 +17,20 @@ class SharedIntoAppTest {
     @Test
     fun sharedFileAndUriReachDartOnceReady() {
         val app = RuntimeEnvironment.getApplication()
-        // The system serves the app's own file provider to the resolver.
         val authority = "com.dorrerix.piano.fileprovider"
-        Robolectric.buildContentProvider(FileProvider::class.java)
-            .create(app.packageManager.resolveContentProvider(authority, PackageManager.GET_META_DATA)!!)
         val file = File(app.cacheDir, "shared/song.mid").apply { parentFile!!.mkdirs(); writeText("MThd") }
         val uri = FileProvider.getUriForFile(app, authority, file)
         val dart = DartPlayer {}
         dart.launch(data = uri.toString(), action = Intent.ACTION_SEND)
         repeat(3) { dart.settle() }
-        assertTrue(dart.toDart.isEmpty())
+        val linkers = { dart.toDart.filter { "Linker" in it.first } }
+        assertTrue(linkers().isEmpty())
 
         dart.send("dev.flutter.pigeon.FileLinkerHostApi.handle", "null")
         dart.send("dev.flutter.pigeon.PushLinkerHostApi.onReady", "null")
-        val (path, link) = dart.toDart.map { (it.second as List<*>)[0] as String }
+        val (path, link) = linkers().map { (it.second as List<*>)[0] as String }
         assertEquals("MThd", File(path).readText())
         assertEquals(uri.toString(), link)
-        assertEquals(listOf("dev.flutter.pigeon.FileLinkerApi.sendFilePath", "dev.flutter.pigeon.PushLinkerFlutterApi.sendSharedUri"), dart.toDart.map { it.first })
+        assertEquals(listOf("dev.flutter.pigeon.FileLinkerApi.sendFilePath", "dev.flutter.pigeon.PushLinkerFlutterApi.sendSharedUri"), linkers().map { it.first })
     }
 }

@@ -17,5 +17,6 @@ public final class GeneratedPluginRegistrant {
     flutterEngine.getPlugins().add(new com.dorrerix.flutter.sdk.flutter_sdk_alipay.AlipayPlugin());
     flutterEngine.getPlugins().add(new flutter.onekeylogin.OneKeyLoginPlugin());
     flutterEngine.getPlugins().add(new plugin.webview.WebViewPlugin());
+    flutterEngine.getPlugins().add(new com.dorrerix.flutter.sdk.flutter_sdk_practice.FlutterSdkPracticePlugin());
   }
 }

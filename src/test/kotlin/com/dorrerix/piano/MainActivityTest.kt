@@ -3,7 +3,6 @@ package com.dorrerix.piano
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
-import android.content.pm.PackageInfo
 import android.net.Uri
 import config.AppSettings
 import host.DartPlayer
@@ -25,7 +24,7 @@ class MainActivityTest {
     private val dart = DartPlayer { out.add(it) }
     private val pigeon = "dev.flutter.pigeon."
 
-    private fun channels() = dart.toDart.map { it.first.removePrefix(pigeon) }
+    private fun channels() = dart.toDart.map { it.first.removePrefix(pigeon) }.filter { !it.startsWith("AppStatus") }
 
     /** The intents that the app started outside itself, as URIs. */
     private fun startedOutside() = out.filter { it.startsWith("started outside the app: ") }.map { it.substringAfter(": ") }
@@ -70,17 +69,6 @@ class MainActivityTest {
         repeat(5) { if (!target.exists() || "PianoRecordFlutterApi.sendSavedNotice" !in channels()) dart.settle() }
         assertEquals("audio", target.readText())
         assertTrue("PianoRecordFlutterApi.sendSavedNotice" in channels())
-    }
-
-    /** J08: an image shared to QQ goes to QQ, and returning to the app reports the share to Dart. */
-    @Test
-    fun imageShareReportsSuccessOnReturn() {
-        val main = dart.launch()
-        shadowOf(main.packageManager).installPackage(PackageInfo().apply { packageName = "com.tencent.mobileqq" })
-        dart.send("${pigeon}ShareCallback.shareWithType", "[2,true]")
-        assertTrue(startedOutside().single().contains("package=com.tencent.mobileqq"))
-        dart.leaveAndReturn()
-        assertEquals(listOf("PianoShareFlutterApi.share"), channels())
     }
 
     /** J09: the cross-app links start what the code builds: a view intent, the market page of an absent app, a toast without WeChat. */

@@ -14,15 +14,15 @@ class AppStatusApiImpl(
 ) : ActivityHolder(), LifecycleObserver {
     private val statusApi = AppStatusFlutter(flutterPluginBinding.binaryMessenger)
 
-    override fun onAttachedToEngine(binding: ActivityPluginBinding) {
-        super.onAttachedToEngine(binding)
+    override fun onAttachedToActivity(binding: ActivityPluginBinding) {
+        super.onAttachedToActivity(binding)
         // Process-wide lifecycle: ON_START and ON_STOP fire when the whole app enters or leaves
         // the foreground, not per activity.
         ProcessLifecycleOwner.get().lifecycle.addObserver(this)
     }
 
-    override fun onDetachedFromEngine() {
-        super.onDetachedFromEngine()
+    override fun onDetachedFromActivity() {
+        super.onDetachedFromActivity()
         // Removed on detach so a detached engine stops receiving foreground and background
         // messages.
         ProcessLifecycleOwner.get().lifecycle.removeObserver(this)

@@ -43,7 +43,7 @@ class FilePlayApiImpl(
      *
      * @param filePath 音频文件路径
      */
-    fun startPlayback(filePath: String?, loop: Int, start: Int, end: Int) {
+    fun startPlayback(filePath: String, loop: Int, start: Int, end: Int) {
         Logger.log("MusicAiLog  transcriber  playResultAudio")
         audioPlayer.play(filePath, loop, start , end)
     }
