@@ -13,7 +13,7 @@ import record.RecordApi.SampleNotifier
 
 class RecordController : FlPlugin(), RecordListener, RecordCallback {
 
-    var channel: BinaryMessenger? = null
+    override var channel: BinaryMessenger? = null
 
     /**
      * Created only in the permission success callback, so every control method below silently does

@@ -18,5 +18,6 @@ public final class GeneratedPluginRegistrant {
     flutterEngine.getPlugins().add(new flutter.onekeylogin.OneKeyLoginPlugin());
     flutterEngine.getPlugins().add(new plugin.webview.WebViewPlugin());
     flutterEngine.getPlugins().add(new com.dorrerix.flutter.sdk.flutter_sdk_practice.FlutterSdkPracticePlugin());
+    flutterEngine.getPlugins().add(new record.RecordController());
   }
 }

@@ -1,0 +1,4 @@
+package tuner
+
+/** The tuner's listener, as RecordUtil names it. */
+typealias RecordingListener = callback.RecordCallback
