@@ -20,7 +20,7 @@ class CameraPreviewPlugin : FlutterPlugin, ActivityAware {
             flutterPluginBinding.textureRegistry
         )
 
-        JalvoNixApi.JalvoNixApiSetup.setUp(
+        JalvoNixApi.setUp(
             flutterPluginBinding.binaryMessenger,
             handler
         )
@@ -45,6 +45,6 @@ class CameraPreviewPlugin : FlutterPlugin, ActivityAware {
     override fun onDetachedFromEngine(binding: FlutterPlugin.FlutterPluginBinding) {
         // Passing null unregisters the API from this messenger, so no further channel calls reach
         // the handler.
-        JalvoNixApi.JalvoNixApiSetup.setUp(binding.binaryMessenger, null)
+        JalvoNixApi.setUp(binding.binaryMessenger, null)
     }
 }

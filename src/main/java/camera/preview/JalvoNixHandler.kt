@@ -2,6 +2,7 @@ package camera.preview
 
 import android.app.Activity
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.util.Log
 import android.view.Surface
 import androidx.camera.core.AspectRatio
@@ -99,7 +100,7 @@ class JalvoNixHandler(binaryMessenger: BinaryMessenger, private val textureRegis
         val outputFileOptions = ImageCapture.OutputFileOptions.Builder(file).build()
         // Sets the rotation just before each capture so the saved image follows the current
         // orientation. This requires setUpPreView to have run first.
-        imageCapture?.targetRotation = rotationHelper!!.quadrant;
+        imageCapture?.targetRotation = rotationHelper!!.getQuadrant();
         // 拍摄照片
         imageCapture?.takePicture(
             outputFileOptions,
@@ -109,11 +110,13 @@ class JalvoNixHandler(binaryMessenger: BinaryMessenger, private val textureRegis
     }
 
     override fun detect(
-        image: ByteArray, width: Long, height: Long, callback: (Result<List<DoubleArray>>) -> Unit
+        image: ByteArray, width: Long, rotation: Long, callback: (Result<List<DoubleArray>>) -> Unit
     ) {
-        // Runs synchronously on the calling thread. width and height are narrowed with toInt.
+        // Runs synchronously on the calling thread. The height is the image's own.
+        val height = BitmapFactory.Options().apply { inJustDecodeBounds = true }
+            .also { BitmapFactory.decodeByteArray(image, 0, image.size, it) }.outHeight
         callback(
-            Result.success(getStaffDetector().detectImage(image, width.toInt(), height.toInt())
+            Result.success(getStaffDetector().detectImage(image, width.toInt(), height)
                 .toBoxList())
         )
     }
@@ -159,7 +162,7 @@ class JalvoNixHandler(binaryMessenger: BinaryMessenger, private val textureRegis
 
 
     override fun setOrientation(orientation: Int) {
-        flutterApi.onOrientationChanged(orientation) {}
+        flutterApi.onOrientationChanged(orientation.toLong()) {}
     }
 
     private fun startAnalysis() {

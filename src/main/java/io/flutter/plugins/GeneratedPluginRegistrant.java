@@ -19,5 +19,6 @@ public final class GeneratedPluginRegistrant {
     flutterEngine.getPlugins().add(new plugin.webview.WebViewPlugin());
     flutterEngine.getPlugins().add(new com.dorrerix.flutter.sdk.flutter_sdk_practice.FlutterSdkPracticePlugin());
     flutterEngine.getPlugins().add(new record.RecordController());
+    flutterEngine.getPlugins().add(new camera.preview.CameraPreviewPlugin());
   }
 }
