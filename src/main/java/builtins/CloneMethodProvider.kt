@@ -1,37 +1,33 @@
 package builtins
 
-import hh.n_2
+import kotlin.reflect.jvm.internal.impl.descriptors.CallableMemberDescriptor
+import kotlin.reflect.jvm.internal.impl.descriptors.ClassDescriptor
+import kotlin.reflect.jvm.internal.impl.descriptors.DescriptorVisibilities
+import kotlin.reflect.jvm.internal.impl.descriptors.FunctionDescriptor
+import kotlin.reflect.jvm.internal.impl.descriptors.Modality
+import kotlin.reflect.jvm.internal.impl.descriptors.SourceElement
+import kotlin.reflect.jvm.internal.impl.descriptors.annotations.AnnotationsImpl
+import kotlin.reflect.jvm.internal.impl.descriptors.impl.SimpleFunctionDescriptorImpl
+import kotlin.reflect.jvm.internal.impl.name.Name
+import kotlin.reflect.jvm.internal.impl.resolve.descriptorUtil.DescriptorUtilsKt
+import kotlin.reflect.jvm.internal.impl.resolve.scopes.GivenFunctionsMemberScope
+import kotlin.reflect.jvm.internal.impl.storage.StorageManager
 
-import qg.f_2
-
-import rf.a1_2
-import rf.b
-import rf.e
-import rf.e0_2
-import rf.t_2
-import rf.y_2
-
-import sf.g_2
-
-import uf.g0_2
-
-import yg.c
-
-class CloneMethodProvider(storageManager: n_2, containingClass: e) :
-    bh.e(storageManager, containingClass) {
+class CloneMethodProvider(storageManager: StorageManager, containingClass: ClassDescriptor) :
+    GivenFunctionsMemberScope(storageManager, containingClass) {
 
     /**
      * Returns a one-element list holding a function named "clone" for the containing class.
      */
-    override fun i(): List<y_2> {
-        val functionDescriptorImpl: g0_2 = g0_2.l1(
-            l(),
-            g_2.G.b(),
+    override fun computeDeclaredFunctions(): List<FunctionDescriptor> {
+        val functionDescriptorImpl: SimpleFunctionDescriptorImpl = SimpleFunctionDescriptorImpl.create(
+            containingClass,
+            AnnotationsImpl(emptyList()),
             getCloneName(),
-            b.a_2.DECLARATION,
-            a1_2.a
+            CallableMemberDescriptor.Kind.DECLARATION,
+            SourceElement.NO_SOURCE
         )
-        functionDescriptorImpl.R0(null, l().J0(), emptyList(), emptyList(), emptyList(), c.j(l()).i(), e0_2.OPEN, t_2.c_3)
+        functionDescriptorImpl.initialize(null, containingClass.thisAsReceiverParameter, emptyList(), emptyList(), emptyList(), DescriptorUtilsKt.getBuiltIns(containingClass).anyType, Modality.OPEN, DescriptorVisibilities.PROTECTED)
         return listOf(functionDescriptorImpl)
     }
 
@@ -39,9 +35,9 @@ class CloneMethodProvider(storageManager: n_2, containingClass: e) :
         /**
          * The name is created once and shared by every instance.
          */
-        private val cloneName: f_2 = f_2.j("clone")
+        private val cloneName: Name = Name.identifier("clone")
 
-        fun getCloneName(): f_2 {
+        fun getCloneName(): Name {
             return cloneName
         }
     }

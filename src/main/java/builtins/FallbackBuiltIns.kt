@@ -1,27 +1,25 @@
 package builtins
 
-import hh.f_2
+import kotlin.reflect.jvm.internal.impl.builtins.KotlinBuiltIns
+import kotlin.reflect.jvm.internal.impl.descriptors.deserialization.PlatformDependentDeclarationFilter
+import kotlin.reflect.jvm.internal.impl.storage.LockBasedStorageManager
 
-import of.h_2
-
-import tf.c
-
-class FallbackBuiltIns : h_2(f_2("FallbackBuiltIns")) {
-    override fun M(): c.a_2 {
-        return c.a_2.a
+class FallbackBuiltIns : KotlinBuiltIns(LockBasedStorageManager("FallbackBuiltIns")) {
+    override fun getPlatformDependentDeclarationFilter(): PlatformDependentDeclarationFilter {
+        return PlatformDependentDeclarationFilter.All.INSTANCE
     }
 
     init {
-        f(true)
+        createBuiltInsModule(true)
     }
 
     companion object {
         /**
          * One instance, created with the companion, is returned on every call.
          */
-        private val fallbackInstance: h_2 = FallbackBuiltIns()
+        private val fallbackInstance: KotlinBuiltIns = FallbackBuiltIns()
 
-        fun getFallbackInstance(): h_2 {
+        fun getFallbackInstance(): KotlinBuiltIns {
             return fallbackInstance
         }
     }

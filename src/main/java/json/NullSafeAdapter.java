@@ -2,35 +2,35 @@ package json;
 
 import java.io.IOException;
 
-import r8.f_2;
-import r8.k_2;
-import r8.p_2;
+import com.squareup.moshi.JsonAdapter;
+import com.squareup.moshi.JsonReader;
+import com.squareup.moshi.JsonWriter;
 
 /** Wraps a delegate adapter so that nulls are read and written as nulls without reaching the delegate. */
-public final class NullSafeAdapter<T> extends f_2<T> {
-  public final f_2<T> delegate;
+public final class NullSafeAdapter<T> extends JsonAdapter<T> {
+  public final JsonAdapter<T> delegate;
 
-  public NullSafeAdapter(f_2<T> delegate) {
+  public NullSafeAdapter(JsonAdapter<T> delegate) {
     this.delegate = delegate;
   }
 
   @Override
-  public T b(k_2 reader) throws IOException {
+  public T fromJson(JsonReader reader) throws IOException {
     // A null token is consumed and returned as null.
-    if (reader.T() == k_2.b.NULL) {
+    if (reader.peek() == JsonReader.Token.NULL) {
       // Returning here means the delegate never reads a null token.
-      return reader.K();
+      return reader.nextNull();
     }
-    return delegate.b(reader);
+    return delegate.fromJson(reader);
   }
 
   @Override
-  public void g(p_2 writer, T value) throws IOException {
+  public void toJson(JsonWriter writer, T value) throws IOException {
     // A null value is written as a null token.
     if (value == null) {
-      writer.D();
+      writer.nullValue();
     } else {
-      delegate.g(writer, value);
+      delegate.toJson(writer, value);
     }
   }
 

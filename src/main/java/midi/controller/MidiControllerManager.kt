@@ -1,7 +1,9 @@
 package midi.controller
 
 import android.app.Activity
+import android.bluetooth.BluetoothAdapter
 import android.content.Context
+import android.content.IntentFilter
 import android.media.midi.MidiDevice
 import android.media.midi.MidiDeviceInfo
 import android.media.midi.MidiManager
@@ -9,6 +11,7 @@ import android.media.midi.MidiReceiver
 import android.os.Handler
 import android.os.Looper
 import app.pigeon.PigeonMessages.ControlMode
+import com.dorrerix.musicai.device.midi.bluetooth.BluetoothStateBroadcastReceive
 
 /**
  * USB and Bluetooth MIDI input through android.media.midi: it opens the connected devices of a
@@ -21,6 +24,8 @@ object MidiControllerManager {
     private val openDevices = mutableMapOf<Int, MutableList<MidiDevice>>()
     private val startTimes = mutableMapOf<Int, Long>()
     private val main = Handler(Looper.getMainLooper())
+    private var bluetoothState: BluetoothStateBroadcastReceive? = null
+    private var bleCallback: ((Int, Int, ControlMode, Int) -> Unit)? = null
 
     fun initialize(activity: Activity, deviceType: Int, deviceCallback: MidiManager.DeviceCallback) {
         val manager = activity.getSystemService(Context.MIDI_SERVICE) as? MidiManager ?: return
@@ -29,12 +34,19 @@ object MidiControllerManager {
             manager.registerDeviceCallback(deviceCallback, main)
             this.deviceCallback = deviceCallback
         }
+        if (deviceType == MidiDeviceInfo.TYPE_BLUETOOTH && bluetoothState == null) {
+            // Bluetooth MIDI stops when Bluetooth goes off and listens again when it comes back.
+            bluetoothState = BluetoothStateBroadcastReceive { on ->
+                if (on) bleCallback?.let { startListening(MidiDeviceInfo.TYPE_BLUETOOTH, it) } else stopDevice(MidiDeviceInfo.TYPE_BLUETOOTH)
+            }.also { activity.applicationContext.registerReceiver(it, IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED)) }
+        }
     }
 
     /** Opens every connected device of the transport; [callback] gets (note or controller, velocity or value, mode, transport). */
     @Suppress("DEPRECATION")
     fun startListening(deviceType: Int, callback: (Int, Int, ControlMode, Int) -> Unit) {
         val manager = midiManager ?: return
+        if (deviceType == MidiDeviceInfo.TYPE_BLUETOOTH) bleCallback = callback
         stopDevice(deviceType)
         val devices = manager.devices.filter { it.type == deviceType && it.outputPortCount > 0 }
         if (devices.isEmpty()) return

@@ -8,6 +8,9 @@ import app.download.Downloader
 import app.log.AppLog
 import app.log.DorrerixLog
 import app.monitor.AppLifecycleTracker
+import app.monitor.CameraMonitor
+import app.monitor.NetworkMonitor
+import com.dorrerix.sdk.common.manager.AppLifecycleManager
 import app.router.AppRouter
 import com.dorrerix.piano.splash.WebViewActivity
 import app.util.ManifestMetaData
@@ -33,6 +36,9 @@ class BaseFlutterApplication : Application(), AdBridgeApi {
             context.startActivity(Intent(context, WebViewActivity::class.java).putExtra("extra_web_url", url).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
         }) {}
         AppLifecycleTracker.registerCallbacks(this)
+        NetworkMonitor.registerNetworkCallbacks(this)
+        CameraMonitor.registerCameraCallback(this)
+        AppLifecycleManager.register()
         // The ad SDKs start with the app's ids from the manifest, and the splash placements follow.
         val meta = { key: String -> ManifestMetaData.getMetaData(this, key).orEmpty() }
         AdManager.initGdt(this, meta("gdtAppId"))

@@ -1,0 +1,4 @@
+package media
+
+/** The kinds of track a media file has. */
+enum class TrackType { VIDEO, AUDIO }
