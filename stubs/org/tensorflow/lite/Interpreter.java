@@ -1,6 +1,6 @@
 // Stand-in for TensorFlow Lite's interpreter (an engine that cannot load on this host: the served
-// package is Android-only native code). It keeps the model it is given but cannot run it: every run
-// answers with all probabilities zero, so no note is found.
+// package is Android-only native code). It takes the model but cannot run it: every run answers
+// with all probabilities zero, so no note is found.
 package org.tensorflow.lite;
 
 import java.lang.reflect.Array;
@@ -8,11 +8,7 @@ import java.nio.ByteBuffer;
 import java.util.Arrays;
 
 public class Interpreter {
-  private final ByteBuffer model;
-
-  public Interpreter(ByteBuffer model, Options options) {
-    this.model = model;
-  }
+  public Interpreter(ByteBuffer model, Options options) {}
 
   public void allocateTensors() {}
 
