@@ -59,11 +59,15 @@ class DartPlayer(private val out: (String) -> Unit = ::println) : DartExecutor.D
     private var dialog: Dialog? = null
     private val controllers = mutableListOf<ActivityController<out Activity>>()
 
+    /** What escaped the app's code on the main thread, which on a device ends the app; the next settle fails with it. */
+    private var uncaught: Throwable? = null
+
     /** Answers the app's requests for another app's result (a picker, the camera) by action, as the user would. */
     val resultsFor = mutableMapOf<String, (Intent) -> Pair<Int, Intent?>>()
 
     init {
         DartExecutor.dartSide = this
+        Thread.currentThread().setUncaughtExceptionHandler { _, e -> uncaught = e }
     }
 
     /**
@@ -147,6 +151,8 @@ class DartPlayer(private val out: (String) -> Unit = ::println) : DartExecutor.D
             answerForResult()
             closeFinished()
             Thread.sleep(5)
+            // As in settle, the app's clock goes on while it works on the answer (a sound that plays to its end).
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(5))
         }
         val result = when {
             !answered() -> "(no answer)"
@@ -215,6 +221,7 @@ class DartPlayer(private val out: (String) -> Unit = ::println) : DartExecutor.D
             // The app's clock goes on as the real one does, so its delayed work comes due.
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10))
         }
+        uncaught?.let { throw AssertionError("the app failed on its main thread", it) }
         closeFinished()
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).nextStartedActivity?.let { next ->

@@ -7,6 +7,10 @@ import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
+import java.io.File
+import javax.sound.sampled.AudioSystem
 import kotlin.system.exitProcess
 
 private const val USAGE = """usage: ./start [--activity CLASS] [--data URI] [--action ACTION] [--extra KEY=VALUE]... [CHANNEL JSON]...
@@ -43,12 +47,19 @@ class Start {
         require(args.size % 2 == 0) { "each channel needs its JSON message\n$USAGE" }
         // The app's server is its replacement on loopback, and the base URL setting points at it.
         AppSettings.put("base_url", Backend.start())
+        // The host's media player knows a file only by its media info: a WAV file plays for the length its header gives.
+        ShadowMediaPlayer.setMediaInfoProvider(::wavInfo)
         val dart = DartPlayer()
         dart.launch(options["--activity"], options["--data"], options["--action"], extras)
         args.chunked(2).forEach { (channel, json) -> dart.send(channel, json) }
         // What the app does later (a network answer, a page it then shows) has two seconds to show.
         repeat(10) { dart.settle() }
     }
+
+    private fun wavInfo(source: DataSource): ShadowMediaPlayer.MediaInfo? = runCatching {
+        val path = DataSource::class.java.getDeclaredField("dataSource").apply { isAccessible = true }.get(source) as String
+        AudioSystem.getAudioInputStream(File(path)).use { ShadowMediaPlayer.MediaInfo((it.frameLength * 1000 / it.format.frameRate).toInt(), 0) }
+    }.getOrNull()
 
     private fun <T> MutableList<T>.removeAtOrNull(index: Int) = if (index < size) removeAt(index) else null
 }

@@ -91,7 +91,8 @@ object Backend {
             val data: Any? = when {
                 path == "/base/ad/splash" -> JSONObject(dataFile("splash.json", base))
                 path == "/base/ad/third/splash" -> org.json.JSONArray(dataFile("third-splash.json", base))
-                path == "/base/sms/oauth/key" -> JSONObject().put("key", encrypt("number-auth-stand-in-key"))
+                path == "/base/sms/oauth/key" -> encrypt(JSONObject().put("qzRequestId", exchange.requestHeaders.getFirst("qz-request-id"))
+                    .put("data", JSONObject().put("key", encrypt("number-auth-stand-in-key"))).toString())
                 path == "/goods/order/preorder" -> preorder(json)
                 path == "/goods/order" -> payOrder(json)
                 path.matches(Regex("/goods/order/[^/]+/status")) -> orderStatus(path.split('/')[3])

@@ -77,15 +77,15 @@ class NoteDetector(
     }
 
     /**
-     * probs[i] must reach noteThresholds[i] and be no smaller than either neighbour. The edges
+     * probs[i] must reach the threshold of [note] and be no smaller than either neighbour. The edges
      * compare against 0, and every frame of an equal plateau counts as a peak.
      */
-    fun pickPeaks(probs: FloatArray): List<Int> {
+    fun pickPeaks(probs: FloatArray, note: Int): List<Int> {
         val peaks = mutableListOf<Int>()
         for (i in probs.indices) {
             val prev = if (i == 0) 0f else probs[i - 1]
             val next = if (i + 1 < probs.size) probs[i + 1] else 0f
-            if (probs[i] >= noteThresholds[i] && probs[i] >= prev && probs[i] >= next) {
+            if (probs[i] >= noteThresholds[note] && probs[i] >= prev && probs[i] >= next) {
                 peaks.add(i)
             }
         }
@@ -147,7 +147,7 @@ class NoteDetector(
         for (substeps in 0 until 88) {
             // 该音符在每一帧的预测值
             val signals = FloatArray(frameProbs.size) { frame -> frameProbs[frame][substeps] }
-            val peaks = pickPeaks(signals)
+            val peaks = pickPeaks(signals, substeps)
 
             // 筛选出来的峰值数组
             peaks.forEach { noteSymbol ->

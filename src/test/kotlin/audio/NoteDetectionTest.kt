@@ -37,7 +37,7 @@ class NoteDetectionTest {
     @Test
     fun peaksPassTheThresholdAndRepeatsAreNotOnsets() {
         val detector = NoteDetector(config)
-        assertEquals(listOf(1, 3, 4, 7), detector.pickPeaks(floatArrayOf(0.2f, 0.6f, 0.4f, 0.7f, 0.7f, 0.1f, 0.3f, 0.9f)))
+        assertEquals(listOf(1, 3, 4, 7), detector.pickPeaks(floatArrayOf(0.2f, 0.6f, 0.4f, 0.7f, 0.7f, 0.1f, 0.3f, 0.9f), 0))
 
         // Middle C (index 39) peaks in frame 2 of the last eight.
         val frames = Array(8) { FloatArray(88) }.apply { this[2][39] = 0.8f }
@@ -47,5 +47,13 @@ class NoteDetectionTest {
         // The same note two steps later is a repeat, not a new onset.
         val again = Array(8) { FloatArray(88) }.apply { this[0][39] = 0.8f }
         assertEquals(emptyList<Any>(), detector.detectNotes(next, 17024, again).first)
+    }
+
+    @Test
+    fun eachNoteIsHeldToItsOwnThreshold() {
+        // Middle C (index 39) needs 0.9, every other note 0.1: its 0.8 is no note, C#'s 0.3 is one.
+        config.probs = List(88) { if (it == 39) 0.9 else 0.1 }
+        val frames = Array(8) { FloatArray(88) }.apply { this[2][39] = 0.8f; this[5][40] = 0.3f }
+        assertEquals(listOf(61), NoteDetector(config).detectNotes(8, 16000, frames).first.map { it.pitch })
     }
 }

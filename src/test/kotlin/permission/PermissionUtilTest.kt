@@ -27,6 +27,8 @@ class PermissionUtilTest {
 
     @Test
     fun grantRunsSuccessAndPermanentDenialOffersTheSettings() {
+        // On a device only a permission that the manifest declares can be granted.
+        assertTrue(mic[0] in activity.packageManager.getPackageInfo(activity.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions!!)
         var granted = false
         PermissionUtil.request(activity, "录音", mic.toList()) { granted = true }
         shadowOf(Looper.getMainLooper()).idle()

@@ -22,10 +22,11 @@ object FileLinkerUtil {
     private var ready = false
 
     /**
-     * Returns the copied file's absolute path. Returns an empty string if no stream opens, an
-     * IOException occurs, or closing the output fails.
+     * Returns the copied file's absolute path. Returns an empty string if there is no output file,
+     * no stream opens, an IOException occurs, or closing the output fails.
      */
     suspend fun getLocalPath(uri: Uri, context: Context, outputFile: File?): String {
+        if (outputFile == null) return ""
         var success = false
         // copy on the IO dispatcher
         withContext(Dispatchers.IO) {

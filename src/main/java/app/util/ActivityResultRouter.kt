@@ -2,13 +2,11 @@ package app.util
 
 import android.app.Activity
 import android.content.Intent
-import permission.PermissionUtil
-import photopicker2.PhotoPicker2
 
-/** Hands an activity result to the app's parts that wait for one: permissions and the photo picker. */
+/**
+ * The plugin side's hand-off of activity results. The host activity (MainActivity.onActivityResult)
+ * gives each result to PermissionUtil and PhotoPicker2 itself, so they are not handed on again here.
+ */
 object ActivityResultRouter {
-    fun handle(activity: Activity, requestCode: Int, resultCode: Int, data: Intent?) {
-        PermissionUtil.onActivityResult(activity, requestCode, resultCode, data)
-        PhotoPicker2.handleActivityResult(activity, requestCode, resultCode, data)
-    }
+    fun handle(activity: Activity, requestCode: Int, resultCode: Int, data: Intent?) {}
 }

@@ -162,7 +162,7 @@ abstract class OneKeyLogin(
                     AppSettings.baseUrl() + "/base/sms/oauth/key",
                     mapOf(),
                     showError = true,
-                    encrypted = false
+                    encrypted = true
                 ),
             ).apply {
                 try {

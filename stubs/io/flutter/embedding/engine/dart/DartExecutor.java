@@ -3,6 +3,7 @@
 // command) hands messages in through dispatch and receives the app's messages through dartSide.
 package io.flutter.embedding.engine.dart;
 
+import android.util.Log;
 import io.flutter.plugin.common.BinaryMessenger;
 import java.nio.ByteBuffer;
 import java.util.HashMap;
@@ -47,13 +48,23 @@ public final class DartExecutor implements BinaryMessenger {
     else handlers.put(channel, handler);
   }
 
-  /** A message from Dart: the app's handler answers it; with no handler the answer is null. */
+  /**
+   * A message from Dart: the app's handler answers it; with no handler the answer is null. As in the
+   * engine, a handler's or codec's exception is logged and answered with an empty reply.
+   */
   public void dispatch(String channel, ByteBuffer message, BinaryReply reply) {
     BinaryMessageHandler handler;
     synchronized (this) {
       handler = handlers.get(channel);
     }
     if (handler == null) reply.reply(null);
-    else handler.onMessage(message, reply);
+    else {
+      try {
+        handler.onMessage(message, reply);
+      } catch (Exception e) {
+        Log.e("DartMessenger", "Failed to handle message on " + channel, e);
+        reply.reply(null);
+      }
+    }
   }
 }
