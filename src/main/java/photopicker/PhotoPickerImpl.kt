@@ -21,6 +21,9 @@ class PhotoPickerImpl : ActivityHolder(), PhotoPickerMessages.PhotoPickerApi {
 
   private var resultCallback: PhotoPickerMessages.Result<String>? = null
 
+  /** The file of a pick whose result came when no callback waited for it, until Dart retrieves it. */
+  private var lostFile: File? = null
+
   override fun pickGalleryVideoAndroid(callback: PhotoPickerMessages.Result<String>?) {
     lifecycleOwner?.lifecycleScope?.launch {
       // Kept for onActivityResult to answer; a later pick replaces it.
@@ -96,7 +99,8 @@ class PhotoPickerImpl : ActivityHolder(), PhotoPickerMessages.PhotoPickerApi {
         }
       }
 
-      resultCallback?.success(file.path)
+      val callback = resultCallback
+      if (callback == null) lostFile = file else callback.success(file.path)
     }
   }
 
@@ -122,5 +126,7 @@ class PhotoPickerImpl : ActivityHolder(), PhotoPickerMessages.PhotoPickerApi {
   }
 
   override fun retrieveLostData(callback: PhotoPickerMessages.Result<ByteArray>?) {
+    callback?.success(lostFile?.readBytes())
+    lostFile = null
   }
 }

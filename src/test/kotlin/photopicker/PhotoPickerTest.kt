@@ -8,6 +8,7 @@ import android.net.Uri
 import android.provider.MediaStore
 import fileutil.FileUriUtil
 import host.DartPlayer
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
@@ -17,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
-/** J39: the picker API answers Dart with the path of a picked (compressed) image, a photo, a video; a cancelled pick is not answered. */
+/** J39: the picker API answers Dart with the path of a picked (compressed) image, a photo, a video, a lost pick's bytes; a cancelled pick is not answered. */
 @RunWith(RobolectricTestRunner::class)
 class PhotoPickerTest {
     private val api = "dev.flutter.pigeon.flutter_sdk_photopicker.PhotoPickerApi"
@@ -28,12 +29,21 @@ class PhotoPickerTest {
     }
 
     @Test
-    fun picksAnswerWithTheirPaths() {
+    fun picksAnswerWithTheirPathsOrAsLostData() {
         val dart = DartPlayer {}
         val activity = dart.launch()
         shadowOf(activity.application).grantPermissions(
             Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.CAMERA
         )
+        // A video pick that an earlier instance of the app started answers when no call waits for it: Dart retrieves it once.
+        assertEquals(listOf(null), dart.send("$api.retrieveLostData", "null"))
+        val lost = File(activity.cacheDir, "picked/lost.mp4").apply { parentFile!!.mkdirs(); writeBytes(ByteArray(64) { it.toByte() }) }
+        dart.resultsFor[Intent.ACTION_PICK] = { Activity.RESULT_OK to Intent().setData(FileUriUtil.getUri(activity, lost)) }
+        activity.startActivityForResult(Intent(Intent.ACTION_PICK), 4)
+        dart.settle()
+        assertArrayEquals(lost.readBytes(), (dart.send("$api.retrieveLostData", "null") as List<*>)[0] as ByteArray)
+        assertEquals(listOf(null), dart.send("$api.retrieveLostData", "null"))
+
         val picked = png(File(activity.cacheDir, "picked/in.png"))
         dart.resultsFor[MediaStore.ACTION_PICK_IMAGES] = { Activity.RESULT_OK to Intent().setData(Uri.fromFile(picked)) }
         val gallery = (dart.send("$api.pickGalleryAndroid", """["选择图片"]""") as List<*>)[0] as String

@@ -6,6 +6,7 @@ import app.pigeon.GeneratedUploader
 import app.util.launchSafe
 import flutter.plugin.base.ActivityHolder
 import io.flutter.plugin.common.BinaryMessenger
+import java.io.File
 import upload.UploadService
 
 /**
@@ -121,6 +122,7 @@ class UploaderPigeonImpl(val binaryMessenger: BinaryMessenger) : ActivityHolder(
         biz: String,
         callback: GeneratedUploader.Reply<GeneratedUploader.UploadResult>?
     ) {
+        upLoadImageAndroid(cacheFile(data)?.path ?: return, biz, callback)
     }
 
     override fun uploadPdf(
@@ -211,6 +213,11 @@ class UploaderPigeonImpl(val binaryMessenger: BinaryMessenger) : ActivityHolder(
         size: Long,
         callback: GeneratedUploader.Reply<GeneratedUploader.UploadResult>?
     ) {
+        upLoadImage(cacheFile(data)?.path ?: return, uuid, group, biz, size, callback)
     }
+
+    /** The bytes of a byte upload, in a new file in the app's cache; null with no activity. */
+    private fun cacheFile(data: ByteArray): File? =
+        activity?.let { File.createTempFile("upload", "", it.cacheDir).apply { writeBytes(data) } }
 
 }

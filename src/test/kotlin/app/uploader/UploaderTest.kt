@@ -30,6 +30,11 @@ class UploaderTest {
         assertArrayEquals(image.readBytes(), Backend.files[id]!!.second)
         assertEquals("$base/oss/files/$id/photo.jpg", url)
 
+        val bytes = byteArrayOf(0x89.toByte(), 'P'.code.toByte(), 'N'.code.toByte(), 'G'.code.toByte())
+        val (bytesUrl, bytesId) = ((dart.send("$api.uploadImageBytes", """[{"${'$'}bytes":"iVBORw=="},"b1","g","avatar",4]""") as List<*>)[0] as Custom).fields as List<*>
+        assertArrayEquals(bytes, Backend.files[bytesId]!!.second)
+        assertTrue((bytesUrl as String).startsWith("$base/oss/files/$bytesId/"))
+
         val fileUrl = (dart.send("$api.uploadFile", """["${image.path}","","g","doc",3000]""") as List<*>)[0] as String
         val fileId = fileUrl.removePrefix("$base/oss/files/").substringBefore('/')
         assertArrayEquals(image.readBytes(), Backend.files[fileId]!!.second)
