@@ -99,6 +99,10 @@ object Backend {
                 path == "/login/wx/qrcode/signature" -> qrSignature()
                 path == "/captcha/init" -> captchaInit(json, base)
                 path == "/captcha/verify" -> captchaVerify(json)
+                path == "/captcha/page" -> {
+                    exchange.responseHeaders.add("Content-Type", "text/html; charset=utf-8")
+                    return send(exchange, 200, captchaPage(exchange.requestURI.query.orEmpty().substringAfter("captchaId=")).toByteArray())
+                }
                 path == "/base/user/value" -> baseValues.put(json.optString("deviceId"), json).let { null }
                 path == "/base/popup" -> JSONObject(dataFile("popup.json", base))
                 path == "/user/account/close" -> closeAccount(json.optString("ticket"))
@@ -219,6 +223,28 @@ object Backend {
         val captchaId = request.getString("captchaId")
         val success = captchas.remove(captchaId) == request.getString("recognizeContent")
         return JSONObject().put("success", success).put("retry", !success).put("ticket", if (success) "ticket-$captchaId".also { tickets.add(it) } else "")
+    }
+
+    /**
+     * The page of a type 4 captcha. Its ticket counts as passed once the page is served; the page's
+     * button reports it through the app's JS bridge (WVJBWebView), loading the bridge first.
+     */
+    private fun captchaPage(captchaId: String): String {
+        captchas.remove(captchaId) ?: throw Failure(404, "验证不存在")
+        val ticket = "ticket-$captchaId".also { tickets.add(it) }
+        return """<!DOCTYPE html><html><head><meta charset="utf-8"><title>安全验证</title></head><body>
+            <button onclick="pass()">点击完成验证</button>
+            <script>
+            function pass() {
+              function report(bridge) { bridge.callHandler('captchaSuccess', { ticket: '$ticket' }); }
+              if (window.WebViewJavascriptBridge) return report(window.WebViewJavascriptBridge);
+              (window.WVJBCallbacks = window.WVJBCallbacks || []).push(report);
+              var frame = document.createElement('iframe');
+              frame.style.display = 'none';
+              frame.src = 'wvjbscheme://__BRIDGE_LOADED__';
+              document.documentElement.appendChild(frame);
+            }
+            </script></body></html>""".trimIndent()
     }
 
     /** An account closes only with the ticket of a passed captcha, which is then spent. */

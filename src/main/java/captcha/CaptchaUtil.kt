@@ -6,7 +6,7 @@ import app.util.MoshiProvider
 import com.squareup.moshi.Types
 import com.dorrerix.sdk.common.captha.entity.CaptchaInitEntity
 import com.dorrerix.sdk.common.captha.entity.CaptchaVerifyEntity
-import com.dorrerix.piano.splash.WebViewActivity
+import com.dorrerix.sdk.common.captha.web.SecurityWebViewActivity
 import com.dorrerix.security.SecurityUtil
 import config.AppSettings
 import kotlinx.coroutines.suspendCancellableCoroutine
@@ -214,9 +214,9 @@ object CaptchaUtil {
                 if (webViewUrl.isEmpty()) return
                 // No new-task flag is set. Android requires that flag when an activity is started
                 // from a non-Activity context, so an Activity context should be passed here.
-                val intent = Intent(context, WebViewActivity::class.java)
+                val intent = Intent(context, SecurityWebViewActivity::class.java)
                 // This key must match the one the web activity reads.
-                intent.putExtra("extra_web_url", webViewUrl)
+                intent.putExtra("extra_web_view_url", webViewUrl)
                 context.startActivity(intent)
             }
         }

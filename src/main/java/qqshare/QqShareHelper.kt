@@ -108,7 +108,8 @@ object QqShareHelper {
         title: String,
         description: String,
         thumbBmp: Bitmap,
-        isShareQZone: Boolean
+        isShareQZone: Boolean,
+        listener: IUiListener = shareListener
     ) {
         QqSdkManager.reset()
         //缩略图
@@ -130,7 +131,7 @@ object QqShareHelper {
             if (isShareQZone) 1 else 2
         )
 
-        QqSdkManager.getTencent()?.shareToQQ(activity, params, shareListener)
+        QqSdkManager.getTencent()?.shareToQQ(activity, params, listener)
     }
 
     fun isShareSupported(context: Context): Boolean {

@@ -58,13 +58,13 @@ class ShareHelper(private val activity: Activity) {
             }, "miniProgram", false)
         }
 
-        private fun send(message: WXMediaMessage, kind: String, timeline: Boolean) {
+        /** Whether WeChat took the message. */
+        private fun send(message: WXMediaMessage, kind: String, timeline: Boolean) =
             WXManager.apiInstance?.sendReq(SendMessageToWX.Req().apply {
                 transaction = kind + System.currentTimeMillis()
                 this.message = message
                 scene = if (timeline) SendMessageToWX.Req.WXSceneTimeline else SendMessageToWX.Req.WXSceneSession
-            })
-        }
+            }) == true
 
         /** A small JPEG of the picture, as WeChat wants for a message's thumbnail. */
         private fun thumb(bitmap: Bitmap): ByteArray {

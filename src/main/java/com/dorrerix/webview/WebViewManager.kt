@@ -156,13 +156,14 @@ class WebViewManager(
             Log.e("pushTo", data.toString())
             handlePushTo(data.toString())
         }
+        // Each callback is kept before the call runs, so an outcome known at once still reaches it.
         webView.registerHandler("share") { data, callback ->
-            shareFromJson(data)
             shareCallback = callback
+            shareFromJson(data)
         }
         webView.registerHandler("payOrder") { data, callback ->
-            payOrder(data)
             payCallback = callback
+            payOrder(data)
         }
         webView.registerHandler("updateUser") { _, _ ->
             webViewCallback.onRefresh()
@@ -221,6 +222,18 @@ class WebViewManager(
                 ChoosePhotoCallback(callback)
             )
         }
+    }
+
+    /** Answers the page's pending share with its outcome. */
+    fun onShareResult(success: Boolean) {
+        shareCallback?.respond(JSONObject().put("success", success))
+        shareCallback = null
+    }
+
+    /** Answers the page's pending payment with its outcome. */
+    fun onPayResult(success: Boolean) {
+        payCallback?.respond(JSONObject().put("success", success))
+        payCallback = null
     }
 
     fun handlePushTo(url: String?) {
