@@ -147,12 +147,8 @@ class DartPlayer(private val out: (String) -> Unit = ::println) : DartExecutor.D
     private fun await(channel: String, codec: Any?, answered: () -> Boolean, answer: () -> ByteBuffer?): Any? {
         val deadline = System.currentTimeMillis() + 15_000
         while (!answered() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            answerForResult()
+            step(5)
             closeFinished()
-            Thread.sleep(5)
-            // As in settle, the app's clock goes on while it works on the answer (a sound that plays to its end).
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(5))
         }
         val result = when {
             !answered() -> "(no answer)"
@@ -212,15 +208,17 @@ class DartPlayer(private val out: (String) -> Unit = ::println) : DartExecutor.D
         shadow.receiveResult(started.intent, code, data)
     }
 
+    /** Runs what is due on the main looper and answers result requests; then [millis] pass, on the app's clock as on the real one, so its delayed work comes due. */
+    private fun step(millis: Long) {
+        shadowOf(Looper.getMainLooper()).idle()
+        answerForResult()
+        Thread.sleep(millis)
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis))
+    }
+
     /** Runs the main looper until the app is quiet, answering result requests as [resultsFor] says and starting the activities it asks for. */
     fun settle() {
-        repeat(20) {
-            shadowOf(Looper.getMainLooper()).idle()
-            answerForResult()
-            Thread.sleep(10)
-            // The app's clock goes on as the real one does, so its delayed work comes due.
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10))
-        }
+        repeat(20) { step(10) }
         uncaught?.let { throw AssertionError("the app failed on its main thread", it) }
         closeFinished()
         val app = RuntimeEnvironment.getApplication()
