@@ -38,8 +38,8 @@ object CaptchaUtil {
     fun getBaseUrl() = if (AppSettings.isTest()) "https://security-d.${getEnvName()}.example/" else "https://security.${getEnvName()}.example/"
 
     suspend fun captcha(context: Context, scene: String, params: String = "", success: (ticket: String) -> Unit) {
-        // This callback is shared state on the singleton. A second captcha call made before the
-        // first finishes replaces it, so the earlier caller's ticket goes to the later callback.
+        // Only the web page (type 4) hands its ticket back through this shared callback, so a
+        // second page captcha started before the first finishes takes the first one's ticket.
         successCallback = success
         val paramMap = mutableMapOf<String, String>()
         paramMap["scene"] = scene
@@ -71,6 +71,7 @@ object CaptchaUtil {
                         // just when its body parses as an error response; every other failure code
                         // resumes with the status message.
                         if (!response.isSuccessful && response.code != 500) {
+                            response.close()
                             continuation.resumeWithException(NetworkException(response.message))
                         } else {
                             try {
@@ -200,13 +201,13 @@ object CaptchaUtil {
             0 -> {
                 // An empty ticket ends the flow silently, with no callback.
                 if (initEntity.ticket.isNotEmpty()) {
-                    successCallback(initEntity.ticket)
+                    success(initEntity.ticket)
                 }
             }
             1 -> {
                 // rawContent is passed as recognizeContent, which verify decrypts before sending
                 // it.
-                verify(initEntity.captchaId, initEntity.rawContent)
+                verify(initEntity.captchaId, initEntity.rawContent, success)
             }
             4 -> {
                 val webViewUrl = initEntity.rawContent
@@ -231,7 +232,7 @@ object CaptchaUtil {
      * Unlike init, this request carries no scene, timestamp or sign. It sends only the captcha id
      * and the decrypted content.
      */
-    private suspend fun verify(captchaId: String, recognizeContent: String) {
+    private suspend fun verify(captchaId: String, recognizeContent: String, success: (ticket: String) -> Unit) {
         Logger.log("$logTag,verify start")
         val paramMap = mapOf(
                 "captchaId" to captchaId,
@@ -248,6 +249,7 @@ object CaptchaUtil {
                         val requestInfo = request.options
                         Logger.log("networklog HandleResponseUtil handle code: " + response.code)
                         if (!response.isSuccessful && response.code != 500) {
+                            response.close()
                             continuation.resumeWithException(NetworkException(response.message))
                         } else {
                             try {
@@ -354,8 +356,8 @@ object CaptchaUtil {
             }
         }
         Logger.log("$logTag,verify 2")
-        // The callback used is whichever one the latest captcha call stored. If the verify request
-        // throws, the callback is not called and the exception propagates out of captcha.
-        successCallback(verifyEntity.ticket)
+        // The ticket goes to this flow's own callback. If the verify request throws, the callback
+        // is not called and the exception propagates out of captcha.
+        success(verifyEntity.ticket)
     }
 }

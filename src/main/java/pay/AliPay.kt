@@ -262,6 +262,7 @@ class AliPay(private val activity: Activity) {
                     cont.resumeWithException(ex)
                 }
             } else {
+                response.close()
                 cont.resumeWithException(NetworkException(response.message))
             }
         }
@@ -487,6 +488,7 @@ class AliPay(private val activity: Activity) {
                     cont.resumeWithException(ex)
                 }
             } else {
+                response.close()
                 cont.resumeWithException(NetworkException(response.message))
             }
         }

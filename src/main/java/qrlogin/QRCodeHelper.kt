@@ -72,6 +72,7 @@ class QRCodeHelper {
                                 // error code; any other non-success code fails with the HTTP
                                 // message.
                                 if (!response.isSuccessful && response.code != 500) {
+                                    response.close()
                                     continuation.resumeWithException(NetworkException(response.message))
                                 } else {
                                     try {
@@ -211,8 +212,8 @@ class QRCodeHelper {
             // null, no QR code or callback follows.
             api?.auth(WXManager.appId, "snsapi_userinfo", entity.nonceStr,
                 entity.timestamp, entity.signature, object : OAuthListener {
-                    // Only an OK result with a non-null code skips the final onFailure; it posts
-                    // LoginEvent and returns.
+                    // An OK result with a non-null code posts LoginEvent and returns; network and
+                    // timeout errors report their own message instead of the final one.
                     override fun onAuthFinish(errCode: OAuthErrCode?, code: String?) {
                         // The auth code is masked in logs.
                         Logger.tag("OAuthListener").i("onAuthFinish,OAuthErrCode->$errCode ,authCode->${if (code != null) "***" else null}")
@@ -226,8 +227,6 @@ class QRCodeHelper {
                                 "登录成功,code=$code"
                             }
                             OAuthErrCode.WechatAuth_Err_NetworkErr -> {
-                                // Network and timeout errors call onFailure twice: this specific
-                                // message, then the generic one below.
                                 callBack?.onFailure("登录失败,网络错误")
                                 "登录失败,网络错误"
                             }
@@ -241,9 +240,9 @@ class QRCodeHelper {
                             else -> ""
                         }
                         Logger.tag("OAuthListener").i(msg)
-                        // Every path that reaches here, including OK with a null code, ends with
-                        // this generic failure.
-                        callBack?.onFailure("登陆失败, 请刷新重试")
+                        // Every other path, including OK with a null code, ends with this
+                        // generic failure.
+                        if (errCode != OAuthErrCode.WechatAuth_Err_NetworkErr && errCode != OAuthErrCode.WechatAuth_Err_Timeout) callBack?.onFailure("登陆失败, 请刷新重试")
                     }
 
                     override fun onAuthGotQrcode(s: String?, bytes: ByteArray?) {

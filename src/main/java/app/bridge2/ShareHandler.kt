@@ -53,7 +53,7 @@ class ShareHandler(private val activity: Activity) : PianoShareMessages.ShareCal
         (activity as LifecycleOwner).lifecycle.addObserver(shareObserver)
         // share.jpg must exist in the app assets, otherwise open throws IOException.
         val imgStream = activity.assets.open("share.jpg")
-        val bitmap = BitmapFactory.decodeStream(imgStream)
+        val bitmap = imgStream.use { BitmapFactory.decodeStream(it) }
         shareObserver.share(activity, bitmap, ShareChannel.from(channel)) {
             if (callback) {
                 PianoShareMessages.PianoShareFlutterApi(MessengerHolder.getMessenger()).share(object : PianoShareMessages.ShareResult {

@@ -16,20 +16,20 @@ class OneKeyLoginHost : ActivityHolder(),
 
     fun runOneKeyLogin(config: OneKeyLoginMessages.LoginPageConfig) {
 
-        // This throws if no activity is attached. Each call replaces authHelper without releasing
-        // the previous one.
+        // This throws if no activity is attached. The previous login page is released first.
+        authHelper?.releaseLoginPage()
         authHelper = LoginAuthView(activity2 = activity!!).apply {
 
             this.tokenSuccessCallback = { json ->
                 OneKeyLoginFlutterApi(this@OneKeyLoginHost.config).onSuccess(json.orEmpty()) {
                 }
-                authHelper?.releaseLoginPage()
+                releaseLoginPage()
             }
 
             // On failure the page is released before the toast and the Flutter error, so the
             // fallback login page can appear.
             this.tokenFailureCallback = { json ->
-                authHelper?.releaseLoginPage()
+                releaseLoginPage()
                 this@OneKeyLoginHost.activity?.showLongToast("一键登录失败，唤起登录页面")
                 OneKeyLoginFlutterApi(this@OneKeyLoginHost.config).onError(json.orEmpty()) {
                 }

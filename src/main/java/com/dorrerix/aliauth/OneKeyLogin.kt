@@ -185,6 +185,7 @@ abstract class OneKeyLogin(
             // HTTP 500 is not rejected outright, because its body may still be a standard error
             // response checked below. Other non-success codes fail with the HTTP status message.
             if (!response.isSuccessful && response.code != 500) {
+                response.close()
                 continuation.resumeWithException(NetworkException(response.message))
             } else {
                 try {

@@ -129,6 +129,7 @@ class WXPay {
                         // falls through so that a JSON error body can still go to
                         // ResponseHandler.
                         if (!response.isSuccessful && response.code != 500) {
+                            response.close()
                             continuation.resumeWith(Result.failure(NetworkException(response.message)))
                         } else {
                             try {

@@ -151,9 +151,9 @@ class WXQRCodeActivity  : AppCompatActivity() {
                 WXManager.logMessage("WXQRCodeActivity onAuthFinish errCode: $code, authCode: $authCode")
                 var result=""
                 Logger.tag("OAuthListener").i("onAuthFinish,OAuthErrCode->$code ,authCode->$authCode")
-                // Only Err_OK with a non-null authCode returns early. Every other outcome,
-                // including OK with a null code, reaches the final showError, so timeout and
-                // network errors call showError twice.
+                // Only Err_OK with a non-null authCode returns early. Timeout and network errors
+                // show their own message; every other outcome, including OK with a null code,
+                // shows the generic one.
                 when (code) {
                     OAuthErrCode.WechatAuth_Err_Cancel -> {
                         result = "用户取消"
@@ -189,7 +189,7 @@ class WXQRCodeActivity  : AppCompatActivity() {
                     }
                 }
                 Logger.tag("OAuthListener").i(result)
-                showError("登陆失败, 请刷新重试")
+                if (code != OAuthErrCode.WechatAuth_Err_Timeout && code != OAuthErrCode.WechatAuth_Err_NetworkErr) showError("登陆失败, 请刷新重试")
             }
 
             override fun onAuthGotQrcode(qrCodeUrl: String?, imgBuf: ByteArray?) {
@@ -246,6 +246,7 @@ class WXQRCodeActivity  : AppCompatActivity() {
                         // Any status outside 2xx fails at once, except 500, which still goes
                         // through body parsing because its body may carry a business error code.
                         if (!response.isSuccessful && response.code != 500) {
+                            response.close()
                             cont.resumeWithException(NetworkException(response.message))
                         } else {
                             try {
