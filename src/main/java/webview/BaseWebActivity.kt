@@ -77,6 +77,7 @@ abstract class BaseWebActivity(protected val activity: AppCompatActivity) : WebV
 
         if (TextUtils.isEmpty(url)) {
             activity.finish()
+            return
         }
 
         // 使用 WebViewManager 设置 WebView
@@ -140,9 +141,8 @@ abstract class BaseWebActivity(protected val activity: AppCompatActivity) : WebV
             filePathCallback: ValueCallback<Array<Uri?>?>?,
             fileChooserParams: WebChromeClient.FileChooserParams?
         ): Boolean {
-            chromeClient?.onShowFileChooser(webView, filePathCallback, fileChooserParams)
-            // True is returned whether or not chromeClient is set.
-            return true
+            // Without a chromeClient that takes the request, false lets the WebView cancel it.
+            return chromeClient?.onShowFileChooser(webView, filePathCallback, fileChooserParams) ?: false
         }
     }
 

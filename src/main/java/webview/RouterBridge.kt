@@ -25,7 +25,7 @@ object RouterBridge {
             AppRouter
             Logger.log("webview push use PushUtil")
             true
-        } catch (e: ClassNotFoundException) {
+        } catch (e: NoClassDefFoundError) {
             Logger.log("webview push use RouterPush")
             false
         }

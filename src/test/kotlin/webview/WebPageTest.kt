@@ -21,6 +21,7 @@ import org.greenrobot.eventbus.EventBus
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -79,6 +80,10 @@ class WebPageTest {
         dart.call(web, "share", share.put("shareType", 4).put("imageUrl", "$base/static/splash.png").toString(), "cb-share")
         assertEquals(true, dart.answer(web, "cb-share").getBoolean("success"))
         assertTrue(said.any { it.startsWith("started outside the app: ") && "package=com.tencent.mobileqq" in it && Uri.encode("内容 $url") in it })
+        // The app's share link, with its parameters, shares the same way.
+        assertTrue(page.webViewClient.shouldOverrideUrlLoading(web, "qzzb://action/share?title=T&url=$url&imageurl=&contentType=1&shareType=4&content=link"))
+        repeat(50) { if (said.none { Uri.encode("link $url") in it }) dart.settle() }
+        assertTrue(said.any { "package=com.tencent.mobileqq" in it && Uri.encode("link $url") in it })
 
         // A payment goes to the backend's order in the channel that the page names; the page hears the outcome.
         val orderNo = runBlocking { WXPay().createPreorder("vip-month").orderNo }
@@ -103,6 +108,13 @@ class WebPageTest {
         val answer = dart.answer(web, "cb-photo")
         assertTrue(Backend.files.containsKey(answer.getString("uuid")))
         assertTrue(answer.getString("fileUrl").isNotEmpty())
+        // A failed upload answers the page too.
+        AppSettings.put("base_url", "http://127.0.0.1:" + java.net.ServerSocket(0).use { it.localPort })
+        dart.call(web, "choosePhoto", JSONObject.NULL, "cb-photo-failed")
+        assertFalse(dart.answer(web, "cb-photo-failed").has("fileUrl"))
+        AppSettings.put("base_url", base)
+        // With no one to take a file input, the WebView cancels it, so the page's next file input still works.
+        assertFalse(page.webChromeClient.onShowFileChooser(web, {}, null))
         dart.call(web, "pushTo", "https://h5.siteone.example/other")
         assertEquals(2, said.count { it.startsWith("screen: WebViewActivity") })
         dart.call(web, "closeaccount", JSONObject.NULL)

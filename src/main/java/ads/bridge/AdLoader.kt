@@ -36,9 +36,8 @@ class AdLoader(
      * 加载 GDT 广告
      */
     fun loadGdtAd() {
-        // When the SDK is missing the listener gets no callback at all, unlike SplashLoader, which
-        // dismisses.
-        if (AdManager.checkDisabled()) return
+        // When the SDK is missing the listener hears an error, as SplashLoader dismisses.
+        if (AdManager.checkDisabled()) return listener.onError(0, "ad sdk missing")
         RewardVideoManager.showRewardVideo(
             activity, posId, adSlot, adId, listener
         )
@@ -48,7 +47,7 @@ class AdLoader(
      * 加载 TT 广告
      */
     fun loadTtAd() {
-        if (AdManager.checkDisabled()) return
+        if (AdManager.checkDisabled()) return listener.onError(0, "ad sdk missing")
         RewardAdManager.loadAd(activity, posId, adSlot, adId, listener)
     }
 }

@@ -67,11 +67,11 @@ object RewardAdManager {
         }
 
         /**
-         * Forwarded on every arrival; isRewardValid, rewardType and extraInfo are not passed on.
+         * Forwarded only when the reward is valid; rewardType and extraInfo are not passed on.
          */
         override fun onRewardArrived(isRewardValid: Boolean, rewardType: Int, extraInfo: Bundle?) {
             Logger.log("toutiaoad reward onRewardArrived")
-            listener.onReward()
+            if (isRewardValid) listener.onReward()
         }
 
         override fun onVideoComplete() {

@@ -104,10 +104,11 @@ object SplashAdLauncher {
         }
 
         /**
-         * Closing does not notify the listener.
+         * Closing tells the listener that the splash was dismissed.
          */
         override fun onSplashAdClose(ad: CSJSplashAd?, closeType: Int) {
             Logger.log("toutiaoad onSplashAdClose")
+            listener.onDismissed()
         }
 
         /**

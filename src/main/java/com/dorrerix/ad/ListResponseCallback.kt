@@ -49,6 +49,7 @@ class ListResponseCallback(
         Logger.d("networklog HandleResponseUtil handle code: ${response.code}")
         // Non-2xx codes fail at once, except 500, whose body is inspected below.
         if (!response.isSuccessful && response.code != 500) {
+            response.close()
             continuation.resumeWithException(NetworkException(response.message))
             return
         }

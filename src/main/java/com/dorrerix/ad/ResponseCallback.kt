@@ -46,6 +46,7 @@ class ResponseCallback(
         // Non-2xx codes fail at once with the HTTP message, except 500, whose body is inspected
         // below.
         if (!response.isSuccessful && response.code != 500) {
+            response.close()
             continuation.resumeWithException(NetworkException(response.message))
             return
         }

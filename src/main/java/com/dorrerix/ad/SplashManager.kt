@@ -338,11 +338,12 @@ abstract class SplashManager(
                     continuation.resumeWithException(NetworkException(e.message ?: ""))
                 }
             }
-            // Falls through to the next platform when no item is within its schedule.
-            if (adList.filter { it.isWithinSchedule() }.isEmpty()) {
+            // Only items within their schedule are shown; with none, the next platform is tried.
+            val scheduled = adList.filter { it.isWithinSchedule() }
+            if (scheduled.isEmpty()) {
                 playNextPlatform()
             } else {
-                showUsAdList(adList)
+                showUsAdList(scheduled)
             }
         }
     }

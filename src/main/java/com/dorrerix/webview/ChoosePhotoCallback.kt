@@ -27,5 +27,6 @@ class ChoosePhotoCallback(private val callback: WVJBWebView.ResponseCallback) : 
 
     override fun onError(path: String, code: Int, msg: String) {
         Logger.log("webviewchoosephoto:code: $code,reason: $msg")
+        callback.respond(JSONObject().put("code", code).put("msg", msg))
     }
 }

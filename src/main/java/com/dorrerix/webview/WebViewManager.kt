@@ -118,11 +118,11 @@ class WebViewManager(
                         RouterBridge.push(this@WebViewManager.context, url)
                         return true
                     }
-                    if (openIntentUrl(url)) {
-                        return true
-                    }
                     if (isShareUrl(url)) {
                         shareFromParams(url)
+                        return true
+                    }
+                    if (openIntentUrl(url)) {
                         return true
                     }
                 }
@@ -246,7 +246,7 @@ class WebViewManager(
     }
 
     private fun isShareUrl(str: String) =
-        Regex("qzzb://action/share", RegexOption.IGNORE_CASE).matches(str)
+        Regex("qzzb://action/share", RegexOption.IGNORE_CASE).matches(str.substringBefore("?"))
 
     fun share(
         title: String,
@@ -319,8 +319,8 @@ class WebViewManager(
         val title = RouterBridge.getPushValue(url, "title")
         val shareUrl = RouterBridge.getPushValue(url, "url")
         val imageUrl = RouterBridge.getPushValue(url, "imageurl")
-        val contentType = RouterBridge.getPushValue(url, "contentType").toInt()
-        val shareType = RouterBridge.getPushValue(url, "shareType").toInt()
+        val contentType = RouterBridge.getPushValue(url, "contentType").toIntOrNull() ?: 0
+        val shareType = RouterBridge.getPushValue(url, "shareType").toIntOrNull() ?: 0
         val content = RouterBridge.getPushValue(url, "content")
         share(title, imageUrl, shareUrl, shareType, contentType, content)
     }

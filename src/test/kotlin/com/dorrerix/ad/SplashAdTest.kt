@@ -52,11 +52,21 @@ class SplashAdTest {
         dart.send(show, "null")
         assertEquals(main, dart.activity)
 
-        // With no own image the splash tries the configured platforms: an empty own list, then the GDT splash, which closes it.
+        // Of the server's third-party list, only the item within its schedule shows.
         val dir = kotlin.io.path.createTempDirectory("splash").toFile()
+        File(dir, "splash.json").writeText("""{"splashes": [], "adPlatformConfigs": [{"name": "us"}]}""")
+        val item = """"image": "${'$'}BASE/static/splash.png", "playTime": 1000"""
+        val expired = (1..30).joinToString("") { """{"id": $it, "endTime": 1, "adPlatform": "gdt", $item},""" }
+        File(dir, "third-splash.json").writeText("""[$expired {"id": 31, "adPlatform": "csj", $item}]""")
+        Backend.dataDir = dir
+        dart.launch(SplashActivity::class.java.name)
+        dart.waitFor { Backend.adEvents.size > 2 }
+        assertEquals("csj SUCCESS", Backend.adEvents[2])
+        dart.waitFor { dart.activity === main }
+
+        // With no own image the splash tries the configured platforms: an empty own list, then the GDT splash, which closes it.
         File(dir, "splash.json").writeText("""{"splashes": [], "adPlatformConfigs": [{"name": "us"}, {"name": "gdt"}]}""")
         File(dir, "third-splash.json").writeText("[]")
-        Backend.dataDir = dir
         dart.launch(SplashActivity::class.java.name)
         val container = dart.activity.findViewById<ViewGroup>(R.id.rl_container)
         dart.waitFor { container.childCount == 1 && Backend.adEvents.contains("gdt SUCCESS") }
