@@ -75,9 +75,10 @@ public final class SystemDownloadEngine implements DownloadEngine {
                             int progress = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
                             int total = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
 
-                            // Zero bytes so far counts as a start, not as progress.
+                            // Zero bytes so far counts as a start (already told above when
+                            // pending), not as progress.
                             if (progress == 0) {
-                                listener.onStart(id);
+                                if (status != DownloadManager.STATUS_PENDING) listener.onStart(id);
                                 break;
                             }
 

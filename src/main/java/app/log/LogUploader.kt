@@ -298,6 +298,7 @@ object LogUploader {
                                     it.resumeWith(Result.failure(e))
                                 }
                             } else {
+                                response.close()
                                 it.resumeWith(Result.failure(NetworkException(response.message)))
                             }
                         }

@@ -91,6 +91,7 @@ object LogUtil {
                             // Non-2xx responses fail here, except 500, which goes on to have its
                             // body inspected.
                             if (!response.isSuccessful && response.code != 500) {
+                                response.close()
                                 continuation.resumeWithException(NetworkException(response.message))
                             } else {
                                 try {

@@ -49,7 +49,7 @@ object AppLifecycleTracker {
         }
 
         override fun onActivityResumed(activity: Activity) {
-            // Set on every resume. Nothing here resets it, so it keeps the last resumed activity.
+            // Set on every resume and cleared when that activity is destroyed.
             currentActivity = activity
         }
 
@@ -67,6 +67,7 @@ object AppLifecycleTracker {
 
         override fun onActivityDestroyed(activity: Activity) {
             logPage(activity, "destroy")
+            if (currentActivity === activity) currentActivity = null
             // 递减计数
             activityCount--
             if (activityCount == 0) {

@@ -127,14 +127,19 @@ object NetworkMonitor {
      *
      */
     private class CellularCallback : ConnectivityManager.NetworkCallback() {
+        // The transport stays up while any of its networks is.
+        private val networks = mutableSetOf<Network>()
+
         override fun onAvailable(network: Network) {
             super.onAvailable(network)
+            networks.add(network)
             setCellularAvailable(available = true)
         }
 
         override fun onLost(network: Network) {
             super.onLost(network)
-            setCellularAvailable(available = false)
+            networks.remove(network)
+            setCellularAvailable(available = networks.isNotEmpty())
         }
 
         override fun onCapabilitiesChanged(
@@ -152,14 +157,18 @@ object NetworkMonitor {
      *
      */
     private class WifiCallback : ConnectivityManager.NetworkCallback() {
+        private val networks = mutableSetOf<Network>()
+
         override fun onAvailable(network: Network) {
             super.onAvailable(network)
+            networks.add(network)
             setWifiAvailable(available = true)
         }
 
         override fun onLost(network: Network) {
             super.onLost(network)
-            setWifiAvailable(available = false)
+            networks.remove(network)
+            setWifiAvailable(available = networks.isNotEmpty())
         }
 
         override fun onCapabilitiesChanged(

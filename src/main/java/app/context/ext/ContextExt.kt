@@ -47,7 +47,7 @@ fun Context.launchOrInstallApp(packageName: String) {
         MessageDialog(
             this, "此功能需要打开" + AppNames.getAppDisplayName(packageName) + "App"
         ) {
-            startActivity(packageManager.getLaunchIntentForPackage(packageName))
+            packageManager.getLaunchIntentForPackage(packageName)?.let { startActivity(it) }
         }.show()
     } else {
         MessageDialog(
@@ -90,6 +90,7 @@ fun Context.jumpToMarket(packageName: String) {
                             // because its body may carry an error that ResponseHandler
                             // understands.
                             if (!response.isSuccessful && response.code != 500) {
+                                response.close()
                                 continuation.resumeWithException(NetworkException(response.message))
                                 return
                             }

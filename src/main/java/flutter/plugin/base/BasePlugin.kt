@@ -70,6 +70,10 @@ class BasePlugin : FlutterPlugin, ActivityAware {
         app.audio.StorePigeon.StoreApi.setUp(messenger, null)
         app.audio.PigeonUtils.DeviceApi.setUp(messenger, null)
         app.audio.FileLinkerUtils.ReadyHandler.setUp(messenger, null)
+        app.audio.LogReporterApi.LogReporterHostApi.setUp(messenger, null)
+        app.audio.PushLinkerApi.ReadyHandler.setUp(messenger, null)
+        GeneratedUploader.HostApi.setUp(messenger, null)
+        PhotoPickerMessages.PhotoPickerApi.setUp(messenger, null)
         // Clearing the list stops any later activity events from reaching these children.
         plugins.clear()
     }
@@ -84,11 +88,11 @@ class BasePlugin : FlutterPlugin, ActivityAware {
     }
 
     /**
-     * Config-change events are not forwarded to the children.
+     * A config change detaches the old activity and attaches the new one, as at first.
      */
-    override fun onDetachedFromActivityForConfigChanges() {}
+    override fun onDetachedFromActivityForConfigChanges() = onDetachedFromActivity()
 
-    override fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding) {}
+    override fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding) = onAttachedToActivity(binding)
 
     override fun onDetachedFromActivity() {
         plugins.forEach { it.onDetachedFromActivity() }

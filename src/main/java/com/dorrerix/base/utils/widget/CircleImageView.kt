@@ -15,9 +15,9 @@ class CircleImageView @JvmOverloads constructor(
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
-        // The corner radius is half the width taken from the spec. A 200px width gives 100px
-        // corners, which is a full circle only when height equals width.
-        val width = MeasureSpec.getSize(widthMeasureSpec)
+        // The corner radius is half the measured width. A 200px width gives 100px corners, which
+        // is a full circle only when height equals width.
+        val width = measuredWidth
         val shapeAppearanceModel = shapeAppearanceModel.toBuilder()
             .setAllCornerSizes(width.toFloat() / 2)
             .build()
