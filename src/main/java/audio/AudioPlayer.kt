@@ -33,7 +33,9 @@ class AudioPlayer(
         }
 
         currentSeekPosition = resultId
-        mediaPlayer = MediaPlayer().apply {
+        // Stored before it opens the file, so a file that fails to open is still released later.
+        mediaPlayer = MediaPlayer()
+        mediaPlayer?.apply {
             setDataSource(audioPath)
             prepare()
 
@@ -69,11 +71,13 @@ class AudioPlayer(
         currentSeekPosition = null
     }
 
+    @Synchronized
     fun stopAndNotify() {
         notifyPlayEnd()
         releasePlayer()
     }
 
+    @Synchronized
     fun releasePlayer() {
         mediaPlayer?.stop()
         mediaPlayer?.release()

@@ -17,6 +17,7 @@ class AudioRecorder() {
 
     private var audioRecord: AudioRecord? = null
 
+    @Volatile
     private var isRecording = false
 
     companion object {
@@ -50,6 +51,7 @@ class AudioRecorder() {
     fun startRecording(recordData: (FloatArray) -> Unit, recordDataUpdate: (ByteBuffer, Int) -> Unit) {
         Logger.log("AudioRecorder ${hashCode()} start ${isRecording}")
         if (isRecording) return
+        audioRecord?.release()
         audioRecord = AudioRecord(
             MediaRecorder.AudioSource.MIC,
             SAMPLE_RATE_IN_HZ, // 采样率

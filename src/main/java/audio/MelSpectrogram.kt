@@ -61,14 +61,15 @@ class MelSpectrogram {
             val open = context.resources.assets.open(melBasisPath)
             // melBasis[编码器数][傅里叶变换点数]
             melBasis = Array(229) { DoubleArray(1025) }
-            // Reads 2048 bytes (256 doubles) at a time. Each 8-byte step fills the next bin and
-            // moves to the next band after bin 1024.
+            // Reads 2048 bytes (256 doubles) at a time, completing a double that a read ends in.
+            // Each 8-byte step fills the next bin and moves to the next band after bin 1024.
             val buffer = ByteArray(256 * 8)
             var encoderIndex = 0
             var amplitudeIndex = 0
             while (true) {
-                val read = open.read(buffer)
+                var read = open.read(buffer)
                 if (read <= -1) break
+                while (read % 8 != 0) read += open.read(buffer, read, buffer.size - read).takeIf { it > 0 } ?: break
                 val byteBuffer = ByteBuffer.allocate(buffer.size)
                 byteBuffer.order(ByteOrder.LITTLE_ENDIAN)
                 byteBuffer.put(buffer)

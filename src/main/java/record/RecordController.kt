@@ -29,6 +29,7 @@ class RecordController : FlPlugin(), RecordListener, RecordCallback {
             ),
             success = {
                 Logger.info("RoomController checkRecordPermission success")
+                recordUtil?.destroy()
                 recordUtil = RecordUtil().apply {
                     setRecordingListener(this@RecordController)
                 }

@@ -79,6 +79,8 @@ class AudioRecorder(val activity: Activity) : PianoRecordMessages.PianoRecordHos
             override fun run() {
                 // Reports are posted to the UI thread, where the Flutter channel calls are made.
                 activity.runOnUiThread {
+                    // A tick posted before stopRecording ran does not count after it.
+                    if (timer == null) return@runOnUiThread
                     val messenger = MessengerHolder.getMessenger()
                     PianoRecordMessages.PianoRecordFlutterApi(messenger).reportElapsed(elapsedTime) {}
                     elapsedTime += 1000
@@ -134,15 +136,15 @@ class AudioRecorder(val activity: Activity) : PianoRecordMessages.PianoRecordHos
             thread {
                 try {
                     val sourceFile = File(getSourceFilePath())
-                    val inputStream = FileInputStream(sourceFile)
-                    activity.contentResolver.openFileDescriptor(uri, "w")?.use { pfd ->
-                        val outputStream = FileOutputStream(pfd.fileDescriptor)
-                        val fileBytes = sourceFile.readBytes()
-                        inputStream.read(fileBytes)
-                        outputStream.write(fileBytes)
-                        outputStream.close()
+                    FileInputStream(sourceFile).use { inputStream ->
+                        activity.contentResolver.openFileDescriptor(uri, "w")?.use { pfd ->
+                            val outputStream = FileOutputStream(pfd.fileDescriptor)
+                            val fileBytes = sourceFile.readBytes()
+                            inputStream.read(fileBytes)
+                            outputStream.write(fileBytes)
+                            outputStream.close()
+                        }
                     }
-                    inputStream.close()
                     activity.runOnUiThread {
                         val messenger = MessengerHolder.getMessenger()
                         PianoRecordMessages.PianoRecordFlutterApi(messenger).sendSavedNotice {}

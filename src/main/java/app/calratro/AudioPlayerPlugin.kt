@@ -25,6 +25,7 @@ class AudioPlayerPlugin: AudioHostApi, ActivityHolder() {
         val afd = AssetImageResolver.openAssetFd(context,path)
         val mediaPlayer = MediaPlayer()
         mediaPlayer.setDataSource(afd.fileDescriptor, afd.startOffset, afd.length)
+        afd.close()
         // prepare() blocks until the source is ready and throws if it cannot be read.
         mediaPlayer.prepare()
         mediaPlayer.setOnPreparedListener {
@@ -51,6 +52,7 @@ class AudioPlayerPlugin: AudioHostApi, ActivityHolder() {
         val afd = AssetImageResolver.openAssetFd(context,path)
         val mediaPlayer = MediaPlayer()
         mediaPlayer.setDataSource(afd.fileDescriptor, afd.startOffset, afd.length)
+        afd.close()
         mediaPlayer.prepare()
         // SEEK_CLOSEST needs API 26. Older versions take an Int millisecond position, so time is
         // narrowed to Int.

@@ -296,7 +296,7 @@ class AdapterRoomController(private val flutterPluginBinding: FlutterPlugin.Flut
     /**
      * On Android 12 and later, Bluetooth scanning needs the SCAN, ADVERTISE and CONNECT runtime
      * permissions. Earlier versions gate it behind location permission. With no current activity,
-     * neither callback runs.
+     * fail runs.
      */
     fun checkBlePermission(success: () -> Unit, fail: () -> Unit) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
@@ -316,14 +316,12 @@ class AdapterRoomController(private val flutterPluginBinding: FlutterPlugin.Flut
                     success = {
                         Logger.log("RoomController checkBlePermission success")
                         success.invoke()
-                        if (!BluetoothAdapter.getDefaultAdapter().isEnabled) {
-                            // success has already run by this point, so callers can act before the
-                            // adapter is enabled.
-                            BluetoothAdapter.getDefaultAdapter().enable()
-                        }
+                        // success has already run by this point, so callers can act before the
+                        // adapter is enabled. A device without Bluetooth has no adapter.
+                        BluetoothAdapter.getDefaultAdapter()?.let { if (!it.isEnabled) it.enable() }
                     }
                 )
-            }
+            } ?: fail.invoke()
         } else {
             currentActivity?.let {
                 PermissionUtil.request(
@@ -340,12 +338,10 @@ class AdapterRoomController(private val flutterPluginBinding: FlutterPlugin.Flut
                     success = {
                         Logger.log("RoomController checkBlePermission success")
                         success.invoke()
-                        if (!BluetoothAdapter.getDefaultAdapter().isEnabled) {
-                            BluetoothAdapter.getDefaultAdapter().enable()
-                        }
+                        BluetoothAdapter.getDefaultAdapter()?.let { if (!it.isEnabled) it.enable() }
                     }
                 )
-            }
+            } ?: fail.invoke()
         }
     }
 
@@ -365,7 +361,7 @@ class AdapterRoomController(private val flutterPluginBinding: FlutterPlugin.Flut
                     success.invoke()
                 }
             )
-        }
+        } ?: fail.invoke()
     }
 
     /**
@@ -555,7 +551,7 @@ class AdapterRoomController(private val flutterPluginBinding: FlutterPlugin.Flut
         // way.
         if (transcriber != null) {
             AppLog.log("AdapterRoomController stopAudioDevice transcriber not null")
-            transcriber?.stop()
+            transcriber?.release()
             transcriber = null
             midiDeviceApi.deviceOff(
                 DeviceMessage.Builder()
@@ -650,8 +646,8 @@ class AdapterRoomController(private val flutterPluginBinding: FlutterPlugin.Flut
 
     @SuppressLint("MissingPermission")
     override fun isPlaying(result: ResultCallback<Boolean>) {
-        // Replies with the outcome of the record permission request. No reply is sent if there is
-        // no current activity.
+        // Replies with the outcome of the record permission request, false if there is no current
+        // activity.
         checkRecordPermission({
             result.reply(true)
         }, {
@@ -671,8 +667,8 @@ class AdapterRoomController(private val flutterPluginBinding: FlutterPlugin.Flut
 
     @SuppressLint("MissingPermission")
     override fun checkReady(result: ResultCallback<Boolean>) {
-        // Replies with the outcome of the BLE permission request. No reply is sent if there is no
-        // current activity.
+        // Replies with the outcome of the BLE permission request, false if there is no current
+        // activity.
         checkBlePermission({
             result.reply(true)
         }, {

@@ -33,6 +33,7 @@ class RecordUtil {
     private var bufferSize = 4096
     private var readSize = 1024
     private var audioRecord: AudioRecord? = null
+    @Volatile
     private var recording = false        //录音标志位
     /**
      * One worker thread, so at most one read loop runs at a time.
@@ -169,8 +170,8 @@ class RecordUtil {
                 while (recording) {
                     // If the recorder is gone, this read task ends.
                     val len = audioRecord?.read(buffer, 0, readSize) ?: return@execute
-                    // Negative results are error codes and are skipped.
-                    if (len >= 0) {
+                    // Negative results are error codes and empty reads carry nothing; both are skipped.
+                    if (len > 0) {
                         if (fileState == RecordState.START){
                             fileWriter.write(AudioConverter.convert(buffer), len)
                         }
@@ -189,6 +190,7 @@ class RecordUtil {
                 }
             } catch (e: Exception) {
                 Logger.error(e)
+                recording = false
             }
         }
     }
@@ -199,7 +201,7 @@ class RecordUtil {
      */
     private fun calculateVolume(buffer: ShortArray, length: Int): Double {
         var sum = 0.0
-        for (sample in buffer) {
+        for (sample in buffer.copyOf(length)) {
             sum += sample * sample
         }
         return 10 * log10(sum / length)
