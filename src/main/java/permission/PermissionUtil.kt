@@ -136,7 +136,8 @@ object PermissionUtil {
             invokeSuccess()
             return
         }
-        val label = PermissionLabels.getPermissionLabels()[permissions.first()]
+        // The first group, since the first missing permission may have no label.
+        val label = groupedPermissions.keys.first()
         val group = groupedPermissions[label]!!
 
         // The explanation dialog stays up while the system prompt shows and is cancelled when the
@@ -188,6 +189,8 @@ object PermissionUtil {
                     } else if (showRationale) {
                         val handler = rationaleHandler
                         if (handler != null) {
+                            // As with the settings dialog, the return from settings is awaited.
+                            pendingPermissions.addAll(noRationale)
                             handler(noRationale, activity, ::goSetting)
                         } else {
                             showGoSettingDialog(noRationale, activity)

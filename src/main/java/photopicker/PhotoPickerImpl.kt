@@ -83,12 +83,16 @@ class PhotoPickerImpl : ActivityHolder(), PhotoPickerMessages.PhotoPickerApi {
     // Results for other request codes belong to other callers and are ignored.
     if (requestCode != this.requestCode) return
 
-    if (resultCode != Activity.RESULT_OK || data == null) return
+    // A cancelled pick, or one that gives no local file, answers null.
+    if (resultCode != Activity.RESULT_OK || data == null) {
+      resultCallback?.success(null)
+      return
+    }
 
-    val uri = data.data ?: return
+    val uri = data.data ?: run { resultCallback?.success(null); return }
 
     getLocalFile(uri)?.also { file ->
-      // Copy the picked content into the cache file off the main thread
+      // Copy the picked content into the cache file off the main thread, then answer with it
       lifecycleOwner?.lifecycleScope?.launch {
         withContext(Dispatchers.IO) {
           file.outputStream().use { outputStream ->
@@ -97,11 +101,11 @@ class PhotoPickerImpl : ActivityHolder(), PhotoPickerMessages.PhotoPickerApi {
             }
           }
         }
-      }
 
-      val callback = resultCallback
-      if (callback == null) lostFile = file else callback.success(file.path)
-    }
+        val callback = resultCallback
+        if (callback == null) lostFile = file else callback.success(file.path)
+      }
+    } ?: resultCallback?.success(null)
   }
 
   override fun pickCameraAndroid(reason: String, callback: PhotoPickerMessages.Result<String>?) {

@@ -82,7 +82,7 @@ object PhotoPicker {
             // This path skips the camera or gallery dialog and goes straight to the gallery
             // permission request. Only the first path is returned.
             callback = {
-                continuation.resume(it[0])
+                continuation.resume(it.firstOrNull())
             }
             requestPermissions(activity)
         } catch (e: Exception) {
@@ -104,7 +104,7 @@ object PhotoPicker {
         try {
             Logger.debug("PhotoPickerLog pick1 $scale")
             startPicker(activity, isCrop, scale, false) {
-                continuation.resume(it[0])
+                continuation.resume(it.firstOrNull())
             }
         } catch (e: Exception) {
             Logger.debug("photopicker error" + e)
@@ -237,8 +237,8 @@ object PhotoPicker {
         }
 
         /**
-         * Only a non-OK result from the camera or the gallery fires cancelCallback. A cancelled
-         * crop fires nothing.
+         * Only a non-OK result from the camera or the gallery fires cancelCallback. Any non-OK
+         * result, a cancelled crop too, ends the pick with no path.
          */
         override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
             super.onActivityResult(requestCode, resultCode, intent)
@@ -292,6 +292,7 @@ object PhotoPicker {
                 if (requestCode == REQUEST_CODE_CAMERA || requestCode == REQUEST_CODE_CHOOSE) {
                     cancelCallback?.invoke()
                 }
+                callback?.invoke(emptyList())
             }
         }
 

@@ -77,7 +77,11 @@ object PhotoPicker2 {
      */
     fun handleActivityResult(activity: Activity, requestCode: Int, resultCode: Int, data: Intent?) {
         Logger.log("PhotoPickerNew onActivityResult $requestCode, $resultCode, $data")
-        if (resultCode != Activity.RESULT_OK) return
+        if (resultCode != Activity.RESULT_OK) {
+            // A cancelled camera, gallery or crop screen ends its pick with no path.
+            if (requestCode in REQUEST_CODE_ALBUM..REQUEST_CODE_CAMERA) resultCallback?.invoke(emptyList())
+            return
+        }
         when (requestCode) {
             // Returns the path stored by dealWithSinglePhoto before the crop screen was launched.
             REQUEST_CODE_CLIP -> {
@@ -123,7 +127,7 @@ object PhotoPicker2 {
         reason: String,
         activity: Activity,
         arg: PhotoPickerArg = PhotoPickerArg(),
-    ): String {
+    ): String? {
         return suspendCoroutine { cont ->
             PermissionUtil.requestWithReason(activity, reason, listOf(Manifest.permission.CAMERA)) {
                 (activity as LifecycleOwner).lifecycleScope.launchSafe {
@@ -137,12 +141,12 @@ object PhotoPicker2 {
     suspend fun pickFromCamera(
         activity: Activity,
         arg: PhotoPickerArg,
-    ): String {
+    ): String? {
         return suspendCoroutine { cont ->
             options = arg
-            // Every single-photo path delivers a one-element list, so first() has a value.
+            // Every single-photo path delivers a one-element list; a cancel delivers none.
             resultCallback = {
-                cont.resume(it.first())
+                cont.resume(it.firstOrNull())
             }
 
             val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)

@@ -14,17 +14,17 @@ import kotlinx.coroutines.suspendCancellableCoroutine
  */
 object UploadService {
     suspend fun uploadVideoFile(
-        path: String, uuid: String, group: String, biz: String, size: Int,
+        path: String, uuid: String, group: String, biz: String, size: Long,
         listenerProgress: (Long) -> Unit, listenerFail: (String) -> Unit
     ): UploadResult = upload(path, uuid, group, biz, listenerProgress, listenerFail)
 
     suspend fun uploadAndroidImage(path: String, biz: String): UploadResult = upload(path, "", "", biz)
 
-    suspend fun uploadImageFile(path: String, uuid: String, group: String, biz: String, size: Int) = upload(path, uuid, group, biz)
+    suspend fun uploadImageFile(path: String, uuid: String, group: String, biz: String, size: Long) = upload(path, uuid, group, biz)
 
-    suspend fun uploadPdfFile(path: String, uuid: String, group: String, biz: String, size: Int) = upload(path, uuid, group, biz)
+    suspend fun uploadPdfFile(path: String, uuid: String, group: String, biz: String, size: Long) = upload(path, uuid, group, biz)
 
-    suspend fun uploadFile(path: String, uuid: String, group: String, biz: String, size: Int) = upload(path, uuid, group, biz)
+    suspend fun uploadFile(path: String, uuid: String, group: String, biz: String, size: Long) = upload(path, uuid, group, biz)
 
     private suspend fun upload(
         path: String, uuid: String, group: String, biz: String,

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
-/** J39: the picker API answers Dart with the path of a picked (compressed) image, a photo, a video, a lost pick's bytes; a cancelled pick is not answered. */
+/** J39: the picker API answers Dart with the path of a picked (compressed) image, a photo, a video, a lost pick's bytes; a cancelled pick answers null. */
 @RunWith(RobolectricTestRunner::class)
 class PhotoPickerTest {
     private val api = "dev.flutter.pigeon.flutter_sdk_photopicker.PhotoPickerApi"
@@ -63,7 +63,9 @@ class PhotoPickerTest {
         val videoPath = (dart.send("$api.pickGalleryVideoAndroid", "null") as List<*>)[0] as String
         assertEquals("clip.mp4", File(videoPath).name)
 
+        dart.resultsFor[Intent.ACTION_PICK] = { Activity.RESULT_CANCELED to null }
+        assertEquals(listOf(null), dart.send("$api.pickGalleryVideoAndroid", "null"))
         dart.resultsFor[MediaStore.ACTION_PICK_IMAGES] = { Activity.RESULT_CANCELED to null }
-        assertEquals("(no answer)", dart.send("$api.pickGalleryAndroid", """["选择图片"]"""))
+        assertEquals(listOf(null), dart.send("$api.pickGalleryAndroid", """["选择图片"]"""))
     }
 }

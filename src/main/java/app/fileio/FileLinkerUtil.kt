@@ -111,6 +111,7 @@ object FileLinkerUtil {
         ready = true
         if (pendingPath.isEmpty()) return
         dispatchPath(pendingPath)
+        pendingPath = ""
     }
 
     fun dispatchPath(path: String) {

@@ -21,6 +21,7 @@ object ShareIntentUtil {
         ready = true
         if (pendingPath.isEmpty()) return
         dispatchPath(pendingPath)
+        pendingPath = ""
     }
 
     /**

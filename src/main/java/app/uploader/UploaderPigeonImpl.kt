@@ -30,15 +30,14 @@ class UploaderPigeonImpl(val binaryMessenger: BinaryMessenger) : ActivityHolder(
         // callback.
         lifecycleOwner?.lifecycleScope?.launchSafe {
             Logger.log("上传视频SDK ======== $path")
-            // size is narrowed with toInt(), which keeps the low 32 bits: 3_000_000_000 becomes
-            // -1_294_967_296. Each progress event builds a new StatusApi and ignores its reply;
-            // the failure report carries only the reason, not the uuid.
+            // Each progress event builds a new StatusApi and ignores its reply; the failure report
+            // carries only the reason, not the uuid.
             val vodUploadResult = UploadService.uploadVideoFile(
                 path = path,
                 uuid = uuid,
                 group = group,
                 biz = biz,
-                size = size.toInt(),
+                size = size,
                 listenerProgress = { progress ->
                     Logger.log("上传视频SDK ======== 更新进度 $progress")
                     val statusApi = GeneratedUploader.StatusApi(binaryMessenger)
@@ -99,13 +98,12 @@ class UploaderPigeonImpl(val binaryMessenger: BinaryMessenger) : ActivityHolder(
         lifecycleOwner?.lifecycleScope?.launchSafe(onError = {
             callback?.error(it)
         }) {
-            // Same narrowing of size as in uploadVideo.
             val vodUploadResult = UploadService.uploadImageFile(
                 path = path,
                 uuid = uuid,
                 group = group,
                 biz = biz,
-                size = size.toInt()
+                size = size
             )
             if (callback != null) {
                 val uploadResult = GeneratedUploader.UploadResult().apply {
@@ -142,7 +140,7 @@ class UploaderPigeonImpl(val binaryMessenger: BinaryMessenger) : ActivityHolder(
                 uuid = uuid,
                 group = group,
                 biz = biz,
-                size = size.toInt()
+                size = size
             )
             Logger.log("上传PDFSDK ======== 上传成功")
             // Only the url is returned; any id in the result is dropped.
@@ -167,7 +165,7 @@ class UploaderPigeonImpl(val binaryMessenger: BinaryMessenger) : ActivityHolder(
                 uuid = uuid,
                 group = group,
                 biz = biz,
-                size = size.toInt()
+                size = size
             )
             Logger.log("上传文件SDK ======== 上传成功")
             // As with uploadPdf, only the url reaches the caller.
@@ -193,7 +191,7 @@ class UploaderPigeonImpl(val binaryMessenger: BinaryMessenger) : ActivityHolder(
                 uuid,
                 group,
                 biz,
-                size.toInt()
+                size
             )
             if (callback != null) {
                 val uploadResult = GeneratedUploader.UploadResult().apply {

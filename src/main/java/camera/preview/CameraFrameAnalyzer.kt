@@ -33,6 +33,7 @@ class CameraFrameAnalyzer(private val callback: (Bitmap) -> Unit) : ImageAnalysi
 
     override fun analyze(image: ImageProxy) {
         if (paused) {
+            image.close()
             return
         }
 

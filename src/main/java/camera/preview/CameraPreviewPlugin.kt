@@ -35,11 +35,11 @@ class CameraPreviewPlugin : FlutterPlugin, ActivityAware {
     }
 
     override fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding) {
-
+        handler?.onAttachedToActivity(binding)
     }
 
     override fun onDetachedFromActivity() {
-
+        handler?.onDetachedFromActivity()
     }
 
     override fun onDetachedFromEngine(binding: FlutterPlugin.FlutterPluginBinding) {
