@@ -26,15 +26,15 @@ public final class AdaptRoomControllerHost {
    * Sets up an instance of `AdaptRoomControllerHost` to handle messages through the `binaryMessenger`.
    */
   public static void setUp(@NonNull BinaryMessenger binaryMessenger, @Nullable PigeonMessages.HostApi api) {
-    BasicMessageChannel<Object> channel_checkReady =
+    BasicMessageChannel<Object> channel_checkRecordPermission =
         new BasicMessageChannel<>(binaryMessenger,"dev.flutter.pigeon.flutter_sdk_practice.AdaptRoomControllerHost.checkRecordPermission", getMessageCodec());
     if (api != null) {
-      channel_checkReady.setMessageHandler((msg, reply) -> {
+      channel_checkRecordPermission.setMessageHandler((msg, reply) -> {
           ArrayList<Object> wrapped = new ArrayList<>();
           // The reply is sent only from this callback, so the Dart call completes only when the
           // API calls reply. An exception thrown synchronously here does not pass through
           // wrapError.
-          api.isPlaying(new PigeonMessages.ResultCallback<Boolean>() {
+          api.checkRecordPermission(new PigeonMessages.ResultCallback<Boolean>() {
             @Override
             public void reply(Boolean value) {
               // The success reply is a one-element list holding the callback value, which may be
@@ -45,16 +45,16 @@ public final class AdaptRoomControllerHost {
           });
         });
     } else {
-      channel_checkReady.setMessageHandler(null);
+      channel_checkRecordPermission.setMessageHandler(null);
     }
-    BasicMessageChannel<Object> channel_prepareForRecord =
+    BasicMessageChannel<Object> channel_checkBluetoothPermission =
         new BasicMessageChannel<>(binaryMessenger,"dev.flutter.pigeon.flutter_sdk_practice.AdaptRoomControllerHost.checkBluetoothPermission", getMessageCodec());
     if (api != null) {
-      channel_prepareForRecord.setMessageHandler((msg, reply) -> {
+      channel_checkBluetoothPermission.setMessageHandler((msg, reply) -> {
           ArrayList<Object> wrapped = new ArrayList<>();
-          // Same asynchronous pattern as above: no reply goes out until checkReady calls back, and
-          // a synchronous throw is not turned into an error reply.
-          api.checkReady(new PigeonMessages.ResultCallback<Boolean>() {
+          // Same asynchronous pattern as above: no reply goes out until checkBluetoothPermission
+          // calls back, and a synchronous throw is not turned into an error reply.
+          api.checkBluetoothPermission(new PigeonMessages.ResultCallback<Boolean>() {
             @Override
             public void reply(Boolean value) {
               wrapped.add(0, value);
@@ -63,7 +63,7 @@ public final class AdaptRoomControllerHost {
           });
         });
     } else {
-      channel_prepareForRecord.setMessageHandler(null);
+      channel_checkBluetoothPermission.setMessageHandler(null);
     }
     BasicMessageChannel<Object> channel_startMidiIO =
         new BasicMessageChannel<>(binaryMessenger,"dev.flutter.pigeon.flutter_sdk_practice.AdaptRoomControllerHost.startMidiIO", getMessageCodec());
@@ -76,7 +76,7 @@ public final class AdaptRoomControllerHost {
         List inputsArg = (List) args.get(0);
         List outputsArg = (List) args.get(1);
         try {
-          api.syncDevices(inputsArg, outputsArg);
+          api.startMidiIO(inputsArg, outputsArg);
           wrapped.add(0, null);
         }
         catch (Throwable exception) {
@@ -93,7 +93,7 @@ public final class AdaptRoomControllerHost {
       channel_pauseMidiIO.setMessageHandler((msg, reply) -> {
         ArrayList<Object> wrapped = new ArrayList<>();
         try {
-          api.stop();
+          api.pauseMidiIO();
           wrapped.add(0, null);
         }
         catch (Throwable exception) {
@@ -110,7 +110,7 @@ public final class AdaptRoomControllerHost {
       channel_resumeMidiIO.setMessageHandler((msg, reply) -> {
         ArrayList<Object> wrapped = new ArrayList<>();
         try {
-          api.release();
+          api.resumeMidiIO();
           wrapped.add(0, null);
         }
         catch (Throwable exception) {
@@ -129,7 +129,7 @@ public final class AdaptRoomControllerHost {
         ArrayList<Object> args = (ArrayList<Object>) msg;
         List devicesArg = (List) args.get(0);
         try {
-          api.connectDevices(devicesArg);
+          api.stopMidiIO(devicesArg);
           wrapped.add(0, null);
         }
         catch (Throwable exception) {
@@ -146,7 +146,7 @@ public final class AdaptRoomControllerHost {
       channel_stopAllMidiIO.setMessageHandler((msg, reply) -> {
         ArrayList<Object> wrapped = new ArrayList<>();
         try {
-          api.start();
+          api.stopAllMidiIO();
           wrapped.add(0, null);
         }
         catch (Throwable exception) {
@@ -165,7 +165,7 @@ public final class AdaptRoomControllerHost {
         ArrayList<Object> args = (ArrayList<Object>) msg;
         List deviceArg = (List) args.get(0);
         try {
-          api.updateDevices(deviceArg);
+          api.setReceiveMidiDeviceType(deviceArg);
           wrapped.add(0, null);
         }
         catch (Throwable exception) {
@@ -189,7 +189,7 @@ public final class AdaptRoomControllerHost {
         PigeonMessages.DeviceType inputTypeArg = PigeonMessages.DeviceType.values()[(int) args.get(0)];
         String nameArg = (String) args.get(1);
         try {
-          api.sendName(inputTypeArg, nameArg);
+          api.startRecordFile(inputTypeArg, nameArg);
           wrapped.add(0, null);
         }
         catch (Throwable exception) {
@@ -206,7 +206,7 @@ public final class AdaptRoomControllerHost {
       channel_resumeRecordFile.setMessageHandler((msg, reply) -> {
         ArrayList<Object> wrapped = new ArrayList<>();
         try {
-          api.close();
+          api.resumeRecordFile();
           wrapped.add(0, null);
         }
         catch (Throwable exception) {
@@ -223,7 +223,7 @@ public final class AdaptRoomControllerHost {
       channel_pauseRecordFile.setMessageHandler((msg, reply) -> {
         ArrayList<Object> wrapped = new ArrayList<>();
         try {
-          api.initialize();
+          api.pauseRecordFile();
           wrapped.add(0, null);
         }
         catch (Throwable exception) {
@@ -240,7 +240,7 @@ public final class AdaptRoomControllerHost {
       channel_stopRecordFile.setMessageHandler((msg, reply) -> {
         ArrayList<Object> wrapped = new ArrayList<>();
         try {
-          api.reset();
+          api.stopRecordFile();
           wrapped.add(0, null);
         }
         catch (Throwable exception) {
@@ -262,7 +262,7 @@ public final class AdaptRoomControllerHost {
         PigeonMessages.DeviceType inputTypeArg = PigeonMessages.DeviceType.values()[(int) args.get(0)];
         try {
           // The API's return value becomes the single element of the success reply.
-          wrapped.add(0, api.countDevices(inputTypeArg));
+          wrapped.add(0, api.getOnsetTime(inputTypeArg));
         }
         catch (Throwable exception) {
           wrapped = PigeonMessages.wrapError(exception);
@@ -279,7 +279,7 @@ public final class AdaptRoomControllerHost {
         ArrayList<Object> wrapped = new ArrayList<>();
         try {
           // The count is boxed into the one-element success list.
-          wrapped.add(0, api.getDeviceCount());
+          wrapped.add(0, api.getOriginalSampleRate());
         }
         catch (Throwable exception) {
           wrapped = PigeonMessages.wrapError(exception);
@@ -299,7 +299,7 @@ public final class AdaptRoomControllerHost {
         Boolean autoCheckArg = (Boolean) args.get(0);
         Boolean handleRouteChangeArg = (Boolean) args.get(1);
         try {
-          api.setFlags(autoCheckArg, handleRouteChangeArg);
+          api.setAutoCheckIOSAudioSession(autoCheckArg, handleRouteChangeArg);
           wrapped.add(0, null);
         }
         catch (Throwable exception) {

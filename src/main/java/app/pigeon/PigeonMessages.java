@@ -465,35 +465,35 @@ public class PigeonMessages {
   /** Generated interface from Pigeon that represents a handler of messages from Flutter. */
   public interface HostApi {
     @NonNull
-    Long getDeviceCount();
+    Long getOriginalSampleRate();
 
-    void connectDevices(@NonNull List<DeviceMessage> devs);
-    void syncDevices(@NonNull List<DeviceMessage> devs, @NonNull List<DeviceMessage> removeds);
-    void sendName(@NonNull DeviceType dev, @NonNull String msg);
+    void stopMidiIO(@NonNull List<DeviceMessage> devices);
+    void startMidiIO(@NonNull List<DeviceMessage> receiveMidiTypes, @NonNull List<DeviceMessage> openDeviceTypes);
+    void startRecordFile(@NonNull DeviceType inputType, @NonNull String name);
 
     @NonNull
-    Long countDevices(@NonNull DeviceType dev);
+    Long getOnsetTime(@NonNull DeviceType inputType);
 
-    void close();
+    void resumeRecordFile();
 
-    void updateDevices(@NonNull List<DeviceMessage> devs);
-    void setFlags(@NonNull Boolean fps, @NonNull Boolean hd);
-    void start();
+    void setReceiveMidiDeviceType(@NonNull List<DeviceMessage> devices);
+    void setAutoCheckIOSAudioSession(@NonNull Boolean autoCheck, @NonNull Boolean handleRouteChange);
+    void stopAllMidiIO();
 
-    void initialize();
+    void pauseRecordFile();
 
-    void stop();
+    void pauseMidiIO();
 
-    void reset();
+    void stopRecordFile();
 
-    void release();
+    void resumeMidiIO();
 
     /**
      * Answers through the callback rather than a return value, so the result can arrive later.
      */
-    void checkReady(@NonNull ResultCallback<Boolean> result);
+    void checkBluetoothPermission(@NonNull ResultCallback<Boolean> result);
 
-    void isPlaying(@NonNull ResultCallback<Boolean> result);
+    void checkRecordPermission(@NonNull ResultCallback<Boolean> result);
   }
   /** Generated class from Pigeon that represents Flutter messages that can be called from Java. */
   public static class AdaptRoomApi {

@@ -58,9 +58,9 @@ class AdapterRoomController(private val flutterPluginBinding: FlutterPlugin.Flut
     private var receiveMidiTypes = mutableListOf<DeviceMessage>()
 
     /**
-     * The intended cycle is Stopped, then Started (syncDevices), Paused (stop), Resumed (release),
-     * and back to Stopped (start). Out-of-order calls only raise a toast in debug builds, and the
-     * new state is always assigned anyway.
+     * The intended cycle is Stopped, then Started (startMidiIO), Paused (pauseMidiIO), Resumed
+     * (resumeMidiIO), and back to Stopped (stopAllMidiIO). Out-of-order calls only raise a toast
+     * in debug builds, and the new state is always assigned anyway.
      */
     private var state: RecordState = RecordState.Stopped
 
@@ -77,7 +77,7 @@ class AdapterRoomController(private val flutterPluginBinding: FlutterPlugin.Flut
     /**
      * Pauses only the transcriber. USB and Bluetooth listeners keep delivering notes while Paused.
      */
-    override fun stop() {
+    override fun pauseMidiIO() {
         AppLog.log("AdapterRoomController pauseMidiIO")
         Logger.log("MusicAiLog RoomController  pauseRecord")
         if (AppSettings.isDebug()) {
@@ -90,10 +90,10 @@ class AdapterRoomController(private val flutterPluginBinding: FlutterPlugin.Flut
     }
 
     /**
-     * Tears down all three transports and resets to Stopped, which is the only state syncDevices
+     * Tears down all three transports and resets to Stopped, which is the only state startMidiIO
      * accepts without a debug warning.
      */
-    override fun start() {
+    override fun stopAllMidiIO() {
         AppLog.log("AdapterRoomController stopAllMidiIO")
         Logger.log("MusicAiLog RoomController  stopRecord")
         stopAudioDevice()
@@ -102,18 +102,18 @@ class AdapterRoomController(private val flutterPluginBinding: FlutterPlugin.Flut
         state = RecordState.Stopped
     }
 
-    override fun initialize() {
+    override fun pauseRecordFile() {
         lifecycleOwner?.lifecycleScope?.launch {
             pipeline?.pause()
         }
     }
 
-    override fun updateDevices(types: MutableList<DeviceMessage>) {
+    override fun setReceiveMidiDeviceType(types: MutableList<DeviceMessage>) {
         AppLog.log("AdapterRoomController setReceiveMidiDeviceType")
         receiveMidiTypes = types
     }
 
-    override fun release() {
+    override fun resumeMidiIO() {
         AppLog.log("AdapterRoomController resumeMidiIO")
         Logger.log("MusicAiLog RoomController  resumeRecord")
         if (AppSettings.isDebug()) {
@@ -242,7 +242,7 @@ class AdapterRoomController(private val flutterPluginBinding: FlutterPlugin.Flut
     /**
      * Only AUDIO starts file recording. Other device types are ignored.
      */
-    override fun sendName(midiDeviceType: DeviceType, filePath: String) {
+    override fun startRecordFile(midiDeviceType: DeviceType, filePath: String) {
         if (midiDeviceType == DeviceType.AUDIO) {
             lifecycleOwner?.lifecycleScope?.launch {
                 // 设置管道
@@ -263,7 +263,7 @@ class AdapterRoomController(private val flutterPluginBinding: FlutterPlugin.Flut
         }
     }
 
-    override fun syncDevices(
+    override fun startMidiIO(
         receiveMidiTypes: MutableList<DeviceMessage>,
         openDeviceTypes: MutableList<DeviceMessage>
     ) {
@@ -534,14 +534,14 @@ class AdapterRoomController(private val flutterPluginBinding: FlutterPlugin.Flut
         }
     }
 
-    override fun close() {
-        // Counterpart of initialize, which pauses the same pipeline.
+    override fun resumeRecordFile() {
+        // Counterpart of pauseRecordFile, which pauses the same pipeline.
         lifecycleOwner?.lifecycleScope?.launch {
             pipeline?.resume()
         }
     }
 
-    override fun setFlags(open: Boolean, record: Boolean) {
+    override fun setAutoCheckIOSAudioSession(open: Boolean, record: Boolean) {
         applyAudioFlags(open, record)
     }
 
@@ -618,7 +618,7 @@ class AdapterRoomController(private val flutterPluginBinding: FlutterPlugin.Flut
      * Stops every transport named in the argument. Types other than AUDIO, USB and BLUE_TOOTH are
      * ignored.
      */
-    override fun connectDevices(openDeviceTypes: MutableList<DeviceMessage>) {
+    override fun stopMidiIO(openDeviceTypes: MutableList<DeviceMessage>) {
         AppLog.log("AdapterRoomController stopMidiIO")
         openDeviceTypes.forEach {
             AppLog.log("AdapterRoomController stopMidiIO ${it.type}")
@@ -639,13 +639,13 @@ class AdapterRoomController(private val flutterPluginBinding: FlutterPlugin.Flut
         }
     }
 
-    override fun getDeviceCount(): Long {
+    override fun getOriginalSampleRate(): Long {
         // Replies with the output sample rate, or 0 when it cannot be read.
         return readSampleRate()
     }
 
     @SuppressLint("MissingPermission")
-    override fun isPlaying(result: ResultCallback<Boolean>) {
+    override fun checkRecordPermission(result: ResultCallback<Boolean>) {
         // Replies with the outcome of the record permission request, false if there is no current
         // activity.
         checkRecordPermission({
@@ -655,7 +655,7 @@ class AdapterRoomController(private val flutterPluginBinding: FlutterPlugin.Flut
         })
     }
 
-    override fun reset() {
+    override fun stopRecordFile() {
         // The pipeline is paused before it is dropped and before its recorder stops.
         lifecycleOwner?.lifecycleScope?.launch {
             pipeline?.pause()
@@ -666,7 +666,7 @@ class AdapterRoomController(private val flutterPluginBinding: FlutterPlugin.Flut
     }
 
     @SuppressLint("MissingPermission")
-    override fun checkReady(result: ResultCallback<Boolean>) {
+    override fun checkBluetoothPermission(result: ResultCallback<Boolean>) {
         // Replies with the outcome of the BLE permission request, false if there is no current
         // activity.
         checkBlePermission({
@@ -676,7 +676,7 @@ class AdapterRoomController(private val flutterPluginBinding: FlutterPlugin.Flut
         })
     }
 
-    override fun countDevices(type: DeviceType): Long {
+    override fun getOnsetTime(type: DeviceType): Long {
         // Replies with the duration for the given transport.
         return getDurationByType2(type)
     }
