@@ -16,14 +16,14 @@ public final class AudioHostApiSetup {
   public static MessageCodec<Object> getCodec() {
     // Every channel below uses this one shared codec instance, so both sides of a channel must
     // agree on it.
-    return PigeonUtils2.AudioCodec.INSTANCE;
+    return AudioPigeon.AudioCodec.INSTANCE;
   }
 
   /**
    * Sets up an instance of `AudioHostApi` to handle messages through the `binaryMessenger`. Pass
    * in {@code null} for `api` to remove the handler.
    */
-  public static void setUp(final BinaryMessenger binaryMessenger, final PigeonUtils2.AudioHostApi api) {
+  public static void setUp(final BinaryMessenger binaryMessenger, final AudioPigeon.AudioHostApi api) {
     {
       // Each block binds one method name to its own channel; a null api clears that channel's
       // handler instead.
@@ -47,7 +47,7 @@ public final class AudioHostApiSetup {
                 }
                 // The reply is sent from the callback, possibly later. Only exceptions thrown
                 // before playAssets returns reach the catch below.
-                api.playAssets(pathArg, new PigeonUtils2.ReplyCallback<Void>() {
+                api.playAssets(pathArg, new AudioPigeon.ReplyCallback<Void>() {
                   @Override
                   public void onSuccess(Void result) {
                     // Void methods report success as a "result" entry holding null.
@@ -57,14 +57,14 @@ public final class AudioHostApiSetup {
 
                   @Override
                   public void onError(Throwable error) {
-                    wrapped.put("error", PigeonUtils2.wrapError(error));
+                    wrapped.put("error", AudioPigeon.wrapError(error));
                     reply.reply((Map) wrapped);
                   }
                 });
               } catch (Error | RuntimeException exception) {
                 // Errors thrown while decoding or dispatching are sent back as an "error" map
                 // rather than propagating to the messenger.
-                wrapped.put("error", PigeonUtils2.wrapError(exception));
+                wrapped.put("error", AudioPigeon.wrapError(exception));
                 reply.reply((Map) wrapped);
               }
             });
@@ -95,7 +95,7 @@ public final class AudioHostApiSetup {
                 if (packageNameArg == null) {
                   throw new NullPointerException("packageNameArg unexpectedly null.");
                 }
-                api.playAssetsPackage(pathArg, packageNameArg, new PigeonUtils2.ReplyCallback<Void>() {
+                api.playAssetsPackage(pathArg, packageNameArg, new AudioPigeon.ReplyCallback<Void>() {
                   @Override
                   public void onSuccess(Void result) {
                     wrapped.put("result", null);
@@ -104,12 +104,12 @@ public final class AudioHostApiSetup {
 
                   @Override
                   public void onError(Throwable error) {
-                    wrapped.put("error", PigeonUtils2.wrapError(error));
+                    wrapped.put("error", AudioPigeon.wrapError(error));
                     reply.reply((Map) wrapped);
                   }
                 });
               } catch (Error | RuntimeException exception) {
-                wrapped.put("error", PigeonUtils2.wrapError(exception));
+                wrapped.put("error", AudioPigeon.wrapError(exception));
                 reply.reply((Map) wrapped);
               }
             });
@@ -141,7 +141,7 @@ public final class AudioHostApiSetup {
                 }
                 // The callback is built before the call so that playAssetsTime receives the
                 // already-widened long start time.
-                PigeonUtils2.ReplyCallback<Void> callback = new PigeonUtils2.ReplyCallback<Void>() {
+                AudioPigeon.ReplyCallback<Void> callback = new AudioPigeon.ReplyCallback<Void>() {
                   @Override
                   public void onSuccess(Void result) {
                     wrapped.put("result", null);
@@ -150,13 +150,13 @@ public final class AudioHostApiSetup {
 
                   @Override
                   public void onError(Throwable error) {
-                    wrapped.put("error", PigeonUtils2.wrapError(error));
+                    wrapped.put("error", AudioPigeon.wrapError(error));
                     reply.reply((Map) wrapped);
                   }
                 };
                 api.playAssetsTime(pathArg, startTimeArg.longValue(), callback);
               } catch (Error | RuntimeException exception) {
-                wrapped.put("error", PigeonUtils2.wrapError(exception));
+                wrapped.put("error", AudioPigeon.wrapError(exception));
                 reply.reply((Map) wrapped);
               }
             });
@@ -178,7 +178,7 @@ public final class AudioHostApiSetup {
                 if (pathArg == null) {
                   throw new NullPointerException("pathArg unexpectedly null.");
                 }
-                api.play(pathArg, new PigeonUtils2.ReplyCallback<Void>() {
+                api.play(pathArg, new AudioPigeon.ReplyCallback<Void>() {
                   @Override
                   public void onSuccess(Void result) {
                     wrapped.put("result", null);
@@ -187,12 +187,12 @@ public final class AudioHostApiSetup {
 
                   @Override
                   public void onError(Throwable error) {
-                    wrapped.put("error", PigeonUtils2.wrapError(error));
+                    wrapped.put("error", AudioPigeon.wrapError(error));
                     reply.reply((Map) wrapped);
                   }
                 });
               } catch (Error | RuntimeException exception) {
-                wrapped.put("error", PigeonUtils2.wrapError(exception));
+                wrapped.put("error", AudioPigeon.wrapError(exception));
                 reply.reply((Map) wrapped);
               }
             });
@@ -219,7 +219,7 @@ public final class AudioHostApiSetup {
                 if (startTimeArg == null) {
                   throw new NullPointerException("startTimeArg unexpectedly null.");
                 }
-                PigeonUtils2.ReplyCallback<Void> callback = new PigeonUtils2.ReplyCallback<Void>() {
+                AudioPigeon.ReplyCallback<Void> callback = new AudioPigeon.ReplyCallback<Void>() {
                   @Override
                   public void onSuccess(Void result) {
                     wrapped.put("result", null);
@@ -228,13 +228,13 @@ public final class AudioHostApiSetup {
 
                   @Override
                   public void onError(Throwable error) {
-                    wrapped.put("error", PigeonUtils2.wrapError(error));
+                    wrapped.put("error", AudioPigeon.wrapError(error));
                     reply.reply((Map) wrapped);
                   }
                 };
                 api.playTime(pathArg, startTimeArg.longValue(), callback);
               } catch (Error | RuntimeException exception) {
-                wrapped.put("error", PigeonUtils2.wrapError(exception));
+                wrapped.put("error", AudioPigeon.wrapError(exception));
                 reply.reply((Map) wrapped);
               }
             });
@@ -258,7 +258,7 @@ public final class AudioHostApiSetup {
                 if (pathArg == null) {
                   throw new NullPointerException("pathArg unexpectedly null.");
                 }
-                api.getAudioDuration(pathArg, new PigeonUtils2.ReplyCallback<Long>() {
+                api.getAudioDuration(pathArg, new AudioPigeon.ReplyCallback<Long>() {
                   @Override
                   public void onSuccess(Long output) {
                     // The duration goes back as the "result" value as is; the callback does not
@@ -269,12 +269,12 @@ public final class AudioHostApiSetup {
 
                   @Override
                   public void onError(Throwable error) {
-                    wrapped.put("error", PigeonUtils2.wrapError(error));
+                    wrapped.put("error", AudioPigeon.wrapError(error));
                     reply.reply((Map) wrapped);
                   }
                 });
               } catch (Error | RuntimeException exception) {
-                wrapped.put("error", PigeonUtils2.wrapError(exception));
+                wrapped.put("error", AudioPigeon.wrapError(exception));
                 reply.reply((Map) wrapped);
               }
             });
@@ -296,7 +296,7 @@ public final class AudioHostApiSetup {
                 api.stop();
                 wrapped.put("result", null);
               } catch (Error | RuntimeException exception) {
-                wrapped.put("error", PigeonUtils2.wrapError(exception));
+                wrapped.put("error", AudioPigeon.wrapError(exception));
               }
               reply.reply((Map) wrapped);
             });

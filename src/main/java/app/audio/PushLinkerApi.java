@@ -3,9 +3,6 @@ package app.audio;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import java.util.List;
-import java.util.Map;
-
 import app.pigeon.HostChannels;
 import java.util.Collections;
 

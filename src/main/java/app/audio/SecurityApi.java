@@ -3,26 +3,23 @@ package app.audio;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import java.util.List;
-import java.util.Map;
-
 import app.pigeon.HostChannels;
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.StandardMessageCodec;
 
 /** Encryption, signatures and the captcha flows (channels dev.flutter.pigeon.SecurityApi.*); each answers through its callback. */
 public interface SecurityApi {
-  void encryptString(@NonNull String str, ValueCallback2<String> result);
+  void encryptString(@NonNull String str, ValueCallback<String> result);
 
-  void destroyAccountKey(ValueCallback2<String> result);
+  void destroyAccountKey(ValueCallback<String> result);
 
-  void captchaSMS(@NonNull String mobile, @NonNull Boolean isBind, ValueCallback2<String> result);
+  void captchaSMS(@NonNull String mobile, @NonNull Boolean isBind, ValueCallback<String> result);
 
-  void decryptString(@NonNull String str, ValueCallback2<String> result);
+  void decryptString(@NonNull String str, ValueCallback<String> result);
 
-  void decryptSmartScore(@NonNull byte[] bytes, ValueCallback2<byte[]> result);
+  void decryptSmartScore(@NonNull byte[] bytes, ValueCallback<byte[]> result);
 
-  void verifySign(@NonNull String content, @NonNull String sign, ValueCallback2<Boolean> result);
+  void verifySign(@NonNull String content, @NonNull String sign, ValueCallback<Boolean> result);
 
   /** Sets up an instance of SecurityApi on the messenger; a null api removes the handlers. */
   static void setUp(@NonNull BinaryMessenger binaryMessenger, @Nullable SecurityApi api) {

@@ -12,8 +12,8 @@ class BridgeHolder {
          * Must be set by initBridge before first access, or reading it throws.
          */
         lateinit var bridge: AdMessages.AdFlutterApi
-        fun initBridge(argBinaryMessenger: BinaryMessenger) {
-            bridge = AdMessages.AdFlutterApi(argBinaryMessenger)
+        fun initBridge(messenger: BinaryMessenger) {
+            bridge = AdMessages.AdFlutterApi(messenger)
         }
     }
 }

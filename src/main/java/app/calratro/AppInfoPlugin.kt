@@ -9,7 +9,7 @@ import config.AppSettings
  * plain method with the same meaning.
  */
 class AppInfoPlugin : BaseValueHostApi,ActivityHolder(){
-    fun isEnabled():Boolean {
+    fun isHostDebugMode():Boolean {
         return AppSettings.isHostDebug()
     }
 
@@ -25,8 +25,8 @@ class AppInfoPlugin : BaseValueHostApi,ActivityHolder(){
         AppSettings.put(key, value)
     }
 
-    fun getDoubleValue(key: String, defaluValue: Double): Double {
-        return AppSettings.get(key, defaluValue)
+    fun getDoubleValue(key: String, defaultValue: Double): Double {
+        return AppSettings.get(key, defaultValue)
     }
 
     fun getBoolean(key: String, defaultValue: Boolean): Boolean {
@@ -37,7 +37,7 @@ class AppInfoPlugin : BaseValueHostApi,ActivityHolder(){
         return AppSettings.get(key, defaultValue)
     }
 
-    fun getCurrentLong():Long{
+    fun currentDevicesType():Long{
         return AppSettings.getDevicesType()
     }
 
@@ -60,8 +60,8 @@ class AppInfoPlugin : BaseValueHostApi,ActivityHolder(){
     /**
      * Integer values cross the bridge as Long, so saveInt and getInt store and read Long values.
      */
-    override fun saveInt(s: String, l: Long) {
-        putLong(s,l.toLong())
+    override fun saveInt(key: String, value: Long) {
+        putLong(key, value)
     }
 
     override fun getToken(): String {
@@ -84,27 +84,27 @@ class AppInfoPlugin : BaseValueHostApi,ActivityHolder(){
      * Reports AppSettings.isHostDebug, which is separate from isDebug and its AppSettings.isDebug.
      */
     override fun isHostDebug(): Boolean {
-        return isEnabled()
+        return isHostDebugMode()
     }
 
-    override fun getBool(s: String, b: Boolean): Boolean {
-        return getBoolean(s,b)
+    override fun getBool(key: String, defaultValue: Boolean): Boolean {
+        return getBoolean(key, defaultValue)
     }
 
-    override fun getInt(s: String, l: Long): Long {
-        return  getLong(s,l)
+    override fun getInt(key: String, defaultValue: Long): Long {
+        return getLong(key, defaultValue)
     }
 
-    override fun getDouble(s: String, d: Double): Double {
-        return getDoubleValue(s,d)
+    override fun getDouble(key: String, defaultValue: Double): Double {
+        return getDoubleValue(key, defaultValue)
     }
 
-    override fun saveDouble(s: String, d: Double) {
-        putDouble(s,d)
+    override fun saveDouble(key: String, value: Double) {
+        putDouble(key, value)
     }
 
-    override fun saveBool(s: String, b: Boolean) {
-        putBoolean(s,b)
+    override fun saveBool(key: String, value: Boolean) {
+        putBoolean(key, value)
     }
 
     override fun getString(key: String, defaultValue: String): String {
@@ -125,7 +125,7 @@ class AppInfoPlugin : BaseValueHostApi,ActivityHolder(){
     }
 
     override fun getDevicesType(): Long {
-        return getCurrentLong()
+        return currentDevicesType()
     }
 
 }

@@ -2,8 +2,8 @@ package app.calratro
 
 import android.media.MediaPlayer
 import android.os.Build
-import app.audio.PigeonUtils2.AudioHostApi
-import app.audio.PigeonUtils2.ReplyCallback
+import app.audio.AudioPigeon.AudioHostApi
+import app.audio.AudioPigeon.ReplyCallback
 import app.fileio.AssetImageResolver
 import flutter.plugin.base.ActivityHolder
 import io.flutter.FlutterInjector

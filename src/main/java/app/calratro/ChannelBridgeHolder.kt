@@ -1,6 +1,6 @@
 package app.calratro
 
-import app.audio.FileLinkerUtils
+import app.audio.FileLinkerPigeon
 import io.flutter.plugin.common.BinaryMessenger
 
 class ChannelBridgeHolder {
@@ -8,17 +8,16 @@ class ChannelBridgeHolder {
         /**
          * Set by setupBridge; getBridge before that throws UninitializedPropertyAccessException.
          */
-        private lateinit var bridge: FileLinkerUtils.FileLinkerApi
-        fun getBridge(): FileLinkerUtils.FileLinkerApi {
+        private lateinit var bridge: FileLinkerPigeon.FileLinkerApi
+        fun getBridge(): FileLinkerPigeon.FileLinkerApi {
             return bridge
         }
 
         /**
          * Each call replaces the stored bridge.
          */
-        fun setupBridge(argBinaryMessenger: BinaryMessenger) {
-            val bridge = FileLinkerUtils.FileLinkerApi(argBinaryMessenger)
-            ChannelBridgeHolder.bridge = bridge
+        fun setupBridge(messenger: BinaryMessenger) {
+            bridge = FileLinkerPigeon.FileLinkerApi(messenger)
         }
     }
 }

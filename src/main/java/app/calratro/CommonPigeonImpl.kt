@@ -1,6 +1,7 @@
 package app.calratro
 
 import android.content.Intent
+import android.net.Uri
 import androidx.lifecycle.lifecycleScope
 import app.audio.CommonApi
 import app.context.ext.jumpToMarket
@@ -89,10 +90,8 @@ class CommonPigeonImpl(private val flutterPluginBinding: FlutterPlugin.FlutterPl
     override fun openUrl(url: String) {
         val activity = activity ?: return
         val packageName = getQueryParam(url, "packageName")
-        val intent: Intent
         if (activity.isPackageInstalled(packageName)) {
-            intent = Intent(Intent.ACTION_VIEW, android.net.Uri.parse(url))
-            activity.startActivity(intent)
+            activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
         } else {
             activity.jumpToMarket(packageName)
         }

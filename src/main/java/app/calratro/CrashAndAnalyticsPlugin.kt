@@ -1,6 +1,6 @@
 package app.calratro
 
-import app.audio.AnalyticsApiUtils
+import app.audio.AnalyticsPigeon
 import app.util.showLongToast
 import com.dorrerix.flutter.sdk.flutter_sdk_base.util.FlutterError
 import crash.CrashReporter
@@ -9,7 +9,7 @@ import flutter.plugin.base.BaseFlutterApplication
 import io.flutter.embedding.engine.plugins.FlutterPlugin
 import config.AppSettings
 
-class CrashAndAnalyticsPlugin(private val flutterPluginBinding: FlutterPlugin.FlutterPluginBinding) : ActivityHolder(),AnalyticsApiUtils.AnalyticsApi {
+class CrashAndAnalyticsPlugin(private val flutterPluginBinding: FlutterPlugin.FlutterPluginBinding) : ActivityHolder(),AnalyticsPigeon.AnalyticsApi {
 
     /**
      * Returns null when "method" is missing or "line" is not numeric, so that frame is dropped and
@@ -45,12 +45,7 @@ class CrashAndAnalyticsPlugin(private val flutterPluginBinding: FlutterPlugin.Fl
         val error =
             "$exception. Error thrown $reason. information: $information"
         val flutterError = FlutterError(error)
-        val stackTrace: MutableList<StackTraceElement> = ArrayList()
-        stackTrace.addAll(
-            stackTraceElements.mapNotNull { parseStackTraceElement(it) }
-                .toTypedArray())
-        flutterError.stackTrace =
-            stackTrace.toTypedArray()
+        flutterError.stackTrace = stackTraceElements.mapNotNull { parseStackTraceElement(it) }.toTypedArray()
         CrashReporter.reportException(flutterError)
     }
 
@@ -90,20 +85,18 @@ class CrashAndAnalyticsPlugin(private val flutterPluginBinding: FlutterPlugin.Fl
      * BaseFlutterApplication, or the cast throws.
      */
     override fun onEvent(eventName: String) {
-        val activity = currentActivity
-        if (activity != null) {
-            val bridge =
+        if (currentActivity != null) {
+            val application =
                 flutterPluginBinding.applicationContext as BaseFlutterApplication
-            bridge.send(eventName)
+            application.send(eventName)
         }
     }
 
     override fun onEventParameters(eventName: String, eventParameters: MutableMap<String, String>) {
-        val activity = currentActivity
-        if (activity != null) {
-            val bridge =
+        if (currentActivity != null) {
+            val application =
                 flutterPluginBinding.applicationContext as BaseFlutterApplication
-            bridge.sendWithArgs(eventName, eventParameters)
+            application.sendWithArgs(eventName, eventParameters)
         }
     }
 

@@ -17,9 +17,8 @@ class EventBridgeHolder {
         /**
          * Each call replaces the stored event bridge.
          */
-        fun setupEventBridge(argBinaryMessenger: BinaryMessenger) {
-            val bridge = PushLinkerApi.PushLinkerFlutterApi(argBinaryMessenger)
-            eventBridge = bridge
+        fun setupEventBridge(messenger: BinaryMessenger) {
+            eventBridge = PushLinkerApi.PushLinkerFlutterApi(messenger)
         }
     }
 }

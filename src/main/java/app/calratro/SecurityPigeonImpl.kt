@@ -1,7 +1,7 @@
 package app.calratro
 
 import app.audio.SecurityApi
-import app.audio.ValueCallback2
+import app.audio.ValueCallback
 import app.util.launchSafe
 import captcha.CaptchaUtil
 import com.dorrerix.security.SecurityUtil
@@ -11,16 +11,15 @@ import kotlinx.coroutines.GlobalScope
 class SecurityPigeonImpl: ActivityHolder(),SecurityApi {
     override fun encryptString(
         str: String,
-        result: ValueCallback2<String>
+        result: ValueCallback<String>
     ) {
         // Runs in GlobalScope, so the work is not cancelled with any activity or lifecycle.
         GlobalScope.launchSafe {
-            val encryped = SecurityUtil.encryptString(str)
-            result.accept(encryped)
+            result.accept(SecurityUtil.encryptString(str))
         }
     }
 
-    override fun destroyAccountKey(result: ValueCallback2<String>) {
+    override fun destroyAccountKey(result: ValueCallback<String>) {
         GlobalScope.launchSafe {
             // Hands the raw captcha result back to Dart, using the same "close_account" scene as
             // CommonPigeonImpl.closeAccount.
@@ -33,7 +32,7 @@ class SecurityPigeonImpl: ActivityHolder(),SecurityApi {
     override fun captchaSMS(
         mobile: String,
         isBind: Boolean,
-        result: ValueCallback2<String>
+        result: ValueCallback<String>
     ) {
         GlobalScope.launchSafe {
             // Scene is "bind" when binding a number, otherwise "sms_code"; the mobile number is
@@ -46,28 +45,26 @@ class SecurityPigeonImpl: ActivityHolder(),SecurityApi {
 
     override fun decryptString(
         str: String,
-        result: ValueCallback2<String>
+        result: ValueCallback<String>
     ) {
         GlobalScope.launchSafe {
-            val decry = SecurityUtil.decryptString(str)
-            result.accept(decry)
+            result.accept(SecurityUtil.decryptString(str))
         }
     }
 
     override fun decryptSmartScore(
         bytes: ByteArray,
-        result: ValueCallback2<ByteArray>
+        result: ValueCallback<ByteArray>
     ) {
         GlobalScope.launchSafe {
-            val decry = SecurityUtil.decryptSmartScore(bytes)
-            result.accept(decry)
+            result.accept(SecurityUtil.decryptSmartScore(bytes))
         }
     }
 
     override fun verifySign(
         content: String,
         sign: String,
-        result: ValueCallback2<Boolean>
+        result: ValueCallback<Boolean>
     ) {
         // Unlike the other methods here, verification runs synchronously on the calling thread.
         result.accept(SecurityUtil.verifySignature(content, sign))

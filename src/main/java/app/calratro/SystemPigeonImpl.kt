@@ -1,11 +1,11 @@
 package app.calratro
 
 import android.os.Build
-import app.audio.PigeonUtils
+import app.audio.DevicePigeon
 import flutter.plugin.base.ActivityHolder
 
 class SystemPigeonImpl: ActivityHolder(),
-    PigeonUtils.DeviceApi {
+    DevicePigeon.DeviceApi {
     override fun isDeviceRoot(): Boolean {
         return false
     }

@@ -8,10 +8,10 @@ import flutter.plugin.base.ActivityHolder
 
 class ToastPigeonImpl : ActivityHolder(), ToastPigeon.ToastApi {
 
-    private var dialog: LoadingDialog? = null;
+    private var dialog: LoadingDialog? = null
     override fun showToast(message: String) {
-        Log.d("ToastPigeonImpl", " message: ${message} ${activity}");
-        activity?.let { activity -> activity.showToast(message) }
+        Log.d("ToastPigeonImpl", " message: $message $activity")
+        activity?.showToast(message)
     }
 
     /**
@@ -22,7 +22,7 @@ class ToastPigeonImpl : ActivityHolder(), ToastPigeon.ToastApi {
         dialog?.let {
             if (it.isShowing) return
         }
-        dialog = LoadingDialog(activity!!).apply { show();  }
+        dialog = LoadingDialog(activity!!).apply { show() }
     }
 
     /**
@@ -30,13 +30,8 @@ class ToastPigeonImpl : ActivityHolder(), ToastPigeon.ToastApi {
      * gives true.
      */
     fun showToast(message: String, duration: Double) {
-        if (duration >= 2) activity?.let { activity -> activity.showToast(message, false) }
-        else activity?.let { activity ->
-            activity.showToast(
-                message,
-                true
-            )
-        };
+        if (duration >= 2) activity?.showToast(message, false)
+        else activity?.showToast(message, true)
     }
 
     override fun showTimedToast(message: String, duration: Double) {

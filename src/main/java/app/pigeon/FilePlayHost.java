@@ -26,7 +26,7 @@ public final class FilePlayHost {
   /**
    * Sets up an instance of `FilePlayHost` to handle messages through the `binaryMessenger`.
    */
-  public static void setUp(@NonNull BinaryMessenger binaryMessenger, @Nullable ErrorWrapper.FilePlayApi api) {
+  public static void setUp(@NonNull BinaryMessenger binaryMessenger, @Nullable FilePlayMessages.FilePlayApi api) {
 
     BasicMessageChannel<Object> channel_playAudio =
         new BasicMessageChannel<>(binaryMessenger,"dev.flutter.pigeon.flutter_sdk_practice.FilePlayHost.playAudio", getMessageCodec());
@@ -51,7 +51,7 @@ public final class FilePlayHost {
           catch (Throwable exception) {
             // Catching Throwable means any failure in the API becomes an error reply instead of
             // leaving the Dart call unanswered.
-            wrapped = ErrorWrapper.wrapError(exception);
+            wrapped = FilePlayMessages.wrapError(exception);
           }
           reply.reply(wrapped);
         });
@@ -68,7 +68,7 @@ public final class FilePlayHost {
           wrapped.add(0, null);
         }
         catch (Throwable exception) {
-          wrapped = ErrorWrapper.wrapError(exception);
+          wrapped = FilePlayMessages.wrapError(exception);
         }
         reply.reply(wrapped);
       });

@@ -50,7 +50,7 @@ public final class HostChannels {
 
           @Override
           public void error(@NonNull Throwable error) {
-            reply.reply(ErrorWrapper.wrapError(error));
+            reply.reply(PigeonMessages.wrapError(error));
           }
         };
         try {

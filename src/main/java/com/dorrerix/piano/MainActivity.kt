@@ -35,10 +35,10 @@ class MainActivity : FlutterFragmentActivity() {
         super.configureFlutterEngine(flutterEngine)
         GeneratedPluginRegistrant.registerWith(flutterEngine)
 
-        val app = flutterEngine.dartExecutor.binaryMessenger
+        val messenger = flutterEngine.dartExecutor.binaryMessenger
         // Must run before the setUp calls below, which all read the messenger through
         // MessengerHolder.get().
-        MessengerHolder.init(app)
+        MessengerHolder.init(messenger)
 
         // 注册所有 Pigeon API 处理器
         KeyboardApiSetup.setUp(MessengerHolder.get(), KeyboardSettingsImpl())

@@ -4,12 +4,12 @@ import android.content.Intent
 import android.util.Log
 import app.calratro.AppInfoPlugin
 import app.calratro.AudioPlayerPlugin
-import app.calratro.CacheClearPigeonImpl
 import app.calratro.ChannelBridgeHolder
 import app.calratro.CommonPigeonImpl
 import app.calratro.CrashAndAnalyticsPlugin
 import app.calratro.EventBridgeHolder
-import app.calratro.ResetPigeonImpl
+import app.calratro.FileLinkerPigeonImpl
+import app.calratro.PushLinkerPigeonImpl
 import app.calratro.SecurityPigeonImpl
 import app.calratro.StorePigeonImpl
 import app.calratro.SystemPigeonImpl
@@ -40,17 +40,17 @@ class BasePlugin : FlutterPlugin, ActivityAware {
         app.audio.BaseValuePigeon.BaseValueHostApi.setUp(messenger, createPlugin { AppInfoPlugin() })
         app.audio.ToastPigeon.ToastApi.setUp(messenger, createPlugin { ToastPigeonImpl() })
         app.audio.SecurityApi.setUp(messenger, createPlugin { SecurityPigeonImpl() })
-        app.audio.AnalyticsApiUtils.AnalyticsApi.setUp(messenger, createPlugin { CrashAndAnalyticsPlugin(binding) })
+        app.audio.AnalyticsPigeon.AnalyticsApi.setUp(messenger, createPlugin { CrashAndAnalyticsPlugin(binding) })
         app.audio.CommonApi.CommonHostApi.setUp(messenger, createPlugin { CommonPigeonImpl(binding) })
         app.audio.AudioHostApiSetup.setUp(messenger, createPlugin { AudioPlayerPlugin() })
         app.audio.StorePigeon.StoreApi.setUp(messenger, createPlugin { StorePigeonImpl() })
         app.audio.LogReporterApi.LogReporterHostApi.setUp(messenger, createPlugin { UserLogPigeonImpl() })
-        app.audio.PigeonUtils.DeviceApi.setUp(messenger, createPlugin { SystemPigeonImpl() })
-        app.audio.FileLinkerUtils.ReadyHandler.setUp(messenger, createPlugin { CacheClearPigeonImpl() })
+        app.audio.DevicePigeon.DeviceApi.setUp(messenger, createPlugin { SystemPigeonImpl() })
+        app.audio.FileLinkerPigeon.ReadyHandler.setUp(messenger, createPlugin { FileLinkerPigeonImpl() })
 
         ChannelBridgeHolder.setupBridge(messenger)
 
-        app.audio.PushLinkerApi.ReadyHandler.setUp(messenger, createPlugin { ResetPigeonImpl() })
+        app.audio.PushLinkerApi.ReadyHandler.setUp(messenger, createPlugin { PushLinkerPigeonImpl() })
 
         EventBridgeHolder.setupEventBridge(messenger)
 
@@ -64,12 +64,12 @@ class BasePlugin : FlutterPlugin, ActivityAware {
         app.audio.BaseValuePigeon.BaseValueHostApi.setUp(messenger, null)
         app.audio.ToastPigeon.ToastApi.setUp(messenger, null)
         app.audio.SecurityApi.setUp(messenger, null)
-        app.audio.AnalyticsApiUtils.AnalyticsApi.setUp(messenger, null)
+        app.audio.AnalyticsPigeon.AnalyticsApi.setUp(messenger, null)
         app.audio.CommonApi.CommonHostApi.setUp(messenger, null)
         app.audio.AudioHostApiSetup.setUp(messenger, null)
         app.audio.StorePigeon.StoreApi.setUp(messenger, null)
-        app.audio.PigeonUtils.DeviceApi.setUp(messenger, null)
-        app.audio.FileLinkerUtils.ReadyHandler.setUp(messenger, null)
+        app.audio.DevicePigeon.DeviceApi.setUp(messenger, null)
+        app.audio.FileLinkerPigeon.ReadyHandler.setUp(messenger, null)
         app.audio.LogReporterApi.LogReporterHostApi.setUp(messenger, null)
         app.audio.PushLinkerApi.ReadyHandler.setUp(messenger, null)
         GeneratedUploader.HostApi.setUp(messenger, null)

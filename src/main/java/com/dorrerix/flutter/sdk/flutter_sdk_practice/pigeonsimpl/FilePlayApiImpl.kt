@@ -2,8 +2,8 @@ package com.dorrerix.flutter.sdk.flutter_sdk_practice.pigeonsimpl
 
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.lifecycleScope
-import app.pigeon.ErrorWrapper.FilePlayApi
-import app.pigeon.ErrorWrapper.FilePlayFlutter
+import app.pigeon.FilePlayMessages.FilePlayApi
+import app.pigeon.FilePlayMessages.FilePlayFlutter
 import audio.AudioPlayer
 import io.flutter.embedding.engine.plugins.FlutterPlugin
 import flutter.plugin.base.ActivityHolder

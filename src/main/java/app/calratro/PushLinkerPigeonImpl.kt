@@ -4,7 +4,7 @@ import app.audio.PushLinkerApi
 import app.fileio.ShareIntentUtil
 import flutter.plugin.base.ActivityHolder
 
-class ResetPigeonImpl: ActivityHolder(),
+class PushLinkerPigeonImpl: ActivityHolder(),
     PushLinkerApi.ReadyHandler {
     /**
      * Flushes whatever ShareIntentUtil is holding as pending when this fires.

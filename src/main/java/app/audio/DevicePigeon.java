@@ -3,15 +3,12 @@ package app.audio;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import java.util.List;
-import java.util.Map;
-
 import app.pigeon.HostChannels;
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.StandardMessageCodec;
 
 /** Device facts for Dart (channels dev.flutter.pigeon.DeviceApi.*). */
-public class PigeonUtils {
+public class DevicePigeon {
   /** Implemented on the host. */
   public interface DeviceApi {
     @NonNull

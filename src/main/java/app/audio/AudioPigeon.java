@@ -9,7 +9,7 @@ import java.util.Map;
 
 import io.flutter.plugin.common.StandardMessageCodec;
 
-public class PigeonUtils2 {
+public class AudioPigeon {
 
     /**
      * Codec for the AudioHostApi channels; getCodec returns INSTANCE.

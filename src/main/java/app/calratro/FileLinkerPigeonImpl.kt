@@ -1,11 +1,11 @@
 package app.calratro
 
-import app.audio.FileLinkerUtils
+import app.audio.FileLinkerPigeon
 import app.fileio.FileLinkerUtil
 import flutter.plugin.base.ActivityHolder
 
-class CacheClearPigeonImpl: ActivityHolder(),
-    FileLinkerUtils.ReadyHandler {
+class FileLinkerPigeonImpl: ActivityHolder(),
+    FileLinkerPigeon.ReadyHandler {
 
     /**
      * Flushes whatever FileLinkerUtil is holding as pending when this fires.

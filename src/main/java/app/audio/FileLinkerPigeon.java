@@ -3,9 +3,6 @@ package app.audio;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import java.util.List;
-import java.util.Map;
-
 import app.pigeon.HostChannels;
 import java.util.Collections;
 
@@ -13,7 +10,7 @@ import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.StandardMessageCodec;
 
 /** A file opened with the app, handed to Dart once Dart is ready (channels dev.flutter.pigeon.FileLinkerHostApi.* and FileLinkerApi.*). */
-public class FileLinkerUtils {
+public class FileLinkerPigeon {
   /** Dart calls it when it is ready for the files. */
   public interface ReadyHandler {
     void handle();

@@ -12,11 +12,11 @@ import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MessageCodec;
 import io.flutter.plugin.common.StandardMessageCodec;
 
-public class ErrorWrapper {
+public class FilePlayMessages {
   /**
    * Error carrying a code and details that are passed to Flutter.
    */
-  public static class FlutterError2 extends RuntimeException {
+  public static class FlutterError extends RuntimeException {
     /** The error code. */
     public String code;
 
@@ -25,7 +25,7 @@ public class ErrorWrapper {
   }
 
   /**
-   * Always returns three elements: code, message, details. For a FlutterError2 these are its
+   * Always returns three elements: code, message, details. For a FlutterError these are its
    * fields, which may be null. Any other throwable uses its toString, its simple class name, and
    * its cause plus stack trace. For example, IllegalStateException("x") becomes
    * ["java.lang.IllegalStateException: x", "IllegalStateException", "Cause: null, Stacktrace:
@@ -34,8 +34,8 @@ public class ErrorWrapper {
   @NonNull
   public static ArrayList<Object> wrapError(@NonNull Throwable exception) {
     ArrayList<Object> errorList = new ArrayList<Object>(3);
-    if (exception instanceof FlutterError2) {
-      FlutterError2 error = (FlutterError2) exception;
+    if (exception instanceof FlutterError) {
+      FlutterError error = (FlutterError) exception;
       errorList.add(error.code);
       errorList.add(error.getMessage());
       errorList.add(error.details);

@@ -11,7 +11,7 @@ import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.StandardMessageCodec;
 
 /** Crash reports and analytics events from Dart (channels dev.flutter.pigeon.AnalyticsApi.*). */
-public class AnalyticsApiUtils {
+public class AnalyticsPigeon {
   /** Implemented on the host. */
   public interface AnalyticsApi {
     void reportErrorAndroid(@NonNull String exception, @NonNull List<Map<String, String>> stackTraceElements, @NonNull String reason, @NonNull String information);
