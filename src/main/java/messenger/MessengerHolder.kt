@@ -11,6 +11,4 @@ object MessengerHolder {
     }
 
     fun get(): BinaryMessenger = messenger
-
-    fun getMessenger(): BinaryMessenger = messenger
 }

@@ -6,7 +6,7 @@ import android.content.Intent
 import android.media.MediaRecorder
 import android.net.Uri
 import app.bridge.PianoRecordMessages
-import app.engine.MessengerHolder
+import messenger.MessengerHolder
 import logging.Logger
 import permission.PermissionUtil
 import java.io.File
@@ -81,7 +81,7 @@ class AudioRecorder(val activity: Activity) : PianoRecordMessages.PianoRecordHos
                 activity.runOnUiThread {
                     // A tick posted before stopRecording ran does not count after it.
                     if (timer == null) return@runOnUiThread
-                    val messenger = MessengerHolder.getMessenger()
+                    val messenger = MessengerHolder.get()
                     PianoRecordMessages.PianoRecordFlutterApi(messenger).reportElapsed(elapsedTime) {}
                     elapsedTime += 1000
                 }
@@ -100,7 +100,7 @@ class AudioRecorder(val activity: Activity) : PianoRecordMessages.PianoRecordHos
         mediaRecorder = null
         // Reset and report 0 so the Flutter side shows a cleared duration.
         elapsedTime = 0L
-        val messenger = MessengerHolder.getMessenger()
+        val messenger = MessengerHolder.get()
         PianoRecordMessages.PianoRecordFlutterApi(messenger).reportElapsed(elapsedTime) {}
         timer?.cancel()
         timer = null
@@ -146,7 +146,7 @@ class AudioRecorder(val activity: Activity) : PianoRecordMessages.PianoRecordHos
                         }
                     }
                     activity.runOnUiThread {
-                        val messenger = MessengerHolder.getMessenger()
+                        val messenger = MessengerHolder.get()
                         PianoRecordMessages.PianoRecordFlutterApi(messenger).sendSavedNotice {}
                     }
                 } catch (e: Exception) {

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.graphics.BitmapFactory
 import androidx.lifecycle.LifecycleOwner
 import app.bridge.PianoShareMessages
-import app.engine.MessengerHolder
+import messenger.MessengerHolder
 import logging.Logger
 import app.share.ShareChannel
 import com.dorrerix.piano.utils.share.ShareLifecycleObserver
@@ -25,7 +25,7 @@ class ShareHandler(private val activity: Activity) : PianoShareMessages.ShareCal
         shareObserver.share(activity, bitmap, ShareChannel.from(channel)) {
             // Flutter is called back only when the caller asked for it.
             if (callback) {
-                PianoShareMessages.PianoShareFlutterApi(MessengerHolder.getMessenger()).share(object : PianoShareMessages.ShareResult {
+                PianoShareMessages.PianoShareFlutterApi(MessengerHolder.get()).share(object : PianoShareMessages.ShareResult {
                     override fun success() {
 
                     }
@@ -56,7 +56,7 @@ class ShareHandler(private val activity: Activity) : PianoShareMessages.ShareCal
         val bitmap = imgStream.use { BitmapFactory.decodeStream(it) }
         shareObserver.share(activity, bitmap, ShareChannel.from(channel)) {
             if (callback) {
-                PianoShareMessages.PianoShareFlutterApi(MessengerHolder.getMessenger()).share(object : PianoShareMessages.ShareResult {
+                PianoShareMessages.PianoShareFlutterApi(MessengerHolder.get()).share(object : PianoShareMessages.ShareResult {
                     override fun success() {
 
                     }

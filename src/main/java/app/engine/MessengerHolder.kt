@@ -1,4 +1,0 @@
-package app.engine
-
-/** One messenger holder for the app. */
-typealias MessengerHolder = messenger.MessengerHolder
