@@ -10,7 +10,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J21: the method-channel plugins answer Dart once the app has started and registered them. */
+/** The method-channel plugins answer Dart once the app has started and registered them. */
 @RunWith(RobolectricTestRunner::class)
 class MethodChannelPluginsTest {
     @Test

@@ -52,20 +52,20 @@ public final class AudioHostApiSetup {
                   public void onSuccess(Void result) {
                     // Void methods report success as a "result" entry holding null.
                     wrapped.put("result", null);
-                    reply.reply((Map) wrapped);
+                    reply.reply(wrapped);
                   }
 
                   @Override
                   public void onError(Throwable error) {
                     wrapped.put("error", AudioPigeon.wrapError(error));
-                    reply.reply((Map) wrapped);
+                    reply.reply(wrapped);
                   }
                 });
               } catch (Error | RuntimeException exception) {
                 // Errors thrown while decoding or dispatching are sent back as an "error" map
                 // rather than propagating to the messenger.
                 wrapped.put("error", AudioPigeon.wrapError(exception));
-                reply.reply((Map) wrapped);
+                reply.reply(wrapped);
               }
             });
       } else {
@@ -99,18 +99,18 @@ public final class AudioHostApiSetup {
                   @Override
                   public void onSuccess(Void result) {
                     wrapped.put("result", null);
-                    reply.reply((Map) wrapped);
+                    reply.reply(wrapped);
                   }
 
                   @Override
                   public void onError(Throwable error) {
                     wrapped.put("error", AudioPigeon.wrapError(error));
-                    reply.reply((Map) wrapped);
+                    reply.reply(wrapped);
                   }
                 });
               } catch (Error | RuntimeException exception) {
                 wrapped.put("error", AudioPigeon.wrapError(exception));
-                reply.reply((Map) wrapped);
+                reply.reply(wrapped);
               }
             });
       } else {
@@ -139,25 +139,22 @@ public final class AudioHostApiSetup {
                 if (startTimeArg == null) {
                   throw new NullPointerException("startTimeArg unexpectedly null.");
                 }
-                // The callback is built before the call so that playAssetsTime receives the
-                // already-widened long start time.
-                AudioPigeon.ReplyCallback<Void> callback = new AudioPigeon.ReplyCallback<Void>() {
+                api.playAssetsTime(pathArg, startTimeArg.longValue(), new AudioPigeon.ReplyCallback<Void>() {
                   @Override
                   public void onSuccess(Void result) {
                     wrapped.put("result", null);
-                    reply.reply((Map) wrapped);
+                    reply.reply(wrapped);
                   }
 
                   @Override
                   public void onError(Throwable error) {
                     wrapped.put("error", AudioPigeon.wrapError(error));
-                    reply.reply((Map) wrapped);
+                    reply.reply(wrapped);
                   }
-                };
-                api.playAssetsTime(pathArg, startTimeArg.longValue(), callback);
+                });
               } catch (Error | RuntimeException exception) {
                 wrapped.put("error", AudioPigeon.wrapError(exception));
-                reply.reply((Map) wrapped);
+                reply.reply(wrapped);
               }
             });
       } else {
@@ -182,18 +179,18 @@ public final class AudioHostApiSetup {
                   @Override
                   public void onSuccess(Void result) {
                     wrapped.put("result", null);
-                    reply.reply((Map) wrapped);
+                    reply.reply(wrapped);
                   }
 
                   @Override
                   public void onError(Throwable error) {
                     wrapped.put("error", AudioPigeon.wrapError(error));
-                    reply.reply((Map) wrapped);
+                    reply.reply(wrapped);
                   }
                 });
               } catch (Error | RuntimeException exception) {
                 wrapped.put("error", AudioPigeon.wrapError(exception));
-                reply.reply((Map) wrapped);
+                reply.reply(wrapped);
               }
             });
       } else {
@@ -219,23 +216,22 @@ public final class AudioHostApiSetup {
                 if (startTimeArg == null) {
                   throw new NullPointerException("startTimeArg unexpectedly null.");
                 }
-                AudioPigeon.ReplyCallback<Void> callback = new AudioPigeon.ReplyCallback<Void>() {
+                api.playTime(pathArg, startTimeArg.longValue(), new AudioPigeon.ReplyCallback<Void>() {
                   @Override
                   public void onSuccess(Void result) {
                     wrapped.put("result", null);
-                    reply.reply((Map) wrapped);
+                    reply.reply(wrapped);
                   }
 
                   @Override
                   public void onError(Throwable error) {
                     wrapped.put("error", AudioPigeon.wrapError(error));
-                    reply.reply((Map) wrapped);
+                    reply.reply(wrapped);
                   }
-                };
-                api.playTime(pathArg, startTimeArg.longValue(), callback);
+                });
               } catch (Error | RuntimeException exception) {
                 wrapped.put("error", AudioPigeon.wrapError(exception));
-                reply.reply((Map) wrapped);
+                reply.reply(wrapped);
               }
             });
       } else {
@@ -264,18 +260,18 @@ public final class AudioHostApiSetup {
                     // The duration goes back as the "result" value as is; the callback does not
                     // check it for null.
                     wrapped.put("result", output);
-                    reply.reply((Map) wrapped);
+                    reply.reply(wrapped);
                   }
 
                   @Override
                   public void onError(Throwable error) {
                     wrapped.put("error", AudioPigeon.wrapError(error));
-                    reply.reply((Map) wrapped);
+                    reply.reply(wrapped);
                   }
                 });
               } catch (Error | RuntimeException exception) {
                 wrapped.put("error", AudioPigeon.wrapError(exception));
-                reply.reply((Map) wrapped);
+                reply.reply(wrapped);
               }
             });
       } else {
@@ -298,7 +294,7 @@ public final class AudioHostApiSetup {
               } catch (Error | RuntimeException exception) {
                 wrapped.put("error", AudioPigeon.wrapError(exception));
               }
-              reply.reply((Map) wrapped);
+              reply.reply(wrapped);
             });
       } else {
         channel.setMessageHandler(null);

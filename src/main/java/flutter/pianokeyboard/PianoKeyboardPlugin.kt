@@ -7,8 +7,7 @@ import io.flutter.plugin.common.MethodChannel.MethodCallHandler
 import io.flutter.plugin.common.MethodChannel.Result
 
 /**
- * Every callback is an empty override; the class only satisfies FlutterPlugin and ActivityAware,
- * so registering it has no effect on the engine or activity.
+ * Answers getPlatformVersion on the "meldelin" channel.
  */
 class PianoKeyboardPlugin : FlutterPlugin, MethodCallHandler {
   // The MethodChannel that will the communication between Flutter and native Android

@@ -9,7 +9,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J08: an image shared to QQ goes to QQ, and returning to the app reports the share to Dart (alone: FileProvider keeps its roots per process). */
+/** An image shared to QQ goes to QQ, and returning to the app reports the share to Dart (alone: FileProvider keeps its roots per process). */
 @RunWith(RobolectricTestRunner::class)
 class ImageShareTest {
     @Test

@@ -10,7 +10,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
-/** J10: showVideoAd tries each entry in turn through the ad SDKs and tells Dart when one shows. */
+/** showVideoAd tries each entry in turn through the ad SDKs and tells Dart when one shows. */
 @RunWith(RobolectricTestRunner::class)
 class VideoAdTest {
     @Test

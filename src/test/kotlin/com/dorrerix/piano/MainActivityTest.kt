@@ -29,7 +29,7 @@ class MainActivityTest {
     /** The intents that the app started outside itself, as URIs. */
     private fun startedOutside() = out.filter { it.startsWith("started outside the app: ") }.map { it.substringAfter(": ") }
 
-    /** J01: the launcher is MainActivity, a launch link's path is kept and each API answers. */
+    /** The launcher is MainActivity, a launch link's path is kept and each API answers. */
     @Test
     fun startKeepsTheDeepPathAndEveryApiAnswers() {
         val main = dart.launch(data = "dorrerix://alpha.example/home?path=x")
@@ -41,7 +41,7 @@ class MainActivityTest {
             .forEach { (channel, args) -> assertNotEquals("(no answer)", dart.send(pigeon + channel, args)) }
     }
 
-    /** J05 and J06: the keyboard settings and the login info read back what was saved. */
+    /** The keyboard settings and the login info read back what was saved. */
     @Test
     fun keyboardSettingsAndLoginInfoReadBack() {
         dart.launch()
@@ -53,7 +53,7 @@ class MainActivityTest {
         assertEquals(mapOf("result" to "{\"name\":\"A\"}"), dart.send("${pigeon}PianoApi.getUserInfo", "null"))
     }
 
-    /** J07: recording reports its elapsed time, and save as copies the recording to the picked document. */
+    /** Recording reports its elapsed time, and save as copies the recording to the picked document. */
     @Test
     fun recordingReportsTimeAndSavesToThePickedDocument() {
         val main = dart.launch()
@@ -71,7 +71,7 @@ class MainActivityTest {
         assertTrue("PianoRecordFlutterApi.sendSavedNotice" in channels())
     }
 
-    /** J09: the cross-app links start what the code builds: a view intent, the market page of an absent app, a toast without WeChat. */
+    /** The cross-app links start what the code builds: a view intent, the market page of an absent app, a toast without WeChat. */
     @Test
     fun linksStartTheirIntents() {
         dart.launch()

@@ -1,11 +1,9 @@
 package flutter.plugin.base
 
-import android.media.MediaPlayer
 import android.widget.Toast
 import app.dialog.LoadingDialog
 import app.dialog.MessageDialog
 import backend.Backend
-import com.dorrerix.security.SecurityUtil
 import config.AppSettings
 import host.DartPlayer
 import org.junit.Assert.assertEquals
@@ -22,7 +20,7 @@ import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
 import java.io.File
 
-/** J12–J20 and J35: BasePlugin's host APIs answer Dart once the app has registered it. */
+/** BasePlugin's host APIs answer Dart once the app has registered it. */
 @RunWith(RobolectricTestRunner::class)
 class BasePluginApisTest {
     private lateinit var dart: DartPlayer
