@@ -171,10 +171,10 @@ abstract class SplashManager(
     }
 
     fun checkFinish() {
-        Logger.d("$logTag :${canGoMain} ${AppStatus.checkDisabled()}")
+        Logger.d("$logTag :${canGoMain} ${AppStatus.isForeground()}")
         // Finishes only when both conditions hold. Otherwise nothing is retried until onResume,
         // the countdown end, or another finish() call.
-        if (canGoMain && AppStatus.checkDisabled()) {
+        if (canGoMain && AppStatus.isForeground()) {
             onSkipFinished()
             activity.finish()
         }
