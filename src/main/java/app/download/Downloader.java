@@ -86,9 +86,7 @@ public final class Downloader {
      */
     @UiThread
     public static final void init(Context context, DownloadConfig config) {
-        Class clazz = null;
-
-        clazz = PRDownloader.class;
+        Class clazz = PRDownloader.class;
 
         if (clazz == null) {
             try {
@@ -118,7 +116,7 @@ public final class Downloader {
 
         // The executor must be initialized before execute, or the start task is logged and
         // dropped.
-        Downloader.getExecutor().init2();
+        Downloader.getExecutor().init();
         Downloader.getExecutor().execute(() -> {
             start(context, config);
         });

@@ -18,7 +18,7 @@ public class TaskExecutor {
      * Idempotent; repeated calls keep the existing handler and pool.
      */
     @UiThread
-    public final void init2() {
+    public final void init() {
         if (handler == null) {
             handler = new Handler(Looper.getMainLooper());
         }
@@ -28,7 +28,7 @@ public class TaskExecutor {
     }
 
     /**
-     * Before init2, the runnable is not run; a stack trace is printed instead.
+     * Before init, the runnable is not run; a stack trace is printed instead.
      */
     public final void execute(Runnable l) {
         if (executor == null) {

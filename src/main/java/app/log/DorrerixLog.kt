@@ -57,7 +57,7 @@ object DorrerixLog {
     private fun startLogThread() {
         thread {
             Looper.prepare()
-            handler = MyHandler(Looper.myLooper()!!)
+            handler = LogHandler(Looper.myLooper()!!)
             Looper.loop()
         }
     }
@@ -65,7 +65,7 @@ object DorrerixLog {
     /**
      * Runs on the single looper thread, so writes and flushes never run concurrently.
      */
-    class MyHandler(loop: Looper) : Handler(loop) {
+    class LogHandler(loop: Looper) : Handler(loop) {
 
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)

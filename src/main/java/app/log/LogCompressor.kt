@@ -24,24 +24,24 @@ object LogCompressor {
 
     fun compress(input: ByteArray, length: Int): ByteArray? {
         // end() in the finally block releases the Deflater whether compression succeeds or throws.
-        val inflater = Deflater(Deflater.BEST_COMPRESSION)
+        val deflater = Deflater(Deflater.BEST_COMPRESSION)
         val outputStream = ByteArrayOutputStream()
         try {
-            inflater.setInput(input, 0, length)
-            inflater.finish()
+            deflater.setInput(input, 0, length)
+            deflater.finish()
 
             val buffer = ByteArray(2048)
             // finish() was called first, so this loop drains every remaining compressed byte, not
             // only the first buffer.
-            while (inflater.finished().not()) {
-                val count = inflater.deflate(buffer)
+            while (deflater.finished().not()) {
+                val count = deflater.deflate(buffer)
                 outputStream.write(buffer, 0, count)
             }
         } catch (e: Exception) {
             AppLog.logError("compress error ${e.message}")
             return null
         } finally {
-            inflater.end()
+            deflater.end()
         }
         return outputStream.toByteArray()
     }

@@ -7,11 +7,11 @@ import android.view.View
  * 一个安全的点击监听器，用于防止短时间内多次点击事件触发。
  *
  * @param interval 设置点击事件之间的最小间隔时间，单位为毫秒。默认值为1000毫秒。
- * @param onSafeCLick 当满足安全点击条件时执行的回调函数，参数为点击事件的视图View。
+ * @param onSafeClick 当满足安全点击条件时执行的回调函数，参数为点击事件的视图View。
  */
 class SafeClickListener(
     private var interval: Int = 1000,
-    private val onSafeCLick: (View) -> Unit
+    private val onSafeClick: (View) -> Unit
 ) : View.OnClickListener {
     // 上一次点击事件的时间戳
     private var lastClickTime: Long = 0
@@ -33,6 +33,6 @@ class SafeClickListener(
         lastClickTime = SystemClock.elapsedRealtime()
         // The global hook fires only for accepted clicks, before this listener's callback.
         ClickListenerHolder.onClickListener?.invoke(v)
-        onSafeCLick(v)
+        onSafeClick(v)
     }
 }

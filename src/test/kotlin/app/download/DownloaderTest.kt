@@ -8,7 +8,7 @@ import java.util.concurrent.TimeUnit
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J42: at start-up the downloader picks the PRDownloader engine and starts it with its timeouts. */
+/** At start-up the downloader picks the PRDownloader engine and starts it with its timeouts. */
 @RunWith(RobolectricTestRunner::class)
 class DownloaderTest {
     @Test

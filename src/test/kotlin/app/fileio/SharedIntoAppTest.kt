@@ -11,7 +11,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** J02 and J03: a file shared into the app reaches Dart as a cached copy, and its URI as a shared link, each once Dart says it is ready. */
+/** A file shared into the app reaches Dart as a cached copy, and its URI as a shared link, each once Dart says it is ready. */
 @RunWith(RobolectricTestRunner::class)
 class SharedIntoAppTest {
     @Test

@@ -9,7 +9,7 @@ import org.robolectric.RobolectricTestRunner
 import java.io.File
 import java.util.zip.Inflater
 
-/** J41's store: lines posted through AppLog reach the day's compressed log file. */
+/** The log store: lines posted through AppLog reach the day's compressed log file. */
 @RunWith(RobolectricTestRunner::class)
 class AppLogTest {
     private val dir = File(RuntimeEnvironment.getApplication().filesDir, "xihanglog")

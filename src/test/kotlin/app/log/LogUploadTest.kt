@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import java.io.File
 
-/** J41: setting the user id uploads the day's log files, reports them, and deletes them here. */
+/** Setting the user id uploads the day's log files, reports them, and deletes them here. */
 @RunWith(RobolectricTestRunner::class)
 class LogUploadTest {
     @Test

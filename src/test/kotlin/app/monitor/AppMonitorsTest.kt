@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetwork
 
-/** J43: the monitors start with the app; leaving for another app and coming back reach the server. */
+/** The monitors start with the app; leaving for another app and coming back reach the server. */
 @RunWith(RobolectricTestRunner::class)
 class AppMonitorsTest {
     @Test

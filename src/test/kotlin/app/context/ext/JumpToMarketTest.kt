@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 
-/** J16's openMarket through the network layer: the signed market link, and the server's errors. */
+/** openMarket through the network layer: the signed market link, and the server's errors. */
 @RunWith(RobolectricTestRunner::class)
 class JumpToMarketTest {
     private val app = RuntimeEnvironment.getApplication()

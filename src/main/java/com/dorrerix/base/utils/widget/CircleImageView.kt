@@ -17,10 +17,8 @@ class CircleImageView @JvmOverloads constructor(
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
         // The corner radius is half the measured width. A 200px width gives 100px corners, which
         // is a full circle only when height equals width.
-        val width = measuredWidth
-        val shapeAppearanceModel = shapeAppearanceModel.toBuilder()
-            .setAllCornerSizes(width.toFloat() / 2)
+        shapeAppearanceModel = shapeAppearanceModel.toBuilder()
+            .setAllCornerSizes(measuredWidth.toFloat() / 2)
             .build()
-        this.shapeAppearanceModel = shapeAppearanceModel
     }
 }

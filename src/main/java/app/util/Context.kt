@@ -45,10 +45,9 @@ fun Context.isPackageInstalled(packageName: String): Boolean {
  */
 fun Context.isTablet(): Boolean {
     // 获取设备屏幕大小配置
-    val xlarge = (resources.configuration.screenLayout and
-            Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE
     // The "large" size class and anything above it count as a tablet, not only "xlarge".
-    return xlarge
+    return (resources.configuration.screenLayout and
+            Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE
 }
 
 /**

@@ -10,13 +10,6 @@ import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
 
-fun dispatchError(
-    e: Throwable,
-    onError: ((Throwable) -> Unit)?
-) {
-    handleError(e, onError)
-}
-
 fun handleError(
     e: Throwable,
     onError: ((Throwable) -> Unit)?
@@ -50,5 +43,5 @@ fun CoroutineScope.launchSafe(
 private class SafeExceptionHandler(private val onError: ((Throwable) -> Unit)?) :
     AbstractCoroutineContextElement(CoroutineExceptionHandler), CoroutineExceptionHandler {
     override fun handleException(context: CoroutineContext, exception: Throwable) =
-        dispatchError(exception, onError)
+        handleError(exception, onError)
 }

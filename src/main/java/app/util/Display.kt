@@ -26,6 +26,6 @@ fun Context.getScreenHeight(): Int {
  * Returns pixels already scaled for density, unrounded. A missing id throws
  * Resources.NotFoundException.
  */
-fun Context.getDimension2(id: Int): Float {
+fun Context.getDimension(id: Int): Float {
     return resources.getDimension(id)
 }
