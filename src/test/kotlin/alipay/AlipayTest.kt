@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** J33: without Alipay a purchase asks to install it; with it, the order goes to Alipay's SDK, which leaves it unpaid. */
+/** Without Alipay a purchase asks to install it; with it, the order goes to Alipay's SDK, which leaves it unpaid. */
 @RunWith(RobolectricTestRunner::class)
 class AlipayTest {
     @Test

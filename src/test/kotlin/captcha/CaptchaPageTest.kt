@@ -18,7 +18,7 @@ import java.io.File
 import java.net.URL
 import java.nio.file.Files
 
-/** J35: a captcha of the page type opens the captcha page, which hands the ticket of a passed captcha back to the caller. */
+/** A captcha of the page type opens the captcha page, which hands the ticket of a passed captcha back to the caller. */
 @RunWith(RobolectricTestRunner::class)
 class CaptchaPageTest {
     @Test

@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowLog
 import share.ShareHelper
 import sharing.ShareType
 
-/** J34: QQ shares of an image and of a web page reach QQ's SDK with what the code put in them, and its listener answers. */
+/** QQ shares of an image and of a web page reach QQ's SDK with what the code put in them, and its listener answers. */
 @RunWith(RobolectricTestRunner::class)
 class QqShareTest {
     private fun listenerSaid(what: String) = ShadowLog.getLogs().count { it.msg.startsWith("QQShareLog  $what") }

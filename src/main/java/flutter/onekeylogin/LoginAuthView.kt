@@ -26,7 +26,7 @@ import onekey.login.OneKeyLoginMessages
  * config is lateinit, so it must be assigned before the SDK calls onLayoutCreated or configAuthUi,
  * or reading it throws UninitializedPropertyAccessException.
  */
-class LoginAuthView(private val activity2: Activity) : OneKeyLogin(activity2) {
+class LoginAuthView(private val activity: Activity) : OneKeyLogin(activity) {
 
     var tokenSuccessCallback: ((String?) -> Unit)? = null
 
@@ -61,7 +61,7 @@ class LoginAuthView(private val activity2: Activity) : OneKeyLogin(activity2) {
 
 
         val ivBack = v.findViewById<ImageView>(R.id.ivBack)
-        val closeDrawable = ImageResolver.resolve(activity2,config.closImage)
+        val closeDrawable = ImageResolver.resolve(activity,config.closImage)
         ivBack.setImageDrawable(closeDrawable)
         if(!config.showCloseBtn) {
             ivBack.visibleIf(false)
@@ -79,7 +79,7 @@ class LoginAuthView(private val activity2: Activity) : OneKeyLogin(activity2) {
         // Portrait shows the app icon and name and landscape shows only the title, so exactly one
         // header style is ever visible.
         ivAppIcon.visibility = if (isHorizontal) View.GONE else View.VISIBLE
-        var appIconDrawable = ImageResolver.resolve(activity2,config.appIcon)
+        var appIconDrawable = ImageResolver.resolve(activity,config.appIcon)
         ivAppIcon.setImageDrawable(appIconDrawable)
 
         val tvAppName = v.findViewById<TextView>(R.id.tvAppName)
@@ -99,7 +99,7 @@ class LoginAuthView(private val activity2: Activity) : OneKeyLogin(activity2) {
         if (isHorizontal) {
             // Only landscape pushes the switch row down; the dimension is converted to pixels and
             // truncated.
-            val topMargin = activity2.resources.getDimension(R.dimen.dp270).toInt()
+            val topMargin = activity.resources.getDimension(R.dimen.dp270).toInt()
             linSwitch.updateMargin(top = topMargin)
         }
 
@@ -109,7 +109,7 @@ class LoginAuthView(private val activity2: Activity) : OneKeyLogin(activity2) {
         }
 
         val ivSwitch = v.findViewById<ImageView>(R.id.ivSwitch)
-        var ivSWitchDrawable = ImageResolver.resolve(activity2,config.changePhoneImage)
+        var ivSWitchDrawable = ImageResolver.resolve(activity,config.changePhoneImage)
         ivSwitch.setImageDrawable(ivSWitchDrawable)
 
         val tvSwitch = v.findViewById<TextView>(R.id.tvSwitch)
@@ -143,7 +143,7 @@ class LoginAuthView(private val activity2: Activity) : OneKeyLogin(activity2) {
             // The background image is optional, unlike the check and close images, which are
             // always resolved.
             config.pageBgImage?.let {
-                val pageBgDrawable = ImageResolver.resolve(activity2,it)
+                val pageBgDrawable = ImageResolver.resolve(activity,it)
                 builder.setPageBackgroundDrawable(pageBgDrawable)
             }
             builder.setNumberSizeDp(26)
@@ -160,9 +160,9 @@ class LoginAuthView(private val activity2: Activity) : OneKeyLogin(activity2) {
             builder.setPrivacyOffsetY(170)
             builder.setCheckBoxWidth(17)
             builder.setCheckBoxHeight(17)
-            val checkOnDrawable = ImageResolver.resolve(activity2,config.checkOnImage)
+            val checkOnDrawable = ImageResolver.resolve(activity,config.checkOnImage)
             builder.setCheckedImgDrawable(checkOnDrawable)
-            val checkOffDrawable = ImageResolver.resolve(activity2,config.checkOffImage)
+            val checkOffDrawable = ImageResolver.resolve(activity,config.checkOffImage)
             builder.setUncheckedImgDrawable(checkOffDrawable)
             builder.setLogBtnText(config.loginBtnTitle)
             builder.setLogBtnTextColor(config.loginBtnTextColor.toInt())
@@ -191,7 +191,7 @@ class LoginAuthView(private val activity2: Activity) : OneKeyLogin(activity2) {
             builder.setLightColor(true)
             builder.setSwitchAccHidden(true)
             config.pageBgImage?.let {
-                val pageBgDrawable = ImageResolver.resolve(activity2,it)
+                val pageBgDrawable = ImageResolver.resolve(activity,it)
                 builder.setPageBackgroundDrawable(pageBgDrawable)
             }
             builder.setNumberSizeDp(20)
@@ -206,9 +206,9 @@ class LoginAuthView(private val activity2: Activity) : OneKeyLogin(activity2) {
             builder.setPrivacyOffsetY(324)
             builder.setCheckBoxWidth(15)
             builder.setCheckBoxHeight(15)
-            val checkOnDrawable = ImageResolver.resolve(activity2,config.checkOnImage)
+            val checkOnDrawable = ImageResolver.resolve(activity,config.checkOnImage)
             builder.setCheckedImgDrawable(checkOnDrawable)
-            val checkOffDrawable = ImageResolver.resolve(activity2,config.checkOffImage)
+            val checkOffDrawable = ImageResolver.resolve(activity,config.checkOffImage)
             builder.setUncheckedImgDrawable(checkOffDrawable)
             builder.setLogBtnText(config.loginBtnTitle)
             builder.setLogBtnTextColor(config.loginBtnTextColor.toInt())
@@ -237,7 +237,7 @@ class LoginAuthView(private val activity2: Activity) : OneKeyLogin(activity2) {
 
     private fun createLoginButtonBackground(backgroundColor: Int): Drawable {
         // dp25 is half of the login button height of 50, which gives the button rounded ends.
-        val radius = activity2.resources.getDimension(R.dimen.dp25)
+        val radius = activity.resources.getDimension(R.dimen.dp25)
         // Eight values are x/y radius pairs for the four corners, starting top-left and going
         // clockwise.
         val roundedRadii = floatArrayOf(radius, radius, radius, radius, radius, radius, radius, radius)

@@ -18,7 +18,7 @@ class OneKeyLoginHost : ActivityHolder(),
 
         // This throws if no activity is attached. The previous login page is released first.
         authHelper?.releaseLoginPage()
-        authHelper = LoginAuthView(activity2 = activity!!).apply {
+        authHelper = LoginAuthView(activity = activity!!).apply {
 
             this.tokenSuccessCallback = { json ->
                 OneKeyLoginFlutterApi(this@OneKeyLoginHost.config).onSuccess(json.orEmpty()) {

@@ -11,7 +11,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** J32: a login by the WeChat app comes back to WXEntryActivity, whose auth code reaches Dart; a repeated answer does not. */
+/** A login by the WeChat app comes back to WXEntryActivity, whose auth code reaches Dart; a repeated answer does not. */
 @RunWith(RobolectricTestRunner::class)
 class WechatLoginTest {
     private val codeChannel = "dev.flutter.pigeon.WechatLoginFlutterApi.wechatGetCodeSuccess"

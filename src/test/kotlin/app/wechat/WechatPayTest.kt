@@ -11,7 +11,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J30: without WeChat, payGoods pays by QR code: true once the server has the order paid, false when the screen is closed unpaid. */
+/** Without WeChat, payGoods pays by QR code: true once the server has the order paid, false when the screen is closed unpaid. */
 @RunWith(RobolectricTestRunner::class)
 class WechatPayTest {
     private val api = "dev.flutter.pigeon.WechatApi"

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** J31 (and J30's mini programs): without WeChat, shares and customer service say so; with it, they and the mini-program calls reach its SDK. */
+/** Without WeChat, shares and customer service say so; with it, they and the mini-program calls reach its SDK. */
 @RunWith(RobolectricTestRunner::class)
 class WechatShareTest {
     @Test

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** J29: one-key login shows the auth page built from Dart's config; its outcome and the page's events reach Dart, and dismiss closes it. */
+/** One-key login shows the auth page built from Dart's config; its outcome and the page's events reach Dart, and dismiss closes it. */
 @RunWith(RobolectricTestRunner::class)
 class OneKeyLoginTest {
     private val flutterApi = "dev.flutter.pigeon.OneKeyLoginFlutterApi."
