@@ -102,7 +102,7 @@ abstract class BaseWebActivity(protected val activity: AppCompatActivity) : WebV
         )
     }
 
-    open fun onPermissionRequest2(request: PermissionRequest) {
+    open fun onPagePermissionRequest(request: PermissionRequest) {
         // Page permission requests are denied unless a subclass overrides this.
         request.deny()
     }
@@ -133,7 +133,7 @@ abstract class BaseWebActivity(protected val activity: AppCompatActivity) : WebV
         }
 
         override fun onPermissionRequest(request: PermissionRequest) {
-            onPermissionRequest2(request)
+            onPagePermissionRequest(request)
         }
 
         override fun onShowFileChooser(

@@ -48,7 +48,7 @@ internal fun DartPlayer.answer(web: WVJBWebView, callbackId: String): JSONObject
     return JSONObject(JSONObject(JSONArray("[" + js.substringAfter("(").substringBeforeLast(")") + "]").getString(0)).getString("responseData"))
 }
 
-/** J36: the web page opens with its cookies and title, and each call of its JS bridge runs its code and answers the page. */
+/** The web page opens with its cookies and title, and each call of its JS bridge runs its code and answers the page. */
 @RunWith(RobolectricTestRunner::class)
 class WebPageTest {
     @Test

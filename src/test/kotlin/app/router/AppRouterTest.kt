@@ -12,7 +12,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** J44: once the app has started, the router opens its own routes, web links in the web page, and the app for a link it does not know. */
+/** Once the app has started, the router opens its own routes, web links in the web page, and the app for a link it does not know. */
 @RunWith(RobolectricTestRunner::class)
 class AppRouterTest {
     @Test

@@ -7,7 +7,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J37: Dart's web view writes its cookies through the plugin, and links of other schemes open other apps. */
+/** Dart's web view writes its cookies through the plugin, and links of other schemes open other apps. */
 @RunWith(RobolectricTestRunner::class)
 class WebViewPluginTest {
     @Test

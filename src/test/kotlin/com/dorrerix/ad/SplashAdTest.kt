@@ -15,7 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J11: showSplashAd opens the splash screen unless the user is VIP: the server's own image ad with its countdown and skip button, else the SDK splash. */
+/** showSplashAd opens the splash screen unless the user is VIP: the server's own image ad with its countdown and skip button, else the SDK splash. */
 @RunWith(RobolectricTestRunner::class)
 class SplashAdTest {
     private val login = "dev.flutter.pigeon.PianoApi.saveLoginInfo"
