@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAudioRecord
 
-/** J27: the tuner sends the pitch that aubio finds in the microphone's tone, with its loudness, and records it to a file. */
+/** The tuner sends the pitch that aubio finds in the microphone's tone, with its loudness, and records it to a file. */
 @RunWith(RobolectricTestRunner::class)
 class TunerTest {
     @Test

@@ -18,10 +18,9 @@ class AudioPlayerPlugin: AudioHostApi, ActivityHolder() {
 
     override fun playAssets(path: String, result: ReplyCallback<Void>?) {
         // Without an activity nothing plays and the callback is never invoked.
-        val currentActivity = currentActivity ?: return
+        val context = currentActivity ?: return
         stopAndReleasePlayer(path)
         Logger.log("nativelog AudioPigeonImpl playAssets $path,  ${FlutterInjector.instance().flutterLoader().getLookupKeyForAsset(path)}")
-        val context = currentActivity
         val afd = AssetImageResolver.openAssetFd(context,path)
         val mediaPlayer = MediaPlayer()
         mediaPlayer.setDataSource(afd.fileDescriptor, afd.startOffset, afd.length)

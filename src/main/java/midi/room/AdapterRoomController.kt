@@ -368,7 +368,7 @@ class AdapterRoomController(private val flutterPluginBinding: FlutterPlugin.Flut
      * AUDIO returns 0 when no transcriber exists. Any type other than AUDIO or USB is treated as
      * Bluetooth.
      */
-    fun getDurationByType2(type: DeviceType): Long {
+    fun getDurationByType(type: DeviceType): Long {
         return if (type == DeviceType.AUDIO) {
             transcriber?.getDuration() ?: 0
         } else if (type == DeviceType.USB) {
@@ -678,7 +678,7 @@ class AdapterRoomController(private val flutterPluginBinding: FlutterPlugin.Flut
 
     override fun getOnsetTime(type: DeviceType): Long {
         // Replies with the duration for the given transport.
-        return getDurationByType2(type)
+        return getDurationByType(type)
     }
 
     fun callFlutterApi(block: () -> Unit) {

@@ -38,7 +38,7 @@ class PracticeRoomTest {
         }
     }
 
-    /** J23 and J24: the microphone transcribes and records while it is open; USB MIDI with no device stays closed. */
+    /** The microphone transcribes and records while it is open; USB MIDI with no device stays closed. */
     @Test
     fun microphoneTranscribesAndRecords() {
         val main = dart.launch()
@@ -68,7 +68,7 @@ class PracticeRoomTest {
         assertEquals(listOf("midiDeviceOn", "midiDeviceOff"), channels())
     }
 
-    /** J25: a segment of a file plays with its progress, then its end goes to Dart with the play's id. */
+    /** A segment of a file plays with its progress, then its end goes to Dart with the play's id. */
     @Test
     fun segmentPlaysToItsEnd() {
         val main = dart.launch()

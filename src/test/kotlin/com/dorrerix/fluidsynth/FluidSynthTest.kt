@@ -8,7 +8,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J28: the synth plays notes and the player plays a MIDI file through FluidSynth; with no sound device here, both render to WAV files that are not silent. */
+/** The synth plays notes and the player plays a MIDI file through FluidSynth; with no sound device here, both render to WAV files that are not silent. */
 @RunWith(RobolectricTestRunner::class)
 class FluidSynthTest {
     private val soundfont = "/usr/share/sounds/sf2/TimGM6mb.sf2"

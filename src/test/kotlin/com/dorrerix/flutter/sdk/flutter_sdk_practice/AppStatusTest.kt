@@ -6,7 +6,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J26: the app coming up, leaving for another app and coming back reach Dart (the process lifecycle is one per process, so this runs alone). */
+/** The app coming up, leaving for another app and coming back reach Dart (the process lifecycle is one per process, so this runs alone). */
 @RunWith(RobolectricTestRunner::class)
 class AppStatusTest {
     @Test
