@@ -15,7 +15,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * J04: a request explains itself, asks the system, and ends in success or the settings dialog.
+ * A request explains itself, asks the system, and ends in success or the settings dialog.
  * One test method, since the app keeps the request in process-wide state.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
-/** J39: the picker API answers Dart with the path of a picked (compressed) image, a photo, a video, a lost pick's bytes; a cancelled pick answers null. */
+/** The picker API answers Dart with the path of a picked (compressed) image, a photo, a video, a lost pick's bytes; a cancelled pick answers null. */
 @RunWith(RobolectricTestRunner::class)
 class PhotoPickerTest {
     private val api = "dev.flutter.pigeon.flutter_sdk_photopicker.PhotoPickerApi"

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.io.File
 
-/** J40: uploads answer Dart with the url and id that the server gave for the bytes it received; a video's progress reaches Dart. */
+/** Uploads answer Dart with the url and id that the server gave for the bytes it received; a video's progress reaches Dart. */
 @RunWith(RobolectricTestRunner::class)
 class UploaderTest {
     private val api = "dev.flutter.pigeon.UploaderHostApi"

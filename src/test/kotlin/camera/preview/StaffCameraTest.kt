@@ -17,7 +17,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.shadows.ShadowSensor
 
-/** J22: the staff camera as Dart drives it, on the camera and detector stand-ins. */
+/** The staff camera as Dart drives it, on the camera and detector stand-ins. */
 @RunWith(RobolectricTestRunner::class)
 class StaffCameraTest {
     private val api = "dev.flutter.pigeon.flutter_staff_detect.JalvoNixApi."

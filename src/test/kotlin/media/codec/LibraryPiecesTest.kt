@@ -22,7 +22,7 @@ import scale.FixedSizeScaler
 import scale.MaxSizeScaler
 import scale.Size2
 
-/** J45: the library pieces that nothing in the app calls yet keep their own rules. */
+/** The library pieces that nothing in the app calls yet keep their own rules. */
 @RunWith(RobolectricTestRunner::class)
 class LibraryPiecesTest {
     @Test

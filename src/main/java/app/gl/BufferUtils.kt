@@ -1,18 +1,13 @@
 package app.gl
 
-import java.nio.Buffer
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.nio.FloatBuffer
-import java.util.Arrays
 
 fun allocateFloatBuffer(size: Int): FloatBuffer {
     // Four bytes per float, e.g. size 3 allocates 12 bytes and gives a buffer of capacity 3.
-    val bytes = size * 4
-    val allocateDirect = ByteBuffer.allocateDirect(bytes)
     // Native byte order lets GL read the floats without swapping.
-    val byteOrder = allocateDirect.order(ByteOrder.nativeOrder())
-    val floatBuffer = byteOrder.asFloatBuffer()
+    val floatBuffer = ByteBuffer.allocateDirect(size * 4).order(ByteOrder.nativeOrder()).asFloatBuffer()
     floatBuffer.limit(floatBuffer.capacity())
     return floatBuffer
 
